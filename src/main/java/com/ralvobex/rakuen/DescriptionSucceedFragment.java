@@ -1,0 +1,69 @@
+package com.ralvobex.rakuen;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+/**
+ * Offers two onward screens plus the footer. Each onward screen is a new fragment placed in
+ * R.id.container.
+ */
+public class DescriptionSucceedFragment extends Fragment {
+
+  private Unbinder unbinder;
+
+  @Override
+  public void B0() {
+    super.B0();
+    unbinder.unbind();
+  }
+
+  @OnClick(R.id.btnMailAddress)
+  public void clickBtnMailAddress() {
+    // Each click creates a fresh MailAddressFragment. clickBtnSucceed uses the same n, g, h
+    // sequence, so keep the two in step.
+    androidx.fragment.app.FragmentTransaction transaction = K().l();
+    transaction.n(R.id.container, new MailAddressFragment());
+    transaction.g(null);
+    transaction.h();
+  }
+
+  @OnClick(R.id.btnSucceed)
+  public void clickBtnSucceed() {
+    androidx.fragment.app.FragmentTransaction transaction = K().l();
+    transaction.n(R.id.container, new SucceedFragment());
+    transaction.g(null);
+    transaction.h();
+  }
+
+  @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint})
+  public void clickFooterButtons(View v) {
+    // Without p() there is no host to pass the clicked id to, so the click is dropped.
+    if (p() == null) {
+      return;
+    }
+    // The cast requires a MainActivity host. Any other host throws ClassCastException.
+    MainActivity mainActivity = (MainActivity) p();
+    mainActivity.onFooterButtonClick(v.getId());
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+    // Inflate the layout for this fragment
+    View view = inflater.inflate(R.layout.description_succeed_fragment, container, false);
+    unbinder = ButterKnife.bind(this, view);
+    return view;
+  }
+
+
+}

@@ -1,0 +1,392 @@
+package com.ralvobex.rakuen;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.OnItemLongClick;
+import butterknife.Unbinder;
+
+import image.ImageLoader;
+import image.ImageRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import http.ApiCall;
+import http.ApiCallback;
+import http.ApiResponse;
+
+import transform.ImageOptions;
+
+/**
+ * Shows the favorites fetched from the server. A tap opens that user's profile, and a long press
+ * offers to remove the entry.
+ */
+public class FavoriteFragment extends Fragment {
+
+  /**
+   * The same list instance backs the adapter. It persists across onCreateView calls on this
+   * instance, so a fetch happens only while it is empty.
+   */
+  private final List<FavoriteItem> favorites = new ArrayList<>();
+
+  private FavoriteFragment.FavoriteListAdapter adapter;
+
+  @BindView(R.id.listView)
+  ListView listView;
+
+  private Context context;
+  private RakuenApi apiService;
+  private Unbinder unbinder;
+
+  /**
+   * Row index from the last long press. deleteFavorite reads it once removal is confirmed.
+   */
+  private int selectedIndex = 0;
+
+  private void fetchFavorites() {
+
+    if (p() == null) {
+      return;
+    }
+
+    MainActivity mainActivity = (MainActivity) p();
+    mainActivity.showProgressDialog();
+
+    // The session key comes from the "rakuen" shared store under ONETIME_KEY.
+    String sessionId = AppUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
+
+    ApiCall<String> call = apiService.getFavorites(sessionId);
+    call.enqueue(new ApiCallback<String>() {
+
+      @Override
+      public void onFailure(ApiCall<String> call, Throwable t) {
+        AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+        // The callback can arrive after the screen has changed. f0() or a null p() stops it before
+        // any UI is touched.
+        if (f0() || p() == null) return;
+
+        MainActivity mainActivity = (MainActivity) p();
+        mainActivity.dismissProgressDialog();
+
+        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+            R.string.dialogOk);
+      }
+
+      @Override
+      public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+        if (f0() || p() == null) return;
+
+        MainActivity mainActivity = (MainActivity) p();
+        mainActivity.dismissProgressDialog();
+
+        if (!response.isSuccessful()) {
+          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+              R.string.dialogOk);
+          return;
+        }
+
+        // Rows of cells. If the first row starts with "FAILED", its second cell is the message
+        // shown, e.g. ["FAILED", msg].
+        ArrayList<ArrayList<String>> temp = AppUtils.parseTable(response.body());
+        if (temp.size() > 0 && temp.get(0).get(0).equals("FAILED")) {
+          AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, temp.get(0).get(1),
+              R.string.dialogOk);
+        } else {
+          populateFavorites(temp);
+        }
+      }
+    });
+  }
+
+  private void onDeleteConfirmed(DialogInterface dialog, int which) {
+    deleteFavorite();
+  }
+
+  private void populateFavorites(ArrayList<ArrayList<String>> temp) {
+    // Column layout: 0 id, 1 nickname, 3 location, 4 self-introduction, 5 thumbnail URL, 6 gender.
+    // Column 2 is unused. Id and gender must parse as integers.
+    for (ArrayList<String> t : temp) {
+      FavoriteItem favorite = new FavoriteItem();
+      favorite.userId = Integer.parseInt(t.get(0));
+      favorite.nickname = t.get(1).trim();
+      favorite.location = t.get(3);
+      favorite.selfIntroduction = t.get(4).trim();
+      favorite.thumbnailUrl = t.get(5);
+      favorite.gender = Integer.parseInt(t.get(6));
+      // Rows are appended, not replaced. A refresh must clear favorites first, as the delete path
+      // does.
+      favorites.add(favorite);
+    }
+
+    // getCount reads favorites directly, so this call is what refreshes the list.
+    adapter.notifyDataSetChanged();
+  }
+
+  private void deleteFavorite() {
+    if (p() == null) {
+      return;
+    }
+
+    MainActivity mainActivity = (MainActivity) p();
+    mainActivity.showProgressDialog();
+
+    String sessionId = AppUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
+
+    ApiCall<String> call =
+        apiService.removeFavorite(sessionId, favorites.get(selectedIndex).userId);
+    call.enqueue(new ApiCallback<String>() {
+
+      @Override
+      public void onFailure(ApiCall<String> call, Throwable t) {
+        AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+        if (f0() || p() == null) return;
+
+        MainActivity mainActivity = (MainActivity) p();
+        mainActivity.dismissProgressDialog();
+
+        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+            R.string.dialogOk);
+      }
+
+      @Override
+      public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+        if (f0() || p() == null) return;
+
+        if (!response.isSuccessful()) {
+          MainActivity mainActivity = (MainActivity) p();
+          mainActivity.dismissProgressDialog();
+
+          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+              R.string.dialogOk);
+          return;
+        }
+
+        // A flat list of tab-separated values whose first item is the status.
+        ArrayList<String> temp = AppUtils.splitTabList(response.body());
+        if (temp.size() == 0) {
+          MainActivity mainActivity = (MainActivity) p();
+          mainActivity.dismissProgressDialog();
+
+          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+              R.string.dialogOk);
+          return;
+        }
+        // The progress dialog stays up here; fetchFavorites shows it again and its callbacks
+        // dismiss it.
+        if (temp.get(0).equals("SUCCESS")) {
+          // 削除成功
+          favorites.clear();
+          fetchFavorites();
+          return;
+        }
+        // On "FAILED", the second item is the message shown to the user.
+        if (temp.get(0).equals("FAILED")) {
+          // 削除失敗
+          MainActivity mainActivity = (MainActivity) p();
+          mainActivity.dismissProgressDialog();
+
+          AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, temp.get(1),
+              R.string.dialogOk);
+          return;
+        }
+        // Any other status is reported as a generic error.
+        MainActivity mainActivity = (MainActivity) p();
+        mainActivity.dismissProgressDialog();
+
+        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+            R.string.dialogOk);
+      }
+    });
+  }
+
+  @Override
+  public void B0() {
+    super.B0();
+    unbinder.unbind();
+  }
+
+  @OnClick(R.id.tabRight)
+  public void clickBtnVisitLog() {
+    androidx.fragment.app.FragmentTransaction transaction = K().l();
+    transaction.n(R.id.container, new VisitLogFragment());
+    transaction.g(null);
+    transaction.h();
+  }
+
+  @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint})
+  public void clickFooterButtons(View v) {
+    if (p() == null) {
+      return;
+    }
+    MainActivity mainActivity = (MainActivity) p();
+    mainActivity.onFooterButtonClick(v.getId());
+  }
+
+  @OnItemClick(R.id.listView)
+  public void clickList(int position) {
+    androidx.fragment.app.FragmentTransaction transaction = K().l();
+
+    // create fragment
+    Fragment profileFragment = new ProfileFragment();
+    // data to fragment
+    Bundle args = new Bundle();
+    args.putInt("userId", favorites.get(position).userId);
+    args.putString("from", "Favorite");
+    profileFragment.F1(args);
+
+    // Profile is shown with b(...), where clickBtnVisitLog uses n(...).
+    transaction.b(R.id.container, profileFragment);
+    transaction.g(null);
+    transaction.h();
+  }
+
+  @OnItemLongClick(R.id.listView)
+  public boolean longClickList(int position) {
+    // Remember the row now, because the confirm callback receives only the dialog and the button.
+    selectedIndex = position;
+
+    new AlertDialog.Builder(p()).setCancelable(false)
+        .setTitle(W(R.string.dialogMessage18))
+        .setPositiveButton(W(R.string.dialogYes),
+            (dialog, id) -> onDeleteConfirmed(dialog, id))
+        .setNegativeButton(W(R.string.dialogNo), null)
+        .show();
+
+    // Returning true consumes the long press, so it does not also fire clickList.
+    return true;
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+
+    // Inflate the layout for this fragment
+    View view = inflater.inflate(R.layout.favorite_fragment, container, false);
+    unbinder = ButterKnife.bind(this, view);
+
+    // Without p(), no API or adapter is set up and the list stays empty.
+    if (p() == null) {
+      return view;
+    }
+
+    apiService = ((AppController) p().getApplication()).getApi();
+    context = p().getApplicationContext();
+
+    adapter =
+        new FavoriteFragment.FavoriteListAdapter(p(), R.layout.history_list_item, favorites);
+    listView.setAdapter(adapter);
+
+    // Skips the fetch when this instance already holds data, such as when its view is recreated.
+    if (favorites.size() == 0) {
+      fetchFavorites();
+    }
+
+    return view;
+  }
+
+  public class FavoriteListAdapter extends ArrayAdapter<FavoriteItem> {
+    FavoriteListAdapter(Context context, int resource, List<FavoriteItem> list) {
+      super(context, resource, list);
+    }
+
+    @Override
+    public int getCount() {
+      // Counts from favorites, the same list given to super, so the two always agree.
+      return favorites.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+      // Ids are positions, so they change whenever rows shift.
+      return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+      FavoriteFragment.FavoriteListAdapter.ViewHolder holder;
+      // Recycled rows carry their ViewHolder in the tag. New rows create one and store it.
+      if (convertView != null) {
+        holder = (FavoriteFragment.FavoriteListAdapter.ViewHolder) convertView.getTag();
+      } else {
+        convertView = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
+        holder = new FavoriteFragment.FavoriteListAdapter.ViewHolder(convertView);
+        convertView.setTag(holder);
+      }
+      FavoriteFragment.FavoriteItem item = getItem(position);
+      // Rows are filled only while p() exists. Otherwise a recycled row keeps its previous
+      // contents.
+      if (item != null && p() != null) {
+        ImageRequest req;
+        if (!TextUtils.isEmpty(item.thumbnailUrl)) {
+          req = ImageLoader.with(p())
+              .loadUrl(item.thumbnailUrl)
+              .transform(new ImageOptions()
+                  .borderWidth(0f)
+                  .cornerRadius(60f)
+                  .oval(false)
+                  .build())
+              .fit();
+        } else {
+          // Without a thumbnail URL, gender 1 gets the female placeholder and every other value
+          // gets the male one.
+          if (item.gender == 1) {
+            req = ImageLoader.with(p()).loadResource(R.drawable.no_image_female);
+          } else {
+            req = ImageLoader.with(p()).loadResource(R.drawable.no_image_male);
+          }
+        }
+        req.into(holder.thumbnail);
+
+        holder.nickName.setText(item.nickname);
+        holder.selfIntroduction.setText(item.selfIntroduction);
+      }
+      return convertView;
+    }
+
+    /**
+     * Holds a row's views, bound once per inflated row.
+     */
+    public class ViewHolder {
+      @BindView(R.id.thumbnail)
+      ImageView thumbnail;
+
+      @BindView(R.id.nickName)
+      TextView nickName;
+
+      @BindView(R.id.selfIntroduction)
+      TextView selfIntroduction;
+
+      public ViewHolder(View view) {
+        ButterKnife.bind(this, view);
+      }
+    }
+  }
+
+  private static class FavoriteItem {
+    int userId;
+    String nickname;
+    String location;
+    String selfIntroduction;
+    String thumbnailUrl;
+    int gender;
+  }
+}

@@ -1,0 +1,4 @@
+package com.ralvobex.rakuen;
+
+public final class ReservedPlaceholder {
+}

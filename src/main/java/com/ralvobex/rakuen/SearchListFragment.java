@@ -1,0 +1,380 @@
+package com.ralvobex.rakuen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnItemClick;
+import butterknife.Unbinder;
+
+import model.SearchItem;
+
+import h3.t_2;
+import h3.x_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y4.b0_2;
+import y4.b_2;
+import y4.d_2;
+
+/**
+ * Shows search results as a list. The rows are MainActivity.mapItems, shared with the other search
+ * screens. Clearing or filling that list changes what is shown here once notifyDataSetChanged
+ * runs.
+ */
+public class SearchListFragment extends Fragment {
+
+	@BindView
+	ListView searchList;
+	private SearchListAdapter adapter;
+
+	private Context appContext;
+	private int searchPoint = 0;
+	/**
+	 * Set only when the "searchPoint" argument is above 0. It is cleared after the first
+	 * successful search, so later requests send 0.
+	 */
+	private boolean hasSearchPoint = false;
+	private Unbinder unbinder;
+
+	private RakuenApi apiService;
+
+	@Override
+	public void B0() {
+		super.B0();
+		// Releases the bindings made in onCreateView. A second unbind throws.
+		unbinder.unbind();
+	}
+
+	@OnClick
+	public void clickBtnSearcheSetting() {
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "SearchList");
+		Fragment fragment = new SearchSettingFragment();
+		fragment.F1(bundle);
+		K().l().n(R.id.container, fragment).g(null).h();
+	}
+
+	@OnItemClick
+	public void clickSearchList(int position) {
+		// The cast below needs p(), so nothing happens while it is null.
+		if (p() == null) {
+			return;
+		}
+
+		FragmentTransaction transaction = K().l();
+		Fragment profileFragment = new ProfileFragment();
+		Bundle bundle = new Bundle();
+		// Position indexes mapItems directly. This holds because getCount returns mapItems.size().
+		bundle.putInt("userId", ((MainActivity) p()).mapItems.get(position).userId);
+		bundle.putString("from", "SearchList");
+		profileFragment.F1(bundle);
+		transaction.b(R.id.container, profileFragment);
+		transaction.g(null);
+		transaction.h();
+	}
+
+	@OnClick
+	public void clickTabLeft() {
+		K().l().n(R.id.container, new SearchMapFragment()).g(null).h();
+	}
+
+	@OnClick
+	public void clickTabRight() {
+		K().l().n(R.id.container, new SearchThumbnailFragment()).g(null).h();
+	}
+
+	@OnClick
+	public void clickFooterButtons(View view) {
+		if (p() == null) {
+			return;
+		}
+		((MainActivity) p()).onFooterButtonClick(view.getId());
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
+		unbinder = ButterKnife.bind(this, rootView);
+
+		// Without p() the view comes back with no API, context or adapter set.
+		if (p() == null) {
+			return rootView;
+		}
+
+		apiService = ((AppController) p().getApplication()).getApi();
+		appContext = p().getApplicationContext();
+
+		if (u() != null) {
+			// A missing argument reads as 0 and leaves hasSearchPoint false.
+			searchPoint = u().getInt("searchPoint", 0);
+			if (searchPoint > 0) {
+				hasSearchPoint = true;
+			}
+		}
+
+		adapter = new SearchListAdapter(p(),
+				R.layout.search_list_item,((MainActivity) p()).mapItems);
+
+		searchList.setAdapter(adapter);
+
+		// Searches only when the shared list is empty, so coming back to this screen reuses the
+		// earlier results.
+		if (((MainActivity) p()).mapItems.size() == 0) {
+			requestSearch();
+		}
+
+		return rootView;
+	}
+
+	private void requestSearch() {
+
+		if (p() == null) {
+			return;
+		}
+		((MainActivity) p()).showProgressDialog();
+
+		int _searchPoint = 0;
+		// The point value is sent only on the first search after arguments arrive; otherwise 0 is
+		// sent.
+		if (hasSearchPoint && searchPoint > 0) {
+			_searchPoint = searchPoint;
+		}
+
+		final int gender = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
+		final int age1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
+		final int age2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
+		final int area = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
+		final int height1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
+		final int height2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
+		final int param1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
+		final int param2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
+		final int param3 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
+		final int param4 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
+		final int param5 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
+
+		final int without = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+		final String nickname = AppUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
+		final String ot = AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+		final int order = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
+
+		// A stored 0 means "not set" and is sent as null. Lines marked -1 are stored one higher
+		// than sent, e.g. stored 3 becomes "2". Ages and heights go unchanged, e.g. 25 stays "25".
+		String gender2 = gender > 0 ? String.valueOf(gender - 1) : null;// -1
+		String age12 = age1 > 0 ? String.valueOf(age1) : null;
+		String age22 = age2 > 0 ? String.valueOf(age2) : null;
+		String area2 = area > 0 ? String.valueOf(area - 1) : null;// -1
+		String height12 = height1 > 0 ? String.valueOf(height1) : null;
+		String height22 = height2 > 0 ? String.valueOf(height2) : null;
+		String param12 = param1 > 0 ? String.valueOf(param1 - 1) : null;// -1
+		String param22 = param2 > 0 ? String.valueOf(param2 - 1) : null;// -1
+		String param32 = param3 > 0 ? String.valueOf(param3 - 1) : null;// -1
+		String param42 = param4 > 0 ? String.valueOf(param4 - 1) : null;// -1
+		String param52 = param5 > 0 ? String.valueOf(param5 - 1) : null;// -1
+		String without2 = without > 0 ? String.valueOf(without - 1) : null;// -1
+		// An empty search word is sent as null.
+		String nickname2 = nickname.length() > 0 ? nickname : null;
+
+		final String lat = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+		final String lon = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+
+		final b_2<String> ApiCall = apiService.search(ot, _searchPoint, order, gender2, age12,
+				age22, area2, height12, height22, param12, param22, param32,
+				param42, param52, without2, nickname2, lat, lon, null, null);
+
+		ApiCall.H(new d_2<String>() {
+			@Override
+			public void b(b_2<String> ApiCall, b0_2<String> response) {
+
+				// A reply is ignored when f0() is true or p() is null, so no dialog is touched
+				// afterwards.
+				if (f0() || p() == null) {
+					return;
+				}
+				((MainActivity) p()).dismissProgressDialog();
+
+				if (response.d()) {
+
+					ArrayList<ArrayList<String>> resultArr = AppUtils.parseTable(response.a());
+
+					// A first row of "FAILED" with "GERROR" in column 2 shows the point error
+					// dialog. Any other "FAILED" row shows column 1 as the message.
+					if (resultArr.size() > 0 && resultArr.get(0).size() > 2
+							&& resultArr.get(0).get(0).equals("FAILED")
+							&& resultArr.get(0).get(2).equals("GERROR")) {
+
+						((MainActivity) p()).showPointErrorDialog(false);
+
+					} else if (resultArr.size() > 0 && resultArr.get(0).get(0).equals("FAILED")) {
+
+						AppUtils.showAlertDialogWithMessage(p(),
+								R.string.dialogError, resultArr.get(0).get(1), R.string.dialogOk);
+
+					} else {
+						// A successful search uses up the point, so a later request sends 0.
+						hasSearchPoint = false;
+
+						((MainActivity) p()).mapItems.clear();
+						addSearchResults(resultArr);
+					}
+
+				} else {
+					AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+				}
+			}
+
+			@Override
+			public void a(b_2<String> ApiCall, Throwable t) {
+
+				// Logged before the guard, so failures are recorded even when no UI is left.
+				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+
+				if (f0() || p() == null) {
+					return;
+				}
+				((MainActivity) p()).dismissProgressDialog();
+
+				AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+			}
+		});
+	}
+
+	private void addSearchResults(ArrayList<ArrayList<String>> resultArr) {
+
+		if (p() == null) {
+			return;
+		}
+		// Every row needs at least 10 columns: id, nick, gender, image URL, intro, last login,
+		// latitude, longitude, distance, permission flag. A non-numeric id, gender or coordinate
+		// throws NumberFormatException.
+		for (ArrayList<String> strList : resultArr) {
+			SearchItem item = new SearchItem();
+			item.userId = Integer.parseInt((strList.get(0)));// id
+			item.nickName = strList.get(1).trim();// nick
+			item.gender = Integer.parseInt((strList.get(2)));// gender
+			item.imageUrl = strList.get(3);// img url
+			item.selfIntroduction = strList.get(4).trim();// sentence
+			item.lastLogin = strList.get(5);
+			item.latitude = Double.parseDouble(strList.get(6));
+			item.longitude = Double.parseDouble(strList.get(7));
+			item.distance = Double.parseDouble(strList.get(8));// dis
+			String permissionCheck = strList.get(9);
+			// Only the exact string "1" sets permission. Any other value leaves the field as
+			// constructed.
+			if (permissionCheck.equals("1")) {
+				item.permission = true;
+			}
+			((MainActivity) p()).mapItems.add(item);
+		}
+
+		// One refresh after all rows are added.
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Reads the same mapItems list it was built on. Its count is 0 while p() is null.
+	 */
+	public class SearchListAdapter extends ArrayAdapter<SearchItem> {
+
+		SearchListAdapter(Context context, int resource, List<SearchItem > items) {
+			super(context, resource, items);
+		}
+
+		@Override
+		public int getCount() {
+
+			if (p() == null) {
+				return 0;
+			}
+			return ((MainActivity) p()).mapItems.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			View rowView;
+			ViewHolder viewHolder;
+			// Recycled rows keep their ViewHolder in the tag, so views are looked up only once per
+			// row.
+			if (convertView != null) {
+				rowView = convertView;
+				viewHolder = (ViewHolder) rowView.getTag();
+			} else {
+				rowView = F().inflate(R.layout.search_list_item, parent, false);
+				viewHolder = new ViewHolder(rowView);
+				rowView.setTag(viewHolder);
+			}
+
+			SearchItem item = getItem(position);
+
+			if (item != null && p() != null) {
+
+				x_2 request;
+				// With a URL, the image loads with the options built below. Without one, a
+				// placeholder is picked by gender: 1 is female, anything else male.
+				if (!TextUtils.isEmpty(item.imageUrl)) {
+					request = t_2.p(p()).k(item.imageUrl)
+							.h(new e3.b_2().f(0.0F).i(60.0F).j(false).g()).c();
+				} else {
+					if (item.gender == 1) {
+						request = t_2.p(p()).i(R.drawable.no_image_female);
+					} else {
+						request = t_2.p(p()).i(R.drawable.no_image_male);
+					}
+				}
+
+				request.e(viewHolder.thumbnail);
+
+				viewHolder.nickName.setText(item.nickName);// nick
+				viewHolder.selfIntroduction.setText(item.selfIntroduction);// sentence
+
+				String distanceString;
+				// Below 1 the value is shown times 1000 with textM, e.g. 0.4567 gives "456".
+				// Otherwise it is truncated with textKM, e.g. 3.9 gives "3".
+				if (item.distance <1) {// distance
+					distanceString = (int) (item.distance*1000) + W(R.string.textM);
+				} else {
+					distanceString = (int) item.distance + W(R.string.textKM);
+				}
+				viewHolder.distance.setText(distanceString);
+			}
+			return rowView;
+		}
+
+		public class ViewHolder {
+			@BindView
+			ImageView thumbnail;
+			@BindView
+			TextView nickName;
+			@BindView
+			TextView distance;
+			@BindView
+			TextView selfIntroduction;
+
+			public ViewHolder(View view) {
+				ButterKnife.bind(this, view);
+			}
+		}
+	}
+}

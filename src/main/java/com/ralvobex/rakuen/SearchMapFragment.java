@@ -1,0 +1,468 @@
+package com.ralvobex.rakuen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.MapItem;
+
+import u1.c_2;
+import u1.e_2;
+
+import w1.d_2;
+
+import y4.b0_2;
+
+/**
+ * Shows search results as markers placed by LatLng. All marker work starts in e, which runs only
+ * after the inner fragment built in onCreateView has been handed this fragment. Results are kept
+ * in MainActivity.mapItems, not here, so they outlive this fragment.
+ */
+public class SearchMapFragment extends Fragment implements e_2 {
+
+    private RakuenApi searchApi;
+    private Context appContext;
+    private Unbinder unbinder;
+
+    @BindView(R.id.map)
+    FrameLayout mapLayout;
+
+    private c_2 googleMap;
+    private w1.c_2 myLocationMarker;
+    private w1.a_2 maleIcon;
+    private w1.a_2 femaleIcon;
+    private final List<w1.c_2> resultMarkers = new ArrayList<>();
+
+    /**
+     * A positive "searchPoint" argument is used as the offset of the first request only.
+     * fromSearchPoint is cleared after a successful search, so later searches start at offset 0.
+     */
+    private int searchPoint = 0;
+    private boolean fromSearchPoint = false;
+    private int userId;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View fragmentView = inflater.inflate(R.layout.search_map_fragment, container, false);
+        unbinder = ButterKnife.bind(this, fragmentView);
+        // With p() null the view is returned bound but with no API, context or map, so e and every
+        // callback check p() again before use.
+        if (p() == null) return fragmentView;
+
+        searchApi = ((AppController) p().getApplication()).getApi();
+        appContext = p().getApplicationContext();
+
+        if (u() != null) {
+            searchPoint = u().getInt("searchPoint", 0);
+            if (searchPoint > 0) {
+                fromSearchPoint = true;
+            }
+        }
+
+        // e below depends on this inner fragment receiving this listener and being placed in
+        // R.id.map.
+        u1.h_2 mapFragment = u1.h_2.T1();
+        mapFragment.S1(this);
+        androidx.fragment.app.v_2 transaction = v().l();
+        transaction.n(R.id.map, mapFragment);
+        transaction.h();
+
+        return fragmentView;
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        // Unbinding a second time throws IllegalStateException, so this must run once per
+        // onCreateView.
+        unbinder.unbind();
+    }
+
+    @OnClick
+    public void clickBtnSearcheSetting() {
+        // Tells the settings screen which screen opened it.
+        String from = "SearchMap";
+        Bundle args;
+        args = new Bundle();
+        args.putString("from", from);
+        Fragment newFragment;
+        newFragment = new SearchSettingFragment();
+        newFragment.F1(args);
+        K().l().n(R.id.container, newFragment).g(null).h();
+    }
+
+    @OnClick
+    public void clickFooterButtons(View view) {
+        if (p() == null) return;
+        ((MainActivity) p()).onFooterButtonClick(view.getId());
+    }
+
+    @OnClick
+    public void clickTabLeft() {
+        K().l().n(R.id.container, new SearchThumbnailFragment()).g(null).h();
+    }
+
+    @OnClick
+    public void clickTabRight() {
+        K().l().n(R.id.container, new SearchListFragment()).g(null).h();
+    }
+
+    @Override
+    public void e(c_2 googleMap) {
+
+        if (p() == null)
+            return;
+
+        this.googleMap = googleMap;
+        u1.i_2 settings = googleMap.c();
+        settings.a(false);
+        settings.b(false);
+        this.googleMap.f(1);
+
+        String latitude = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+        String longitude = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+        // The saved LATITUDE and LONGITUDE must parse as decimals, or parseDouble throws and no
+        // marker is set up.
+        LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(latLng)
+                .e(16)
+                .build();
+        this.googleMap.d(u1.b_2.a(cameraPosition));
+
+        d_2 markerOptions = new d_2();
+        markerOptions.z(latLng);
+        markerOptions.v(w1.b_2.a(R.drawable.menu_icon_location_s));
+        maleIcon = w1.b_2.a(R.drawable.gps_male);
+        femaleIcon = w1.b_2.a(R.drawable.gps_female);
+
+        // Kept so MarkerInfoAdapter can tell the own-position marker from result markers.
+        myLocationMarker = this.googleMap.a(markerOptions);
+
+        this.googleMap.e(new MarkerInfoAdapter());
+
+        this.googleMap.g(marker -> openProfile(marker));
+
+        // Results already held by MainActivity are redrawn without a request. An empty list,
+        // including an earlier search that found nobody, triggers a new request every time.
+        if (((MainActivity) p()).mapItems.size() == 0) {
+            requestSearch();
+        } else {
+            addResultMarkers();
+        }
+    }
+
+    /**
+     * The marker argument is not read. userId is the one last written by fillInfoWindow, and it
+     * stays 0 until some info window has been filled, so a tap before that opens nothing.
+     */
+    private void openProfile(w1.c_2 marker) {
+
+        if (userId > 0) {
+            androidx.fragment.app.v_2 fragmentTrans = K().l();
+            Fragment fragment = new ProfileFragment();
+            Bundle args = new Bundle();
+            args.putInt("userId", userId);
+            args.putString("from", "SearchMap");
+            fragment.F1(args);
+            fragmentTrans.b(R.id.container, fragment);
+            fragmentTrans.g(null);
+            fragmentTrans.h();
+        }
+    }
+
+    private void requestSearch() {
+
+        if (p() == null)
+            return;
+
+        ((MainActivity) p()).showProgressDialog();
+
+        int offset;
+        // For example, searchPoint 20 with fromSearchPoint still true sends offset 20. After any
+        // successful search it sends 0.
+        if (fromSearchPoint && searchPoint > 0) {
+            offset = searchPoint;
+        } else {
+            offset = 0;
+        }
+
+        int searchSex = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
+        int searchAge1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
+        int searchAge2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
+        int searchArea = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
+        int searchHeight1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
+        int searchHeight2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
+        int searchParam1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
+        int searchParam2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
+        int searchParam3 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
+        int searchParam4 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
+        int searchParam5 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
+        int searchAttchment = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+
+        String searchWord = AppUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
+
+        RakuenApi api = searchApi;
+        String onetimeKey = AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+        int sortOder = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
+
+        String filterSex = null;
+        String filterAge1 = null;
+        String filterAge2 = null;
+        String filterArea = null;
+        String filterHeight1 = null;
+        String filterHeight2 = null;
+        String filterParam1 = null;
+        String filterParam2 = null;
+        String filterParam3 = null;
+        String filterParam4 = null;
+        String filterParam5 = null;
+        String filterAttachment = null;
+        String filterSearchWord = null;
+
+        // a stored 0 means "not set"; index settings are stored one higher than the value sent
+        if (searchSex > 0) {
+            searchSex--;
+            filterSex = String.valueOf(searchSex);
+        }
+
+        // Age and height are stored as the values themselves and sent unchanged: a stored 25 sends
+        // "25", and 0 sends no filter.
+        if (searchAge1 > 0)
+            filterAge1 = String.valueOf(searchAge1);
+
+        if (searchAge2 > 0)
+            filterAge2 = String.valueOf(searchAge2);
+
+        if (searchArea > 0) {
+            // For example, a stored SEARCH_AREA of 3 sends "2".
+            searchArea--;
+            filterArea = String.valueOf(searchArea);
+        }
+
+        if (searchHeight1 > 0)
+            filterHeight1 = String.valueOf(searchHeight1);
+
+        if (searchHeight2 > 0)
+            filterHeight2 = String.valueOf(searchHeight2);
+
+        if (searchParam1 > 0) {
+            searchParam1--;
+            filterParam1 = String.valueOf(searchParam1);
+        }
+
+        if (searchParam2 > 0) {
+            searchParam2--;
+            filterParam2 = String.valueOf(searchParam2);
+        }
+
+        if (searchParam3 > 0) {
+            searchParam3--;
+            filterParam3 = String.valueOf(searchParam3);
+        }
+
+        if (searchParam4 > 0) {
+            searchParam4--;
+            filterParam4 = String.valueOf(searchParam4);
+        }
+
+        if (searchParam5 > 0) {
+            searchParam5--;
+            filterParam5 = String.valueOf(searchParam5);
+        }
+
+        if (searchAttchment > 0) {
+            searchAttchment--;
+            filterAttachment = String.valueOf(searchAttchment);
+        }
+
+        // An empty search word sends no word filter.
+        if (searchWord.length() > 0) {
+            filterSearchWord = searchWord;
+        }
+
+        String latitude = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+        String longitude = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+        String filterLocationOption = null;
+        String note = null;
+
+        // A null filter argument means that condition was not chosen.
+        y4.b_2<String> call = api.searchUsers(onetimeKey, offset, sortOder, filterSex, filterAge1, filterAge2,
+                filterArea, filterHeight1, filterHeight2, filterParam1, filterParam2,
+                filterParam3, filterParam4, filterParam5, filterAttachment, filterSearchWord, latitude, longitude, filterLocationOption, note);
+        call.H(new y4.d_2<String>() {
+
+            @Override
+            public void a(y4.b_2<String> call, Throwable t) {
+
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                // When f0() is true or p() is null, nothing is shown and the progress dialog is
+                // left as it is.
+                if (f0() || p() == null) {
+                    return;
+                } else {
+                    ((MainActivity) p()).dismissProgressDialog();
+                    AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                }
+            }
+
+            @Override
+            public void b(y4.b_2<String> call, b0_2<String> response) {
+
+                if (f0() || p() == null) {
+                    return;
+                } else {
+
+                    ((MainActivity) p()).dismissProgressDialog();
+
+                    if (response.d()) {
+                        ArrayList<ArrayList<String>> resultArray = AppUtils.parseTable(response.a());
+
+                        // A first row of "FAILED" with "GERROR" in its third column gets the point
+                        // error dialog. Any other "FAILED" row shows its second column as the
+                        // message.
+                        if (resultArray.size() > 0 && resultArray.get(0).size() > 2
+                                && resultArray.get(0).get(0).equals("FAILED")
+                                && resultArray.get(0).get(2).equals("GERROR")) {
+
+                            ((MainActivity) p()).showPointErrorDialog(false);
+                        } else if (resultArray.size() > 0 && resultArray.get(0).get(0).equals("FAILED")) {
+                            AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, resultArray.get(0).get(1), R.string.dialogOk);
+                        } else {
+                            // Old items and markers are removed before adding, so a new result
+                            // replaces the old one instead of adding to it.
+                            fromSearchPoint = false;
+                            ((MainActivity) p()).mapItems.clear();
+                            clearResultMarkers();
+                            addSearchResults(resultArray);
+                        }
+                    } else {
+                        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Each row needs ten columns: id, nickname, sex, detail, comment, image, latitude, longitude,
+     * distance and a map flag. Non-numeric id, sex or coordinates make the parse throw. Every row
+     * is stored, but only rows whose flag is "1" get a marker.
+     */
+    private void addSearchResults(ArrayList<ArrayList<String>> resultArray) {
+
+        if (p() == null) return;
+
+        for (ArrayList<String> array : resultArray) {
+            MapItem mapItem = new MapItem();
+            mapItem.userId = Integer.parseInt(array.get(0));
+            mapItem.nickName = array.get(1).trim();
+            mapItem.sex = Integer.parseInt(array.get(2));
+            mapItem.detail = array.get(3);
+            mapItem.comment = array.get(4).trim();
+            mapItem.image = array.get(5);
+            mapItem.latitude = Double.parseDouble(array.get(6));
+            mapItem.longitude = Double.parseDouble(array.get(7));
+            mapItem.distance = Double.parseDouble(array.get(8));
+            if (array.get(9).equals("1"))
+                mapItem.showOnMap = true;
+            ((MainActivity) p()).mapItems.add(mapItem);
+        }
+        addResultMarkers();
+    }
+
+    private void addResultMarkers() {
+
+        if (p() == null) return;
+
+        for (MapItem item : ((MainActivity) p()).mapItems) {
+            if (item.showOnMap) {
+                LatLng latLng = new LatLng(item.latitude, item.longitude);
+                w1.c_2 resultMarker;
+                d_2 markerOptions = new d_2();
+                markerOptions.z(latLng);
+                // Sex 0 gets maleIcon, and any other value gets femaleIcon.
+                markerOptions.v((item.sex == 0) ? maleIcon : femaleIcon);
+                markerOptions.B(item.nickName);
+                // The user id is stored as a string on the marker and read back with parseInt in
+                // fillInfoWindow.
+                markerOptions.A(String.valueOf(item.userId));
+                resultMarker = googleMap.a(markerOptions);
+                resultMarkers.add(resultMarker);
+            }
+        }
+    }
+
+    private void clearResultMarkers() {
+
+        // Only markers in resultMarkers are handled, so myLocationMarker is never touched here.
+        int size = resultMarkers.size();
+        for (int i = 0; i < size; i++) {
+            w1.c_2 mapItem = resultMarkers.get(i);
+            mapItem.c();
+        }
+        resultMarkers.clear();
+    }
+
+    /**
+     * One view is inflated once and refilled for every marker, so each info window overwrites the
+     * previous one's text and userId.
+     */
+    private class MarkerInfoAdapter implements c_2.a_2 {
+
+        private final View infoView;
+
+        MarkerInfoAdapter() {
+            // mapLayout is passed only as the parent for layout parameters, and the view is not
+            // attached to it. It must already be bound when e builds this adapter.
+            infoView = F().inflate(R.layout.map_info_window, mapLayout, false);
+        }
+
+        @Override
+        public View a(w1.c_2 marker) {
+
+            // The own-position marker gets null instead of the shared view.
+            if (marker.equals(myLocationMarker))
+                return null;
+            else {
+                fillInfoWindow(marker, infoView);
+                return infoView;
+            }
+        }
+
+        @Override
+        public View b(w1.c_2 marker) {
+            return null;
+        }
+
+        private void fillInfoWindow(w1.c_2 marker, View view) {
+
+            TextView title = (TextView) view.findViewById(R.id.nickName);
+            title.setText(marker.b());
+
+            // remembers the user of the last shown info window for openProfile
+            if (marker.a() != null) {
+                userId = Integer.parseInt(marker.a());
+            }
+        }
+    }
+}

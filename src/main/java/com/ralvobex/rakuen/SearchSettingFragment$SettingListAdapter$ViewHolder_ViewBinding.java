@@ -1,0 +1,33 @@
+package com.ralvobex.rakuen;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import binding.ViewFinder;
+
+/**
+ * Fills the holder's two TextViews from the row view and clears them on unbind.
+ */
+public class SearchSettingFragment$SettingListAdapter$ViewHolder_ViewBinding implements Unbinder {
+    private SearchSettingFragment.SettingListAdapter.ViewHolder target;
+
+    public SearchSettingFragment$SettingListAdapter$ViewHolder_ViewBinding(SearchSettingFragment.SettingListAdapter.ViewHolder target, View source) {
+        this.target = target;
+
+        target.menuListHeadline = ViewFinder.findViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+        target.menuListValue = ViewFinder.findViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SearchSettingFragment.SettingListAdapter.ViewHolder target = this.target;
+        // A second unbind throws, because target is already cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.menuListHeadline = null;
+        target.menuListValue = null;
+    }
+}
