@@ -1,5 +1,9 @@
 package com.ralvobex.rakuen;
 
+import retrofit2.Call;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -23,7 +27,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,16 +36,16 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import g4.a0_2;
-import g4.e0_2;
-import g4.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.b0_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Chat screen for one message thread. On open it runs requestChatStatus, then requestUserId when
@@ -87,7 +91,7 @@ public class ChatFragment extends Fragment{
     private Uri attachmentUri = null;
     /**
      * Blocks a second send while one is in flight. Every end path of the send callbacks resets it,
-     * except the early return once f0() is true or the activity is gone.
+     * except the early return once isDetached() is true or the activity is gone.
      */
     private boolean sending = false;
 
@@ -107,7 +111,7 @@ public class ChatFragment extends Fragment{
         // registerForActivityResult has to be called before the fragment is created, so the
         // launcher is registered in the constructor rather than in onCreateView.
         pickerLauncher = registerForActivityResult(
-                new b_2(),
+                new ActivityResultContracts.OpenDocument(),
                 uri -> onAttachmentPicked(uri)
         );
     }
@@ -120,36 +124,36 @@ public class ChatFragment extends Fragment{
      */
     private void loadMessages() {
         // メッセージを取得
-        String token = AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY");
-        y4.b_2<String> call = chatApi.getMessage(token, messageId, messageType, pageIndex);
-        call.H(new d_2<String>() {
+        String token = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+        Call<String> call = chatApi.getMessage(token, messageId, messageType, pageIndex);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(y4.b_2<String> request, Throwable t) {
+            public void onFailure(Call<String> request, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                // Errors are shown only while f0() is false and an activity is attached; otherwise
+                // Errors are shown only while isDetached() is false and an activity is attached; otherwise
                 // the result is dropped.
-                if (!f0() && getActivity() != null) {
+                if (!isDetached() && getActivity() != null) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> request, b0_2<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> request, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
-                String body = response.a();
-                ArrayList<ArrayList<String>> table = AppUtils.parseTable(body);
+                String body = response.body();
+                ArrayList<ArrayList<String>> table = ClientUtils.parseTable(body);
                 if (table.size() == 0) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -159,7 +163,7 @@ public class ChatFragment extends Fragment{
                 // is treated as message data.
                 if (signature.equals("FAILED") && item.size() > 1) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                    ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                     return;
                 }
 
@@ -180,34 +184,34 @@ public class ChatFragment extends Fragment{
         ((MainActivity) getActivity()).showProgressDialog();
 
         // チャットページへ遷移した際のステータス取得リクエスト
-        String token = AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY");
-        y4.b_2<String> call = chatApi.getThreadCounts(token, messageId, messageType);
-        call.H(new d_2<String>() {
+        String token = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+        Call<String> call = chatApi.getThreadCounts(token, messageId, messageType);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(y4.b_2<String> request, Throwable t) {
+            public void onFailure(Call<String> request, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if (!f0() && getActivity() != null) {
+                if (!isDetached() && getActivity() != null) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> request, b0_2<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> request, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
-                String body = response.a();
-                ArrayList<String> item = AppUtils.splitTabList(body);
+                String body = response.body();
+                ArrayList<String> item = ClientUtils.splitTabList(body);
                 if (item.size() == 0) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -217,7 +221,7 @@ public class ChatFragment extends Fragment{
                     totalMessageCount = Integer.parseInt(item.get(1));
                     if (totalMessageCount == 0) {
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
 
                     // Profile and messages both need the partner id. When it was not passed in, it
@@ -229,10 +233,10 @@ public class ChatFragment extends Fragment{
                     }
                 } else if (signature.equals("FAILED") && item.size() > 1) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                    ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                 } else {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
         });
@@ -244,34 +248,34 @@ public class ChatFragment extends Fragment{
      */
     private void requestPartnerInfo() {
         // 相手のユーザー情報を取得
-        String token = AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY");
+        String token = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
         // messageType 1 is sent as 0, anything else as 1.
-        y4.b_2<String> call = chatApi.getChatUserData(token, partnerUserId, messageType == 1 ? 0 : 1);
-        call.H(new d_2<String>() {
+        Call<String> call = chatApi.getChatUserData(token, partnerUserId, messageType == 1 ? 0 : 1);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(y4.b_2<String> request, Throwable t) {
+            public void onFailure(Call<String> request, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if (!f0() && getActivity() != null) {
+                if (!isDetached() && getActivity() != null) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> request, b0_2<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> request, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
-                String body = response.a();
-                ArrayList<String> item = AppUtils.splitTabList(body);
+                String body = response.body();
+                ArrayList<String> item = ClientUtils.splitTabList(body);
                 if (item.size() == 0) {
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -287,10 +291,10 @@ public class ChatFragment extends Fragment{
                     loadMessages();
                 } else if (signature.equals("FAILED") && item.size() > 1) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                    ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                 } else {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
         });
@@ -301,34 +305,34 @@ public class ChatFragment extends Fragment{
      */
     private void requestUserId() {
         // メッセージIDから相手のユーザーIDを取得
-        String token = AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY");
-        y4.b_2<String> call = chatApi.getMessageUserId(token, messageId, messageType);
-        call.H(new d_2<String>() {
+        String token = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+        Call<String> call = chatApi.getMessageUserId(token, messageId, messageType);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(y4.b_2<String> request, Throwable t) {
+            public void onFailure(Call<String> request, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if (!f0() && getActivity() != null) {
+                if (!isDetached() && getActivity() != null) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> request, b0_2<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> request, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
-                String body = response.a();
-                ArrayList<String> item = AppUtils.splitTabList(body);
+                String body = response.body();
+                ArrayList<String> item = ClientUtils.splitTabList(body);
                 if (item.size() == 0) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -338,10 +342,10 @@ public class ChatFragment extends Fragment{
                     requestPartnerInfo();
                 } else if (signature.equals("FAILED") && item.size() > 1) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                    ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                 } else {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
         });
@@ -359,9 +363,9 @@ public class ChatFragment extends Fragment{
      */
     private void pickAttachment(DialogInterface dialog, int which) {
         if (attachmentType == 0) {
-            pickerLauncher.launch(AppConstants.IMAGE_MIME_TYPES);
+            pickerLauncher.launch(ProfileFieldIds.imageMimeTypes);
         } else {
-            pickerLauncher.launch(AppConstants.VIDEO_MIME_TYPES);
+            pickerLauncher.launch(ProfileFieldIds.videoMimeTypes);
         }
     }
 
@@ -467,28 +471,28 @@ public class ChatFragment extends Fragment{
      * goes out as the id part.
      */
     private void sendMessage(int type) {
-        e0_2 rbOneTimeKey = e0_2.f(
-                AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY"),
-                z_2.g("text/plain")
+        RequestBody rbOneTimeKey = RequestBody.create(
+                ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"),
+                MediaType.parse("text/plain")
         );
-        e0_2 rbPartnerId = e0_2.f(
+        RequestBody rbPartnerId = RequestBody.create(
                 String.valueOf(partnerUserId),
-                z_2.g("text/plain")
+                MediaType.parse("text/plain")
         );
-        e0_2 rbSendType = e0_2.f(
+        RequestBody rbSendType = RequestBody.create(
                 String.valueOf(type),
-                z_2.g("text/plain")
+                MediaType.parse("text/plain")
         );
-        e0_2 rbId = e0_2.f(
+        RequestBody rbId = RequestBody.create(
                 String.valueOf(sentMessageId),
-                z_2.g("text/plain")
+                MediaType.parse("text/plain")
         );
-        e0_2 rbMessage = e0_2.f(
+        RequestBody rbMessage = RequestBody.create(
                 Uri.encode(message.getText().toString()),
-                z_2.g("text/plain")
+                MediaType.parse("text/plain")
         );
-        a0_2.c_2 picture = null;
-        a0_2.c_2 movie = null;
+        MultipartBody.Part picture = null;
+        MultipartBody.Part movie = null;
 
         String attachmentPath = "";
         // The picked content is copied to a cache file so it can be sent as a file part. If the
@@ -501,16 +505,16 @@ public class ChatFragment extends Fragment{
                 attachmentPath = copier.cachedPath;
                 File file = new File(attachmentPath);
                 if (attachmentType == 0) {
-                    picture = a0_2.c_2.b(
+                    picture = MultipartBody.Part.createFormData(
                             "picture",
                             Uri.encode(file.getName()),
-                            e0_2.e(file, z_2.g("image/*"))
+                            RequestBody.create(file, MediaType.parse("image/*"))
                     );
                 } else {
-                    movie = a0_2.c_2.b(
+                    movie = MultipartBody.Part.createFormData(
                             "movie",
                             Uri.encode(file.getName()),
-                            e0_2.e(file, z_2.g("video/*"))
+                            RequestBody.create(file, MediaType.parse("video/*"))
                     );
                 }
             }
@@ -519,35 +523,35 @@ public class ChatFragment extends Fragment{
         final String sendingAttachmentPath = attachmentPath;
 
         // メッセージ送信
-        y4.b_2<String> call = chatApi.sendMessage(rbOneTimeKey, rbPartnerId, rbSendType, rbId, null, rbMessage, picture, movie);
-        call.H(new d_2<String>() {
+        Call<String> call = chatApi.sendMessage(rbOneTimeKey, rbPartnerId, rbSendType, rbId, null, rbMessage, picture, movie);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(y4.b_2<String> request, Throwable t) {
+            public void onFailure(Call<String> request, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if (!f0() && getActivity() != null) {
+                if (!isDetached() && getActivity() != null) {
                     sending = false;
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> request, b0_2<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> request, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
                 sending = false;
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
-                String body = response.a();
-                ArrayList<String> item = AppUtils.splitTabList(body);
+                String body = response.body();
+                ArrayList<String> item = ClientUtils.splitTabList(body);
                 if (item.size() == 0) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
 
@@ -573,16 +577,16 @@ public class ChatFragment extends Fragment{
                     loadMessages();
 
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), 0, R.string.dialogMessage11, R.string.dialogOk);
                 } else if (signature.equals("FAILED") && item.size() > 2 && item.get(2).equals("GERROR")) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
                     ((MainActivity) getActivity()).showPointErrorDialog(false);
                 } else if (signature.equals("FAILED")) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                    ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                 } else {
                     ((MainActivity) getActivity()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
         });
@@ -617,18 +621,18 @@ public class ChatFragment extends Fragment{
      * Sends the typed text. With messageType 1 it sends at once; otherwise it first requests an
      * action point for the partner and sends the returned id along as type 1.
      */
-    @OnClick(R.id.btnSend) public void clickBtnSendMessage(View view) {
+    @OnClick(R.id.btnSendMessage) public void clickBtnSendMessage(View view) {
         if (getActivity() == null) {
             return;
         }
-        AppUtils.hideKeyboard(getActivity(), view);
+        ClientUtils.hideKeyboard(getActivity(), view);
         // The keyboard is hidden even when a send is already in flight.
         if (sending) {
             return;
         }
 
         if (message.getText().length() == 0) {
-            AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
+            ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogMessage10, R.string.dialogOk);
             return;
         }
 
@@ -638,39 +642,39 @@ public class ChatFragment extends Fragment{
         if (messageType == 1) {
             sendMessage(0);
         } else {
-            String token = AppUtils.getPrefString(appContext, "rakuen", "ONETIME_KEY");
+            String token = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
             // Only a SUCCESS row with an id continues to the send; every other result clears
             // sending and shows an error.
-            y4.b_2<String> call = chatApi.getActionPointByTarget(token, 9, partnerUserId);
-            call.H(new d_2<String>() {
+            Call<String> call = chatApi.getActionPointByTarget(token, 9, partnerUserId);
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void a(y4.b_2<String> request, Throwable t) {
+                public void onFailure(Call<String> request, Throwable t) {
                     AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                    if (!f0() && getActivity() != null) {
+                    if (!isDetached() && getActivity() != null) {
                         sending = false;
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
                 }
 
                 @Override
-                public void b(y4.b_2<String> request, b0_2<String> response) {
-                    if (f0() || getActivity() == null) {
+                public void onResponse(Call<String> request, Response<String> response) {
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         sending = false;
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                         return;
                     }
 
-                    String body = response.a();
-                    ArrayList<String> item = AppUtils.splitTabList(body);
+                    String body = response.body();
+                    ArrayList<String> item = ClientUtils.splitTabList(body);
                     if (item.size() == 0) {
                         sending = false;
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                         return;
                     }
 
@@ -681,11 +685,11 @@ public class ChatFragment extends Fragment{
                     } else if (signature.equals("FAILED") && item.size() > 1) {
                         sending = false;
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
+                        ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                     } else {
                         sending = false;
                         ((MainActivity) getActivity()).dismissProgressDialog();
-                        AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
                 }
             });
@@ -701,23 +705,23 @@ public class ChatFragment extends Fragment{
 
     @OnFocusChange public void focusChange(View view, boolean hasFocus) {
         if (!hasFocus && getActivity() != null) {
-            AppUtils.hideKeyboard(getActivity(), view);
+            ClientUtils.hideKeyboard(getActivity(), view);
         }
     }
 
-    @OnClick(R.id.profileLink) public void openProfile() {
+    @OnClick(R.id.nicknameText) public void openProfile() {
         if (getActivity() == null) {
             return;
         }
 
         // A REGIST_CD of 1 shows the make-profile dialog instead of the partner profile.
-        final int registerdCode = AppUtils.getPrefInt(appContext, "rakuen", "REGIST_CD");
+        final int registerdCode = ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD");
         if (registerdCode == 1) {
             ((MainActivity) getActivity()).showMakeProfileDialog();
             return;
         }
 
-        FragmentTransaction transaction = K().l();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         Fragment fragment = new ProfileFragment();
         Bundle args = new Bundle();
         args.putInt("userId", partnerUserId);
@@ -726,9 +730,9 @@ public class ChatFragment extends Fragment{
         args.putInt("messageSendCd", messageType == 1 ? 0 : 1);
         args.putString("from", "Chat");
         fragment.setArguments(args);
-        transaction.b(R.id.container, fragment);
-        transaction.g(null);
-        transaction.h();
+        transaction.add(R.id.container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -760,7 +764,7 @@ public class ChatFragment extends Fragment{
         // Every request needs messageId, so 0 stops here after an error dialog.
         if (messageId == 0) {
             // エラー処理
-            AppUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             return view;
         }
         messageType = getArguments().getInt("messageTypeCd", 0);
@@ -839,11 +843,11 @@ public class ChatFragment extends Fragment{
                         // An empty URL falls back to a placeholder by gender: 1 is female,
                         // anything else male.
                         if (partnerThumbnailUrl.length() > 0) {
-                            h3.t_2.p(getActivity())
-                                    .k(partnerThumbnailUrl)
-                                    .h(new e3.b_2().f(0.0F).i(60.0F).j(false).g())
-                                    .c()
-                                    .e(holder.receiverThumbnail);
+                            Picasso.with(getActivity())
+                                    .load(partnerThumbnailUrl)
+                                    .transform(new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(60.0F).oval(false).build())
+                                    .fit()
+                                    .into(holder.receiverThumbnail);
                         } else {
                             if (partnerGender == 1) {
                                 holder.receiverThumbnail.setImageResource(R.drawable.no_image_female);
@@ -923,14 +927,14 @@ public class ChatFragment extends Fragment{
 
         private void showReceiverImage(int position, View v) {
             // 画像表示
-            FragmentTransaction transaction = K().l();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             Fragment fragment = new ImageViewFragment();
             Bundle args = new Bundle();
             args.putString("imageUrl", messages.get(position).imageUrl);
             fragment.setArguments(args);
-            transaction.b(R.id.container, fragment);
-            transaction.g(null);
-            transaction.h();
+            transaction.add(R.id.container, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         private void playReceiverMovie(int position, View v) {
@@ -943,13 +947,13 @@ public class ChatFragment extends Fragment{
 
         private void showSenderImage(int position, View v) {
             // 画像表示
-            FragmentTransaction transaction = K().l();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             Fragment fragment = new ImageViewFragment();
             Bundle args = new Bundle(); args.putString("imageUrl", messages.get(position).imageUrl);
             fragment.setArguments(args);
-            transaction.b(R.id.container, fragment);
-            transaction.g(null);
-            transaction.h();
+            transaction.add(R.id.container, fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         private void playSenderMovie(int position, View v) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ChatFragment's fields and listeners from one inflated source view. unbind undoes all of it
@@ -40,19 +40,19 @@ public class ChatFragment_ViewBinding implements Unbinder {
     View view;
     // The description lists every member that uses this id. Keep it in step when a binding is
     // added or removed.
-    view = ViewFinder.requireView(source, R.id.nicknameText, "field 'nicknameText' and method 'openProfile'");
-    target.nicknameText = ViewFinder.castView(view, R.id.nicknameText, "field 'nicknameText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.nicknameText, "field 'nicknameText' and method 'openProfile'");
+    target.nicknameText = Utils.castView(view, R.id.nicknameText, "field 'nicknameText'", TextView.class);
     // Each listener-holding view is kept here so unbind can still clear its listener after the
     // target's fields are nulled.
     viewNicknameText = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.openProfile();
       }
     });
-    view = ViewFinder.requireView(source, R.id.chatList, "field 'chatList' and method 'touchChatList'");
-    target.chatList = ViewFinder.castView(view, R.id.chatList, "field 'chatList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.chatList, "field 'chatList' and method 'touchChatList'");
+    target.chatList = Utils.castView(view, R.id.chatList, "field 'chatList'", ListView.class);
     viewChatList = view;
     // The handler's return value is passed straight through, so touchChatList decides whether the
     // touch is consumed.
@@ -64,9 +64,9 @@ public class ChatFragment_ViewBinding implements Unbinder {
     });
     // inputForm gets no listener, so it is found and cast in one call and has no view field of its
     // own.
-    target.inputForm = ViewFinder.requireViewAs(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
-    view = ViewFinder.requireView(source, R.id.message, "field 'message' and method 'focusChange'");
-    target.message = ViewFinder.castView(view, R.id.message, "field 'message'", EditText.class);
+    target.inputForm = Utils.findRequiredViewAsType(source, R.id.inputForm, "field 'inputForm'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.message, "field 'message' and method 'focusChange'");
+    target.message = Utils.castView(view, R.id.message, "field 'message'", EditText.class);
     viewMessage = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -74,38 +74,38 @@ public class ChatFragment_ViewBinding implements Unbinder {
         target.focusChange(v, hasFocus);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
-    target.btnAttachment = ViewFinder.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btnAttachment, "field 'btnAttachment' and method 'clickBtnAttachment'");
+    target.btnAttachment = Utils.castView(view, R.id.btnAttachment, "field 'btnAttachment'", ImageView.class);
     viewBtnAttachment = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickBtnAttachment();
       }
     });
     // btnSendMessage only gets a click handler. The fragment holds no field for it, so unbind
     // nulls none.
-    view = ViewFinder.requireView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
+    view = Utils.findRequiredView(source, R.id.btnSendMessage, "method 'clickBtnSendMessage'");
     viewBtnSendMessage = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickBtnSendMessage(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     viewBtnFooterBack = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     viewBtnFooterHome = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });

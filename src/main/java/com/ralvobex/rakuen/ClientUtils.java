@@ -1,5 +1,7 @@
 package com.ralvobex.rakuen;
 
+import org.apache.commons.lang3.RandomStringUtils;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -183,13 +185,13 @@ public class ClientUtils {
         SimpleDateFormat fmt = new SimpleDateFormat(s2, Locale.getDefault());
 
         Date date = new Date(System.currentTimeMillis());
-        String randome3 = w4.a_2.f(1);
-        String rand = w4.a_2.c(1, "123456789");
-        String udid = w4.a_2.f(1);
+        String randome3 = RandomStringUtils.randomAlphanumeric(1);
+        String rand = RandomStringUtils.random(1, "123456789");
+        String udid = RandomStringUtils.randomAlphanumeric(1);
         String enc = Base64.encodeToString((udid + id + fmt.format(date) + randome3).getBytes(), Base64.NO_PADDING);
         String tk = rand +
                 enc.substring(0, Integer.valueOf(rand)) + randome3 + enc.substring(Integer.valueOf(rand));
-        Logger.logDebugWithTag("op", tk);
+        AppLog.logDebugWithTag("op", tk);
         return tk;
     }
 
@@ -304,7 +306,7 @@ public class ClientUtils {
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key, value);
         editor.apply();
-        Logger.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
+        AppLog.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
     }
 
     // SharedPreferenceに保存するメソッド_String
@@ -313,7 +315,7 @@ public class ClientUtils {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         editor.apply();
-        Logger.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
+        AppLog.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
     }
 
     // SharedPreferenceに保存するメソッド_Boolean
@@ -322,7 +324,7 @@ public class ClientUtils {
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.apply();
-        Logger.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
+        AppLog.logDebugWithTag("SharedPreferences.apply", key + ": " + value);
     }
 
     // AlertDialogを表示するメソッド

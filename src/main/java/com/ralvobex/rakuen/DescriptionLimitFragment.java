@@ -20,19 +20,19 @@ public class DescriptionLimitFragment extends Fragment {
   private Unbinder unbinder;
 
   @Override
-  public void B0() {
-    super.B0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // unbinder is set only in onCreateView, and a second unbind throws.
     unbinder.unbind();
   }
 
   @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint})
   public void clickFooterButtons(View v) {
-    if (p() == null) {
+    if (getActivity() == null) {
       return;
     }
     // The cast requires a MainActivity host. Any other host throws ClassCastException.
-    MainActivity mainActivity = (MainActivity) p();
+    MainActivity mainActivity = (MainActivity) getActivity();
     mainActivity.onFooterButtonClick(v.getId());
   }
 

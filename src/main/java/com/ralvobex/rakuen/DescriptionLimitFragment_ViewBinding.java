@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the three footer buttons to clickFooterButtons. No fields are bound, so only listeners are
@@ -26,27 +26,27 @@ public class DescriptionLimitFragment_ViewBinding implements Unbinder {
 
     View view;
     // All three footer ids share one handler, which tells them apart by the view it is given.
-    view = ViewFinder.requireView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     viewBtnFooterBack = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     viewBtnFooterHome = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
     viewBtnFooterPoint = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });

@@ -20,8 +20,8 @@ public class DescriptionSucceedFragment extends Fragment {
   private Unbinder unbinder;
 
   @Override
-  public void B0() {
-    super.B0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -29,28 +29,28 @@ public class DescriptionSucceedFragment extends Fragment {
   public void clickBtnMailAddress() {
     // Each click creates a fresh MailAddressFragment. clickBtnSucceed uses the same n, g, h
     // sequence, so keep the two in step.
-    androidx.fragment.app.FragmentTransaction transaction = K().l();
-    transaction.n(R.id.container, new MailAddressFragment());
-    transaction.g(null);
-    transaction.h();
+    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    transaction.replace(R.id.container, new MailAddressFragment());
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnClick(R.id.btnSucceed)
   public void clickBtnSucceed() {
-    androidx.fragment.app.FragmentTransaction transaction = K().l();
-    transaction.n(R.id.container, new SucceedFragment());
-    transaction.g(null);
-    transaction.h();
+    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    transaction.replace(R.id.container, new SucceedFragment());
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint})
   public void clickFooterButtons(View v) {
-    // Without p() there is no host to pass the clicked id to, so the click is dropped.
-    if (p() == null) {
+    // Without getActivity() there is no host to pass the clicked id to, so the click is dropped.
+    if (getActivity() == null) {
       return;
     }
     // The cast requires a MainActivity host. Any other host throws ClassCastException.
-    MainActivity mainActivity = (MainActivity) p();
+    MainActivity mainActivity = (MainActivity) getActivity();
     mainActivity.onFooterButtonClick(v.getId());
   }
 

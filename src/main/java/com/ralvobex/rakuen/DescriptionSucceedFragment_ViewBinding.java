@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two navigation buttons and the three footer buttons to listener methods only. The
@@ -30,44 +30,44 @@ public class DescriptionSucceedFragment_ViewBinding implements Unbinder {
 
     View view;
     // The description names the method bound to this id. Keep it in step with the handler.
-    view = ViewFinder.requireView(source, R.id.btnMailAddress, "method 'clickBtnMailAddress'");
+    view = Utils.findRequiredView(source, R.id.btnMailAddress, "method 'clickBtnMailAddress'");
     viewBtnMailAddress = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickBtnMailAddress();
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnSucceed, "method 'clickBtnSucceed'");
+    view = Utils.findRequiredView(source, R.id.btnSucceed, "method 'clickBtnSucceed'");
     viewBtnSucceed = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickBtnSucceed();
       }
     });
     // The footer ids share clickFooterButtons, which reads the id from the view it is given.
-    view = ViewFinder.requireView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     viewBtnFooterBack = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     viewBtnFooterHome = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
     viewBtnFooterPoint = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });

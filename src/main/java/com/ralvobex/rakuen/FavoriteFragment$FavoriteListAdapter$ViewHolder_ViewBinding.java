@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Finds and casts the three row views by id. There are no listeners, so unbind only nulls fields.
@@ -18,9 +18,9 @@ public class FavoriteFragment$FavoriteListAdapter$ViewHolder_ViewBinding impleme
       FavoriteFragment.FavoriteListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.thumbnail = ViewFinder.requireViewAs(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = ViewFinder.requireViewAs(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.selfIntroduction = ViewFinder.requireViewAs(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override

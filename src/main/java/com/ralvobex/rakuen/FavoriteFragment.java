@@ -22,17 +22,17 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 import butterknife.Unbinder;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import transform.ImageOptions;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Shows the favorites fetched from the server. A tap opens that user's profile, and a long press
@@ -62,51 +62,51 @@ public class FavoriteFragment extends Fragment {
 
   private void fetchFavorites() {
 
-    if (p() == null) {
+    if (getActivity() == null) {
       return;
     }
 
-    MainActivity mainActivity = (MainActivity) p();
+    MainActivity mainActivity = (MainActivity) getActivity();
     mainActivity.showProgressDialog();
 
     // The session key comes from the "rakuen" shared store under ONETIME_KEY.
-    String sessionId = AppUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
+    String sessionId = ClientUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
 
-    ApiCall<String> call = apiService.getFavorites(sessionId);
-    call.enqueue(new ApiCallback<String>() {
+    Call<String> call = apiService.getFavorites(sessionId);
+    call.enqueue(new Callback<String>() {
 
       @Override
-      public void onFailure(ApiCall<String> call, Throwable t) {
+      public void onFailure(Call<String> call, Throwable t) {
         AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-        // The callback can arrive after the screen has changed. f0() or a null p() stops it before
+        // The callback can arrive after the screen has changed. isDetached() or a null getActivity() stops it before
         // any UI is touched.
-        if (f0() || p() == null) return;
+        if (isDetached() || getActivity() == null) return;
 
-        MainActivity mainActivity = (MainActivity) p();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.dismissProgressDialog();
 
-        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+        ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
             R.string.dialogOk);
       }
 
       @Override
-      public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-        if (f0() || p() == null) return;
+      public void onResponse(Call<String> call, Response<String> response) {
+        if (isDetached() || getActivity() == null) return;
 
-        MainActivity mainActivity = (MainActivity) p();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.dismissProgressDialog();
 
         if (!response.isSuccessful()) {
-          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+          ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
               R.string.dialogOk);
           return;
         }
 
         // Rows of cells. If the first row starts with "FAILED", its second cell is the message
         // shown, e.g. ["FAILED", msg].
-        ArrayList<ArrayList<String>> temp = AppUtils.parseTable(response.body());
+        ArrayList<ArrayList<String>> temp = ClientUtils.parseTable(response.body());
         if (temp.size() > 0 && temp.get(0).get(0).equals("FAILED")) {
-          AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, temp.get(0).get(1),
+          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, temp.get(0).get(1),
               R.string.dialogOk);
         } else {
           populateFavorites(temp);
@@ -140,51 +140,51 @@ public class FavoriteFragment extends Fragment {
   }
 
   private void deleteFavorite() {
-    if (p() == null) {
+    if (getActivity() == null) {
       return;
     }
 
-    MainActivity mainActivity = (MainActivity) p();
+    MainActivity mainActivity = (MainActivity) getActivity();
     mainActivity.showProgressDialog();
 
-    String sessionId = AppUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
+    String sessionId = ClientUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
 
-    ApiCall<String> call =
+    Call<String> call =
         apiService.removeFavorite(sessionId, favorites.get(selectedIndex).userId);
-    call.enqueue(new ApiCallback<String>() {
+    call.enqueue(new Callback<String>() {
 
       @Override
-      public void onFailure(ApiCall<String> call, Throwable t) {
+      public void onFailure(Call<String> call, Throwable t) {
         AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-        if (f0() || p() == null) return;
+        if (isDetached() || getActivity() == null) return;
 
-        MainActivity mainActivity = (MainActivity) p();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.dismissProgressDialog();
 
-        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+        ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
             R.string.dialogOk);
       }
 
       @Override
-      public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-        if (f0() || p() == null) return;
+      public void onResponse(Call<String> call, Response<String> response) {
+        if (isDetached() || getActivity() == null) return;
 
         if (!response.isSuccessful()) {
-          MainActivity mainActivity = (MainActivity) p();
+          MainActivity mainActivity = (MainActivity) getActivity();
           mainActivity.dismissProgressDialog();
 
-          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+          ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
               R.string.dialogOk);
           return;
         }
 
         // A flat list of tab-separated values whose first item is the status.
-        ArrayList<String> temp = AppUtils.splitTabList(response.body());
+        ArrayList<String> temp = ClientUtils.splitTabList(response.body());
         if (temp.size() == 0) {
-          MainActivity mainActivity = (MainActivity) p();
+          MainActivity mainActivity = (MainActivity) getActivity();
           mainActivity.dismissProgressDialog();
 
-          AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+          ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
               R.string.dialogOk);
           return;
         }
@@ -199,49 +199,49 @@ public class FavoriteFragment extends Fragment {
         // On "FAILED", the second item is the message shown to the user.
         if (temp.get(0).equals("FAILED")) {
           // 削除失敗
-          MainActivity mainActivity = (MainActivity) p();
+          MainActivity mainActivity = (MainActivity) getActivity();
           mainActivity.dismissProgressDialog();
 
-          AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, temp.get(1),
+          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, temp.get(1),
               R.string.dialogOk);
           return;
         }
         // Any other status is reported as a generic error.
-        MainActivity mainActivity = (MainActivity) p();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.dismissProgressDialog();
 
-        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage,
+        ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage,
             R.string.dialogOk);
       }
     });
   }
 
   @Override
-  public void B0() {
-    super.B0();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
   @OnClick(R.id.tabRight)
   public void clickBtnVisitLog() {
-    androidx.fragment.app.FragmentTransaction transaction = K().l();
-    transaction.n(R.id.container, new VisitLogFragment());
-    transaction.g(null);
-    transaction.h();
+    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    transaction.replace(R.id.container, new VisitLogFragment());
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint})
   public void clickFooterButtons(View v) {
-    if (p() == null) {
+    if (getActivity() == null) {
       return;
     }
-    MainActivity mainActivity = (MainActivity) p();
+    MainActivity mainActivity = (MainActivity) getActivity();
     mainActivity.onFooterButtonClick(v.getId());
   }
 
   @OnItemClick(R.id.listView)
   public void clickList(int position) {
-    androidx.fragment.app.FragmentTransaction transaction = K().l();
+    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
     // create fragment
     Fragment profileFragment = new ProfileFragment();
@@ -249,12 +249,12 @@ public class FavoriteFragment extends Fragment {
     Bundle args = new Bundle();
     args.putInt("userId", favorites.get(position).userId);
     args.putString("from", "Favorite");
-    profileFragment.F1(args);
+    profileFragment.setArguments(args);
 
     // Profile is shown with b(...), where clickBtnVisitLog uses n(...).
-    transaction.b(R.id.container, profileFragment);
-    transaction.g(null);
-    transaction.h();
+    transaction.add(R.id.container, profileFragment);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   @OnItemLongClick(R.id.listView)
@@ -262,11 +262,11 @@ public class FavoriteFragment extends Fragment {
     // Remember the row now, because the confirm callback receives only the dialog and the button.
     selectedIndex = position;
 
-    new AlertDialog.Builder(p()).setCancelable(false)
-        .setTitle(W(R.string.dialogMessage18))
-        .setPositiveButton(W(R.string.dialogYes),
+    new AlertDialog.Builder(getActivity()).setCancelable(false)
+        .setTitle(getString(R.string.dialogMessage18))
+        .setPositiveButton(getString(R.string.dialogYes),
             (dialog, id) -> onDeleteConfirmed(dialog, id))
-        .setNegativeButton(W(R.string.dialogNo), null)
+        .setNegativeButton(getString(R.string.dialogNo), null)
         .show();
 
     // Returning true consumes the long press, so it does not also fire clickList.
@@ -283,16 +283,16 @@ public class FavoriteFragment extends Fragment {
     View view = inflater.inflate(R.layout.favorite_fragment, container, false);
     unbinder = ButterKnife.bind(this, view);
 
-    // Without p(), no API or adapter is set up and the list stays empty.
-    if (p() == null) {
+    // Without getActivity(), no API or adapter is set up and the list stays empty.
+    if (getActivity() == null) {
       return view;
     }
 
-    apiService = ((AppController) p().getApplication()).getApi();
-    context = p().getApplicationContext();
+    apiService = ((AppController) getActivity().getApplication()).getApi();
+    context = getActivity().getApplicationContext();
 
     adapter =
-        new FavoriteFragment.FavoriteListAdapter(p(), R.layout.history_list_item, favorites);
+        new FavoriteFragment.FavoriteListAdapter(getActivity(), R.layout.history_list_item, favorites);
     listView.setAdapter(adapter);
 
     // Skips the fetch when this instance already holds data, such as when its view is recreated.
@@ -332,16 +332,16 @@ public class FavoriteFragment extends Fragment {
         convertView.setTag(holder);
       }
       FavoriteFragment.FavoriteItem item = getItem(position);
-      // Rows are filled only while p() exists. Otherwise a recycled row keeps its previous
+      // Rows are filled only while getActivity() exists. Otherwise a recycled row keeps its previous
       // contents.
-      if (item != null && p() != null) {
-        ImageRequest req;
+      if (item != null && getActivity() != null) {
+        RequestCreator req;
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-          req = ImageLoader.with(p())
-              .loadUrl(item.thumbnailUrl)
-              .transform(new ImageOptions()
-                  .borderWidth(0f)
-                  .cornerRadius(60f)
+          req = Picasso.with(getActivity())
+              .load(item.thumbnailUrl)
+              .transform(new RoundedTransformationBuilder()
+                  .borderWidthDp(0f)
+                  .cornerRadiusDp(60f)
                   .oval(false)
                   .build())
               .fit();
@@ -349,9 +349,9 @@ public class FavoriteFragment extends Fragment {
           // Without a thumbnail URL, gender 1 gets the female placeholder and every other value
           // gets the male one.
           if (item.gender == 1) {
-            req = ImageLoader.with(p()).loadResource(R.drawable.no_image_female);
+            req = Picasso.with(getActivity()).load(R.drawable.no_image_female);
           } else {
-            req = ImageLoader.with(p()).loadResource(R.drawable.no_image_male);
+            req = Picasso.with(getActivity()).load(R.drawable.no_image_male);
           }
         }
         req.into(holder.thumbnail);

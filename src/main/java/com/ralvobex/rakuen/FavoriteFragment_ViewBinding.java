@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds listView with item click and long-click handlers, plus the tab and footer buttons.
@@ -30,8 +30,8 @@ public class FavoriteFragment_ViewBinding implements Unbinder {
 
     View view;
     // One lookup serves the field and both item handlers, as the description lists.
-    view = ViewFinder.requireView(source, R.id.listView, "field 'listView', method 'clickList', and method 'longClickList'");
-    target.listView = ViewFinder.castView(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView', method 'clickList', and method 'longClickList'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     // Kept so unbind can remove both item listeners after target.listView is nulled.
     viewListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -49,35 +49,35 @@ public class FavoriteFragment_ViewBinding implements Unbinder {
       }
     });
     // The tab and footer bindings are listener-only; none set a fragment field.
-    view = ViewFinder.requireView(source, R.id.tabRight, "method 'clickBtnVisitLog'");
+    view = Utils.findRequiredView(source, R.id.tabRight, "method 'clickBtnVisitLog'");
     viewTabRight = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickBtnVisitLog();
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     viewBtnFooterBack = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     viewBtnFooterHome = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });
-    view = ViewFinder.requireView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
     viewBtnFooterPoint = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onClicked(View v) {
+      public void doClick(View v) {
         target.clickFooterButtons(v);
       }
     });

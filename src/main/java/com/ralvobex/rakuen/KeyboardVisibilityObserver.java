@@ -30,7 +30,7 @@ class KeyboardVisibilityObserver {
         final View contentView = getContentView(activity);
 
         // ① キーボード表示とみなす高さの差のしきい値(100)
-        final int keyboardThresholdPx = Math.round(AppUtils.toDp(activity, 100.0F));
+        final int keyboardThresholdPx = Math.round(ClientUtils.toDp(activity, 100.0F));
 
         ViewTreeObserver.OnGlobalLayoutListener l = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect visibleFrameRect = new Rect();

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
                 appController.sessionId = "";
             }
         });
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
      * 現在地をリクエストする
      */
     private void startLocationFetch() {
-        Logger.logDebug("getLocation Start");
+        AppLog.logDebug("getLocation Start");
         // Checked again because this is also reached from the permission result, and
         // getLastLocation needs one of the two permissions.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
                         webContent.setWebViewClient(new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                Logger.logDebugWithTag("linkClick", url);
+                                AppLog.logDebugWithTag("linkClick", url);
                                 // This link is handled in the app: the popup closes and the
                                 // billing page opens. Other links load in the WebView.
                                 if (url.equals("app://viewType=1")) {
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
                         Uri.Builder builder = new Uri.Builder();
-                        builder.scheme(ApiConstants.getScheme());
-                        builder.authority(ApiConstants.getHost());
+                        builder.scheme(ProfileFieldIds.getScheme());
+                        builder.authority(ProfileFieldIds.getHost());
                         builder.path("/articles/getAndroidInformations/");
                         builder.appendQueryParameter("id", ClientUtils.getSharedString(getApplicationContext(), "rakuen", "ONETIME_KEY"));
                         String url = builder.build().toString();
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
             }
         });
     }
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
      * 権限リクエスト結果
      */
     private void onPermissionsResult(Map<String, Boolean> grantStates) {
-        Logger.logDebugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
+        AppLog.logDebugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
         for (Map.Entry<String, Boolean> entry : grantStates.entrySet()) {
             if (entry.getKey().equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
                     entry.getKey().equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (entry.getKey().equals(Manifest.permission.POST_NOTIFICATIONS)) {
                 if (entry.getValue()) {
-                    Logger.logDebugWithTag(TAG, "permission.POST_NOTIFICATIONS Grant!");
+                    AppLog.logDebugWithTag(TAG, "permission.POST_NOTIFICATIONS Grant!");
                 }
             }
         }
@@ -329,11 +329,11 @@ public class MainActivity extends AppCompatActivity {
      */
     private void onFcmTokenComplete(@NonNull Task<String> task) {
         if (!task.isSuccessful()) {
-            Logger.logDebugWithTag(TAG, "Fetching FCM registration token failed " + task.getException());
+            AppLog.logDebugWithTag(TAG, "Fetching FCM registration token failed " + task.getException());
             return;
         }
         String result = task.getResult();
-        Logger.logDebugWithTag("deviceToken", result);
+        AppLog.logDebugWithTag("deviceToken", result);
         // 空の場合も終了
         if (TextUtils.isEmpty(result)) {
             return;
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Logger.logDebugWithTag("onFailure", " Throwable " + t);
+                        AppLog.logDebugWithTag("onFailure", " Throwable " + t);
                     }
                 });
     }
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onLocationReceived(Location location) {
         if (location == null) {
-            Logger.logDebugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
+            AppLog.logDebugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
             // The last known location can be null, so a fresh fix is requested: every 5000 ms, no
             // faster than every 3000 ms, at balanced power.
             LocationRequest.Builder builder = new LocationRequest.Builder(5 * 1000);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             String latitude = String.valueOf(location.getLatitude());
             String longitude = String.valueOf(location.getLongitude());
-            Logger.logDebugWithTag("location", latitude + " : " + longitude);
+            AppLog.logDebugWithTag("location", latitude + " : " + longitude);
             // Coordinates are stored as strings from String.valueOf, e.g. "35.6812".
             ClientUtils.putSharedString(getApplicationContext(), "rakuen", "LATITUDE", latitude);
             ClientUtils.putSharedString(getApplicationContext(), "rakuen", "LONGITUDE", longitude);
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
         public void onLocationAvailability(@NonNull LocationAvailability locationAvailability) {
             super.onLocationAvailability(locationAvailability);
             if (!locationAvailability.isLocationAvailable()) {
-                Logger.logDebug("!isLocationAvailable");
+                AppLog.logDebug("!isLocationAvailable");
             }
         }
 
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
             if (location != null) {
                 String latitude = String.valueOf(location.getLatitude());
                 String longitude = String.valueOf(location.getLongitude());
-                Logger.logDebugWithTag("location", latitude + " : " + longitude);
+                AppLog.logDebugWithTag("location", latitude + " : " + longitude);
                 ClientUtils.putSharedString(getApplicationContext(), "rakuen", "LATITUDE", latitude);
                 ClientUtils.putSharedString(getApplicationContext(), "rakuen", "LONGITUDE", longitude);
             }
@@ -454,10 +454,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void processPurchase(Purchase purchase) {
-        Logger.logDebugWithTag(TAG + ": purchaseProcess", purchase.toString());
+        AppLog.logDebugWithTag(TAG + ": purchaseProcess", purchase.toString());
         // 多重処理を停止
         if (purchaseProcessing) {
-            Logger.logDebugWithTag(TAG + " purchaseProcess", "!!isProcessing!!");
+            AppLog.logDebugWithTag(TAG + " purchaseProcess", "!!isProcessing!!");
             return;
         }
         // プログレス表示
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
                                         billingEvent.setRevenue(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1E06, productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                                         billingEvent.setOrderId(purchase.getOrderId());
                                         Adjust.trackEvent(billingEvent);
-                                        Logger.logDebugWithTag(TAG + ": Adjust Billing Event", billingEvent.toString());
+                                        AppLog.logDebugWithTag(TAG + ": Adjust Billing Event", billingEvent.toString());
                                     }
                                 }
                             }
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
                 purchaseProcessing = false;
                 dismissProgressDialog();
                 ClientUtils.showAlertDialog(MainActivity.this, R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
         String key = "";
         // profileTypeIdsA gives the list position for each param; index i is stored under
         // PROFILE_PARAM(i + 1), for i from 0 to 4.
-        for (int i = 0; i < ApiConstants.profileTypeIdsA.length; i++) {
+        for (int i = 0; i < ProfileFieldIds.profileTypeIdsA.length; i++) {
             switch (i) {
                 case 0:
                     key = "PROFILE_PARAM1";
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
                     key = "PROFILE_PARAM5";
                     break;
             }
-            ClientUtils.putSharedInt(getApplicationContext(), "rakuen", key, Integer.parseInt(strList.get(ApiConstants.profileTypeIdsA[i])));
+            ClientUtils.putSharedInt(getApplicationContext(), "rakuen", key, Integer.parseInt(strList.get(ProfileFieldIds.profileTypeIdsA[i])));
         }
         ClientUtils.putSharedInt(getApplicationContext(), "rakuen", "OPEN_LOCATION", Integer.parseInt(strList.get(17)));
     }
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
      * Billing の開始
      */
     void startPurchase(String productId) {
-        Logger.logDebugWithTag(TAG + ": startPurchase", productId);
+        AppLog.logDebugWithTag(TAG + ": startPurchase", productId);
         // The stored UID is passed as an MD5 hex digest; any response code other than OK shows the
         // Play billing error.
         int responseCode = billingLifecycle.launchBillingFlow(this, productId, ClientUtils.md5Hex(ClientUtils.getSharedString(getApplicationContext(), "rakuen", "UID")));
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logDebugWithTag(TAG, "onCreate");
+        AppLog.logDebugWithTag(TAG, "onCreate");
         setContentView(R.layout.main);
         ButterKnife.bind(this);
         // スクリーンショットを禁止
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
                 androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment fragment = null;
                 if (appController.paid) {
-                    fragment = new MyProfileFragment();
+                    fragment = new RegistProfileFragment();
                 } else {
                     fragment = new HomeFragment();
                 }
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity {
     // インテントの処理
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.logDebugWithTag(TAG, "onNewIntent");
+        AppLog.logDebugWithTag(TAG, "onNewIntent");
         super.onNewIntent(intent);
         long messageId = intent.getLongExtra("messageId", 0);
         int messageTypeCd = intent.getIntExtra("type", 0);
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity {
         // system chat without a type argument; every other positive type opens ChatFragment with
         // it.
         if (messageId > 0 && messageTypeCd > 0) {
-            Logger.logDebugWithTag(TAG, "messageId: " + messageId);
+            AppLog.logDebugWithTag(TAG, "messageId: " + messageId);
             Fragment fragment = null;
             if (messageTypeCd == 3) {
                 fragment = new SystemChatFragment();
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.logDebug(TAG + ".onResume");
+        AppLog.logDebug(TAG + ".onResume");
         fetchSessionKey();
         // 登録済みでない場合のみ
         if (!appController.debugMode) {
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
                 openingBilling = false;
                 // A network failure also falls back to the in-app billing page.
                 androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();

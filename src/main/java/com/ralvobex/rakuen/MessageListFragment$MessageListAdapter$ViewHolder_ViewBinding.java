@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the seven row views of message_list_item into a ViewHolder.
@@ -19,13 +19,13 @@ public class MessageListFragment$MessageListAdapter$ViewHolder_ViewBinding imple
       MessageListFragment.MessageListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.thumbnail = c_2.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = c_2.c(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.messageTime = c_2.c(source, R.id.messageTime, "field 'messageTime'", TextView.class);
-    target.content = c_2.c(source, R.id.content, "field 'content'", TextView.class);
-    target.distance = c_2.c(source, R.id.distance, "field 'distance'", TextView.class);
-    target.unread = c_2.c(source, R.id.unread, "field 'unread'", TextView.class);
-    target.layout = c_2.c(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.messageTime = Utils.findRequiredViewAsType(source, R.id.messageTime, "field 'messageTime'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.content, "field 'content'", TextView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    target.unread = Utils.findRequiredViewAsType(source, R.id.unread, "field 'unread'", TextView.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
   }
 
   @Override

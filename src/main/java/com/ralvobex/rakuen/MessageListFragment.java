@@ -1,5 +1,8 @@
 package com.ralvobex.rakuen;
 
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,9 +34,9 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.b0_2;
-import y4.b_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Message list screen with three filtered views (all, individual, information) over one list
@@ -77,15 +80,15 @@ public class MessageListFragment extends Fragment {
 	private int tabMode = 0;
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Releases the view bindings made in onCreateView.
 		unbinder.unbind();
 	}
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 		if(getActivity() == null) {
 			return;
 		}
@@ -100,30 +103,30 @@ public class MessageListFragment extends Fragment {
 		}
 		((MainActivity)getActivity()).showProgressDialog();
 
-		b_2<String> api = apiService.getAllMessages(AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 0);
-		api.H(new d_2<String>() {
+		Call<String> api = apiService.getAllMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 0);
+		api.enqueue(new Callback<String>() {
 			@Override
-			public void a(b_2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable "+t);
 				// A callback can arrive after the fragment has lost its activity. Bail out before
 				// casting getActivity().
-				if(f0() || getActivity() == null) {
+				if(isDetached() || getActivity() == null) {
 					return;
 				}
 				((MainActivity)getActivity()).dismissProgressDialog();
-				AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+				ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 			}
 			@Override
-			public void b(b_2<String> call, b0_2<String> response) {
-				if(f0() || getActivity() == null) {
+			public void onResponse(Call<String> call, Response<String> response) {
+				if(isDetached() || getActivity() == null) {
 					return;
 				}
 				((MainActivity)getActivity()).dismissProgressDialog();
-				if(response.d()){
+				if(response.isSuccessful()){
 
-					setMessages(AppUtils.parseTable(response.a()));
+					setMessages(ClientUtils.parseTable(response.body()));
 				} else {
-					AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+					ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 				}
 			}
 		});
@@ -153,7 +156,7 @@ public class MessageListFragment extends Fragment {
 			message.nickName = list.get(3).trim();
 			message.distance = list.get(4);
 			message.title = list.get(5);
-			message.messageTime = AppUtils.formatRelativeTime(list.get(6), getActivity());
+			message.messageTime = ClientUtils.formatRelativeTime(list.get(6), getActivity());
 			message.content = list.get(7).trim();
 			message.thumbnailUrl = list.get(8);
 
@@ -216,7 +219,7 @@ public class MessageListFragment extends Fragment {
 		// The ListView passes the visible position, so map it before indexing messages.
 		int positionTmp = getRawPosition(position);
 
-		FragmentTransaction transaction = K().l();
+		FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 		Fragment fragment;
 		Bundle bundle = new Bundle();
 		// Type 3 opens SystemChatFragment with only messageId. Other types also pass userId and
@@ -229,10 +232,10 @@ public class MessageListFragment extends Fragment {
 			bundle.putInt("messageTypeCd", messages.get(positionTmp).messageType);
 		}
 		bundle.putLong("messageId", messages.get(positionTmp).id);
-		fragment.F1(bundle);
-		transaction.n(R.id.container, fragment );
-		transaction.g(null);
-		transaction.h();
+		fragment.setArguments(bundle);
+		transaction.replace(R.id.container, fragment );
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	@OnItemLongClick(R.id.messageList)
 	public boolean longClickMessageList(int position) {
@@ -242,8 +245,8 @@ public class MessageListFragment extends Fragment {
 		new AlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setTitle(R.string.dialogMessage12)
-				.setPositiveButton(W(R.string.dialogYes), (dialog, which) -> MessageListFragment.this.onDeleteConfirmed(positionTmp, dialog, which))
-				.setNegativeButton(W(R.string.dialogNo), null)
+				.setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> MessageListFragment.this.onDeleteConfirmed(positionTmp, dialog, which))
+				.setNegativeButton(getString(R.string.dialogNo), null)
 				.show();
 		// Returning true consumes the long press, so the item click does not also fire.
 		return true;
@@ -293,32 +296,32 @@ public class MessageListFragment extends Fragment {
 		((MainActivity)getActivity()).showProgressDialog();
 
 		// scrRow is a raw index into messages, not a visible position.
-		b_2<String> api = apiService.deleteMessages(AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), messages.get(scrRow).id, messages.get(scrRow).messageType);
-		api.H(new d_2<String>() {
+		Call<String> api = apiService.deleteMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), messages.get(scrRow).id, messages.get(scrRow).messageType);
+		api.enqueue(new Callback<String>() {
 			@Override
-			public void a(b_2<String> call, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable "+t);
-				if(f0() || getActivity() == null) {
+				if(isDetached() || getActivity() == null) {
 					return;
 				}
 				((MainActivity)getActivity()).dismissProgressDialog();
 
-				AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+				ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 			}
 
 			@Override
-			public void b(b_2<String> call, b0_2<String> response) {
-				if(f0() || getActivity() == null) {
+			public void onResponse(Call<String> call, Response<String> response) {
+				if(isDetached() || getActivity() == null) {
 					return;
 				}
 				((MainActivity)getActivity()).dismissProgressDialog();
 
-				if(response.d()){
+				if(response.isSuccessful()){
 
-					ArrayList<String> msg = AppUtils.splitTabList(response.a());
+					ArrayList<String> msg = ClientUtils.splitTabList(response.body());
 					// An empty reply is treated as an error.
 					if(msg.size() == 0 ) {
-						AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+						ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 						return;
 					}
 					// The first field is the status. Other first fields fall through to the
@@ -330,11 +333,11 @@ public class MessageListFragment extends Fragment {
 					}
 					if(msg.get(0).equals("FAILED")){
 						// A FAILED reply must carry the error text in its second field.
-						AppUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, msg.get(1), R.string.dialogOk);
+						ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, msg.get(1), R.string.dialogOk);
 						return;
 					}
 				}
-				AppUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+				ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 			}
 		});
 
@@ -377,19 +380,19 @@ public class MessageListFragment extends Fragment {
 	private void updateTabLabels() {
 		switch (tabMode) {
 			case 0:
-				tabLeft.setText(W(R.string.tabIndividualMessage));
-				tabCenter.setText(W(R.string.tabAllMessage));
-				tabRight.setText(W(R.string.tabInformationMessage));
+				tabLeft.setText(getString(R.string.tabIndividualMessage));
+				tabCenter.setText(getString(R.string.tabAllMessage));
+				tabRight.setText(getString(R.string.tabInformationMessage));
 				break;
 			case 2:
-				tabLeft.setText(W(R.string.tabInformationMessage));
-				tabCenter.setText(W(R.string.tabIndividualMessage));
-				tabRight.setText(W(R.string.tabAllMessage));
+				tabLeft.setText(getString(R.string.tabInformationMessage));
+				tabCenter.setText(getString(R.string.tabIndividualMessage));
+				tabRight.setText(getString(R.string.tabAllMessage));
 				break;
 			case 3:
-				tabLeft.setText(W(R.string.tabAllMessage));
-				tabCenter.setText(W(R.string.tabInformationMessage));
-				tabRight.setText(W(R.string.tabIndividualMessage));
+				tabLeft.setText(getString(R.string.tabAllMessage));
+				tabCenter.setText(getString(R.string.tabInformationMessage));
+				tabRight.setText(getString(R.string.tabIndividualMessage));
 				break;
 		}
 	}
@@ -494,24 +497,20 @@ public class MessageListFragment extends Fragment {
 			MessageItem item = getItem(getRawPosition(position));
 			if(item != null && getActivity() != null){
 				if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-					h3.t_2.p(getActivity()).k(item.thumbnailUrl).h(
-							new e3.b_2()
-									.f(0.0F)
-									.i(60.0F)
-									.j(false)
-									.g()
-					).c().e(h.thumbnail);
+					Picasso.with(getActivity()).load(item.thumbnailUrl).transform(
+							new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(60.0F).oval(false).build()
+					).fit().into(h.thumbnail);
 				} else {
 					// Without a thumbnail, type 3 gets the information icon. Other types get an
 					// image by sex, where 1 is female and anything else is male.
 					if (item.messageType != 3){
 						if(item.sex == 1){
-							h3.t_2.p(getActivity()).i(R.drawable.no_image_female).e(h.thumbnail);
+							Picasso.with(getActivity()).load(R.drawable.no_image_female).into(h.thumbnail);
 						} else {
-							h3.t_2.p(getActivity()).i(R.drawable.no_image_male).e(h.thumbnail);
+							Picasso.with(getActivity()).load(R.drawable.no_image_male).into(h.thumbnail);
 						}
 					} else {
-						h3.t_2.p(getActivity()).i(R.drawable.icon_information).e(h.thumbnail);
+						Picasso.with(getActivity()).load(R.drawable.icon_information).into(h.thumbnail);
 					}
 				}
 

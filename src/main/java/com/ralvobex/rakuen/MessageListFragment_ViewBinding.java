@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c0.b_2;
-import c0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and routes their clicks to the fragment's handlers.
@@ -37,28 +37,28 @@ public class MessageListFragment_ViewBinding implements Unbinder {
 
     View view;
     // The tabs are bound both as fields and as click sources for clickTab.
-    view = c_2.b(source, R.id.tabLeft, "field 'tabLeft' and method 'clickTab'");
-    target.tabLeft = c_2.a(view, R.id.tabLeft, "field 'tabLeft'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tabLeft, "field 'tabLeft' and method 'clickTab'");
+    target.tabLeft = Utils.castView(view, R.id.tabLeft, "field 'tabLeft'", TextView.class);
     viewTabLeft = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.clickTab(p0);
       }
     });
-    target.tabCenter = c_2.c(source, R.id.tabCenter, "field 'tabCenter'", TextView.class);
-    view = c_2.b(source, R.id.tabRight, "field 'tabRight' and method 'clickTab'");
-    target.tabRight = c_2.a(view, R.id.tabRight, "field 'tabRight'", TextView.class);
+    target.tabCenter = Utils.findRequiredViewAsType(source, R.id.tabCenter, "field 'tabCenter'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tabRight, "field 'tabRight' and method 'clickTab'");
+    target.tabRight = Utils.castView(view, R.id.tabRight, "field 'tabRight'", TextView.class);
     viewTabRight = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.clickTab(p0);
       }
     });
     // messageList gets both an item click listener and an item long-click listener.
-    view = c_2.b(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
-    target.messageList = c_2.a(view, R.id.messageList, "field 'messageList'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.messageList, "field 'messageList', method 'clickMessageList', and method 'longClickMessageList'");
+    target.messageList = Utils.castView(view, R.id.messageList, "field 'messageList'", ListView.class);
     viewMessageList = view;
     (((AdapterView<?>) view)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -74,28 +74,28 @@ public class MessageListFragment_ViewBinding implements Unbinder {
         return target.longClickMessageList(p2);
       }
     });
-    target.webBanner = c_2.c(source, R.id.webBanner, "field 'webBanner'", WebView.class);
-    view = c_2.b(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    target.webBanner = Utils.findRequiredViewAsType(source, R.id.webBanner, "field 'webBanner'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     viewFooterBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
        target.clickFooterButtons(p0);
       }
     });
-    view = c_2.b(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     viewFooterHome = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
        target.clickFooterButtons(p0);
       }
     });
-    view = c_2.b(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
     viewFooterPoint = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
        target.clickFooterButtons(p0);
       }
     });

@@ -35,8 +35,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 	}
 	@Override
-	public void s(String token) {
-		super.s(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 	}
 
 	private void showNotification(Map<String, String> data) {
@@ -76,15 +76,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel1");
 
-		builder.u(R.drawable.ic_notification);
+		builder.setSmallIcon(R.drawable.ic_notification);
 		builder.setLargeIcon(iconImage);
-		builder.f(true);
-		builder.k(data.get("message"));
-		builder.i(resultPendingIntent);
-		builder.l(-1);
+		builder.setAutoCancel(true);
+		builder.setContentTitle(data.get("message"));
+		builder.setContentIntent(resultPendingIntent);
+		builder.setDefaults(-1);
 		if (notificationManager != null) {
 			// Id 1 means a new notification replaces the previous one.
-			notificationManager.notify(1, builder.b());
+			notificationManager.notify(1, builder.build());
 		}
 
 	}

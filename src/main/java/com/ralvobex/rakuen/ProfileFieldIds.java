@@ -6,8 +6,9 @@ package com.ralvobex.rakuen;
  */
 public class ProfileFieldIds {
 
+    // rakuen.scheme / rakuen.host (system properties) point the app at another server
     static String getScheme() {
-        return "https";
+        return System.getProperty("rakuen.scheme", "https");
     }
     static String getBaseUrl() {
         // The result always ends with "/", so relative paths can be appended directly.
@@ -16,7 +17,7 @@ public class ProfileFieldIds {
     static String getHost() {
         StringBuilder sb = new StringBuilder();
         sb.append("app.").append("mobile-service.example");
-        return sb.toString();
+        return System.getProperty("rakuen.host", sb.toString());
     }
 
     /**

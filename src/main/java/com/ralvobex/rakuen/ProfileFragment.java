@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import resultcontract.PickDocumentContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import butterknife.BindArray;
 import butterknife.BindView;
@@ -29,21 +29,21 @@ import butterknife.OnFocusChange;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import httpclient.ContentType;
-import httpclient.MultipartContent;
-import httpclient.RequestContent;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import imagetransform.ImageOptions;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
 
-import restclient.ApiCall;
-import restclient.ApiCallback;
-import restclient.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows another user's profile, chosen by the "userId" argument, and lets the viewer message,
@@ -121,7 +121,7 @@ public class ProfileFragment extends Fragment {
      * is created. A file whose MIME type is neither image/ nor video/ is ignored, so attachmentUri
      * stays null and the icon stays off.
      */
-    private final ActivityResultLauncher<String[]> pickAttachmentLauncher = registerForActivityResult(new PickDocumentContract(), uri -> {
+    private final ActivityResultLauncher<String[]> pickAttachmentLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), uri -> {
         if (getContext() != null) {
             if (uri != null) {
                 ContentResolver contentResolver = getContext().getContentResolver();
@@ -147,7 +147,7 @@ public class ProfileFragment extends Fragment {
 
     @OnClick(R.id.btnBack)
     public void clickBtnClose() {
-        K().S0();
+        getParentFragmentManager().popBackStack();
     }
 
     @OnClick(R.id.thumbnail)
@@ -165,11 +165,11 @@ public class ProfileFragment extends Fragment {
         if (imageBadgePoint > 0) {
             ((MainActivity) getActivity()).showProgressDialog();
 
-            apiService.usePoint(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 6, imageBadgePoint, userId).enqueue(new ApiCallback<String>() {
+            apiService.usePoint(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 6, imageBadgePoint, userId).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
-                    Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                    if (f0() || getActivity() == null) {
+                public void onFailure(Call<String> call, Throwable t) {
+                    AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
 
@@ -179,8 +179,8 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                    if (f0() || getActivity() == null) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
 
@@ -190,7 +190,7 @@ public class ProfileFragment extends Fragment {
                         ArrayList<String> values = ClientUtils.splitTabList(response.body());
                         if (values.size() != 0) {
                             if (values.get(0).equals("SUCCESS")) {
-                                FragmentTransaction ft = K().l();
+                                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
                                 // The viewer gets the full image URL under the key "imageUrl", in
                                 // both the paid branch and the free branch.
@@ -199,9 +199,9 @@ public class ProfileFragment extends Fragment {
                                 args.putString("imageUrl", fullImageUrl);
                                 handle.setArguments(args);
 
-                                ft.b(R.id.container, handle);
-                                ft.g(null);
-                                ft.h();
+                                ft.add(R.id.container, handle);
+                                ft.addToBackStack(null);
+                                ft.commit();
 
                             } else if (values.get(0).equals("FAILED") && values.get(2).equals("GERROR")) {
                                 ((MainActivity) getActivity()).showPointErrorDialog(false);
@@ -223,16 +223,16 @@ public class ProfileFragment extends Fragment {
             });
 
         } else {
-            FragmentTransaction ft = K().l();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
             ImageViewFragment handle = new ImageViewFragment();
             Bundle args = new Bundle();
             args.putString("imageUrl", fullImageUrl);
             handle.setArguments(args);
 
-            ft.b(R.id.container, handle);
-            ft.g(null);
-            ft.h();
+            ft.add(R.id.container, handle);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -262,11 +262,11 @@ public class ProfileFragment extends Fragment {
 
         // Asks for the unlock price (code 14), then asks the user to confirm it before unlockLimit
         // pays.
-        apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 14, userId).enqueue(new ApiCallback<String>() {
+        apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 14, userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -276,8 +276,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -320,11 +320,11 @@ public class ProfileFragment extends Fragment {
                 .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> {
                     if (attachmentType == 0) {
                         // 画像を選択
-                        pickAttachmentLauncher.launch(ApiConstants.imageMimeTypes);
+                        pickAttachmentLauncher.launch(ProfileFieldIds.imageMimeTypes);
 
                     } else {
                         // 動画を選択
-                        pickAttachmentLauncher.launch(ApiConstants.videoMimeTypes);
+                        pickAttachmentLauncher.launch(ProfileFieldIds.videoMimeTypes);
                     }
                 })
 
@@ -358,11 +358,11 @@ public class ProfileFragment extends Fragment {
 
         } else {
             // ポイントを調べてメッセージを送信
-            apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 9, userId).enqueue(new ApiCallback<String>() {
+            apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 9, userId).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
-                    Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                    if (f0() || getActivity() == null) {
+                public void onFailure(Call<String> call, Throwable t) {
+                    AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
 
@@ -375,8 +375,8 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                    if (f0() || getActivity() == null) {
+                public void onResponse(Call<String> call, Response<String> response) {
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
 
@@ -441,8 +441,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // ビューのバインドを解除
         unbinder.unbind();
@@ -468,7 +468,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logDebugWithTag(TAG, "onCreateView");
+        AppLog.logDebugWithTag(TAG, "onCreateView");
 
         View v = inflater.inflate(R.layout.profile_fragment, container, false);
 
@@ -486,7 +486,7 @@ public class ProfileFragment extends Fragment {
         appContext = getActivity().getApplicationContext();
 
         userId = getArguments().getInt("userId", 0);
-        Logger.logDebugWithTag(TAG + ".userId", String.valueOf(userId));
+        AppLog.logDebugWithTag(TAG + ".userId", String.valueOf(userId));
 
         // 0 is the default for a missing "userId", so it is treated as having no target.
         if (userId == 0) {
@@ -506,11 +506,11 @@ public class ProfileFragment extends Fragment {
         ((MainActivity) getActivity()).showProgressDialog();
 
         // The cooldown value is sent along with the profile request.
-        apiService.getUserData(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId, messageSendCooldown, null).enqueue(new ApiCallback<String>() {
+        apiService.getUserData(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId, messageSendCooldown, null).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -520,8 +520,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -562,7 +562,7 @@ public class ProfileFragment extends Fragment {
     /**
      * Field layout: 1 nickname, 2 sex ("1" is female), 3 address, 4 birthday, 5 self-introduction,
      * 6 height, 10 full image URL, 11 thumbnail URL, 13 favorited, 14 limit unlocked, 15 reported.
-     * The indices in ApiConstants.profileTypeIdsB point to further choice fields.
+     * The indices in ProfileFieldIds.profileTypeIdsB point to further choice fields.
      */
     private void bindProfile(ArrayList<String> values) {
         if (getActivity() == null) {
@@ -582,11 +582,11 @@ public class ProfileFragment extends Fragment {
             // Uses a placeholder image matched to the user's sex.
             if (values.get(2).equals(String.valueOf(1))) {
                 // 女性のノーイメージ画像
-                ImageLoader.with(getActivity()).loadResource(R.drawable.no_image_female).transform(new ImageOptions().borderWidth(1.0F).cornerRadius(10.0F).oval(false).build()).into(thumbnailImage);
+                Picasso.with(getActivity()).load(R.drawable.no_image_female).transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).into(thumbnailImage);
 
             } else {
                 // 男性のノーイメージ画像
-                ImageLoader.with(getActivity()).loadResource(R.drawable.no_image_male).transform(new ImageOptions().borderWidth(1.0F).cornerRadius(10.0F).oval(false).build()).into(thumbnailImage);
+                Picasso.with(getActivity()).load(R.drawable.no_image_male).transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).into(thumbnailImage);
             }
         }
 
@@ -627,28 +627,28 @@ public class ProfileFragment extends Fragment {
         }
 
         // The same sex field picks the option arrays. Their order must match
-        // ApiConstants.profileTypeIdsB.
+        // ProfileFieldIds.profileTypeIdsB.
         int[] profileParamArrays;
         if (Integer.parseInt(values.get(2)) == 1) {
             // 女性
-            profileParamArrays = ApiConstants.femaleProfileParamArrays;
+            profileParamArrays = ProfileFieldIds.femaleProfileParamArrays;
         } else {
             // 男性
-            profileParamArrays = ApiConstants.maleProfileParamArrays;
+            profileParamArrays = ProfileFieldIds.maleProfileParamArrays;
         }
 
         // Each field holds an index into its string array. For example, if the field at
         // profileTypeIdsB[0] is "2", prof1Text shows the third entry of profileParamArrays[0].
         // Entry 0 goes to prof1Text and every later entry to prof2Text, so with more than two
         // entries the last non-empty one wins.
-        for (int i = 0; i < ApiConstants.profileTypeIdsB.length; i++) {
-            if (!TextUtils.isEmpty(values.get(ApiConstants.profileTypeIdsB[i]))) {
+        for (int i = 0; i < ProfileFieldIds.profileTypeIdsB.length; i++) {
+            if (!TextUtils.isEmpty(values.get(ProfileFieldIds.profileTypeIdsB[i]))) {
                 String[] profileParams = getResources().getStringArray(profileParamArrays[i]);
                 if (i == 0) {
-                    prof1Text.setText(profileParams[Integer.parseInt(values.get(ApiConstants.profileTypeIdsB[i]))]);
+                    prof1Text.setText(profileParams[Integer.parseInt(values.get(ProfileFieldIds.profileTypeIdsB[i]))]);
 
                 } else {
-                    prof2Text.setText(profileParams[Integer.parseInt(values.get(ApiConstants.profileTypeIdsB[i]))]);
+                    prof2Text.setText(profileParams[Integer.parseInt(values.get(ProfileFieldIds.profileTypeIdsB[i]))]);
                 }
             }
         }
@@ -681,17 +681,17 @@ public class ProfileFragment extends Fragment {
     private void loadThumbnail() {
         // The thumbnail is drawn only after the price query (code 6) succeeds. On failure no image
         // is loaded and imageBadgePoint stays 0.
-        apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 6, userId).enqueue(new ApiCallback<String>() {
+        apiService.getActionPointByTarget(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 6, userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // ButterKnife sets bound views to null on unbind, so a reply that arrives after
                 // the view is gone stops here.
-                if (f0() || getActivity() == null || thumbnailImage == null) {
+                if (isDetached() || getActivity() == null || thumbnailImage == null) {
                     return;
                 }
 
@@ -699,7 +699,7 @@ public class ProfileFragment extends Fragment {
                     ArrayList<String> values = ClientUtils.splitTabList(response.body());
 
                     if (values.get(0).equals("SUCCESS") && values.size() > 1) {
-                        ImageLoader.with(getActivity()).loadUrl(thumbnailUrl).transform(new ImageOptions().borderWidth(1.0F).cornerRadius(10.0F).oval(false).build()).into(thumbnailImage);
+                        Picasso.with(getActivity()).load(thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).into(thumbnailImage);
 
                         imageBadgePoint = Integer.parseInt(values.get(1));
                         // The filter and the badge are shown only for a paid image; otherwise
@@ -723,11 +723,11 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        apiService.registFavorite(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new ApiCallback<String>() {
+        apiService.registFavorite(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -737,8 +737,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null || btnFavorite == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null || btnFavorite == null) {
                     return;
                 }
 
@@ -775,11 +775,11 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        apiService.removeFavorite(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new ApiCallback<String>() {
+        apiService.removeFavorite(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -789,8 +789,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null || btnFavorite == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null || btnFavorite == null) {
                     return;
                 }
 
@@ -827,11 +827,11 @@ public class ProfileFragment extends Fragment {
         ((MainActivity) getActivity()).showProgressDialog();
 
         // Pays limitPoint from the last price query in clickBtnLimit.
-        apiService.sendFreeUser(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), limitPoint, userId).enqueue(new ApiCallback<String>() {
+        apiService.sendFreeUser(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), limitPoint, userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -841,8 +841,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null || btnLimit == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null || btnLimit == null) {
                     return;
                 }
 
@@ -881,21 +881,21 @@ public class ProfileFragment extends Fragment {
     private void sendMessage() {
         // Every field goes as a text/plain multipart part. The message text is percent-encoded
         // with Uri.encode, for example "a b" becomes "a%20b".
-        RequestContent token = RequestContent.fromString(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), ContentType.parse("text/plain"));
-        RequestContent targetId = RequestContent.fromString(String.valueOf(userId), ContentType.parse("text/plain"));
-        RequestContent messageCooldown = RequestContent.fromString(String.valueOf(messageSendCooldown), ContentType.parse("text/plain"));
-        RequestContent point = RequestContent.fromString(String.valueOf(messagePoint), ContentType.parse("text/plain"));
-        RequestContent messageRequestBody = RequestContent.fromString(Uri.encode(message.getText().toString()), ContentType.parse("text/plain"));
-        MultipartContent.FormPart attachmentPartRequestBody = null;
-        MultipartContent.FormPart videoPartRequestBody = null;
+        RequestBody token = RequestBody.create(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), MediaType.parse("text/plain"));
+        RequestBody targetId = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
+        RequestBody messageCooldown = RequestBody.create(String.valueOf(messageSendCooldown), MediaType.parse("text/plain"));
+        RequestBody point = RequestBody.create(String.valueOf(messagePoint), MediaType.parse("text/plain"));
+        RequestBody messageRequestBody = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.parse("text/plain"));
+        MultipartBody.Part attachmentPartRequestBody = null;
+        MultipartBody.Part videoPartRequestBody = null;
         String copiedPath = "";
 
         if (attachmentUri != null) {
             FileCopier fileCopier = new FileCopier();
             // The picked content is copied to a cache file first. If the copy fails, the message
             // is sent without the attachment.
-            if (fileCopier.copyToCache(x1(), attachmentUri)) {
-                Logger.logDebugWithTag(TAG, "copyToCacheDir: " + fileCopier.cachedPath);
+            if (fileCopier.copyToCache(requireContext(), attachmentUri)) {
+                AppLog.logDebugWithTag(TAG, "copyToCacheDir: " + fileCopier.cachedPath);
 
                 copiedPath = fileCopier.cachedPath;
 
@@ -906,21 +906,21 @@ public class ProfileFragment extends Fragment {
                 // parts is non-null.
                 if (attachmentType == 0) {
                     // The file name is percent-encoded in the same way as the message.
-                    attachmentPartRequestBody = MultipartContent.FormPart.formData("picture", Uri.encode(file.getName()), RequestContent.fromFile(file, ContentType.parse("image/*")));
+                    attachmentPartRequestBody = MultipartBody.Part.createFormData("picture", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("image/*")));
 
                 } else {
-                    videoPartRequestBody = MultipartContent.FormPart.formData("movie", Uri.encode(file.getName()), RequestContent.fromFile(file, ContentType.parse("video/*")));
+                    videoPartRequestBody = MultipartBody.Part.createFormData("movie", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("video/*")));
                 }
             }
         }
 
         // An effectively final copy so the callback can delete the cache file.
         String finalCopiedPath = copiedPath;
-        apiService.sendMessage(token, targetId, messageCooldown, point, null, messageRequestBody, attachmentPartRequestBody, videoPartRequestBody).enqueue(new ApiCallback<String>() {
+        apiService.sendMessage(token, targetId, messageCooldown, point, null, messageRequestBody, attachmentPartRequestBody, videoPartRequestBody).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -933,8 +933,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null || message == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null || message == null) {
                     return;
                 }
 
@@ -949,7 +949,7 @@ public class ProfileFragment extends Fragment {
                             // The cached copy is deleted only after a SUCCESS reply.
                             if (!TextUtils.isEmpty(finalCopiedPath)) {
                                 if (new File(finalCopiedPath).delete()) {
-                                    Logger.logDebugWithTag(TAG, "deleteFile: " + finalCopiedPath);
+                                    AppLog.logDebugWithTag(TAG, "deleteFile: " + finalCopiedPath);
                                 }
                             }
 
@@ -995,12 +995,12 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        apiService.sendWarning(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new ApiCallback<String>() {
+        apiService.sendWarning(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
 
-                if (f0() || getActivity() == null) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -1010,8 +1010,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -1049,11 +1049,11 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        apiService.blockUser(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new ApiCallback<String>() {
+        apiService.blockUser(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId).enqueue(new Callback<String>() {
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
-                Logger.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0() || getActivity() == null) {
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 
@@ -1063,8 +1063,8 @@ public class ProfileFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                if (f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 }
 

@@ -94,20 +94,20 @@ public class RegistFragment extends Fragment {
 	
 	private FusedLocationProviderClient locationClient = null;
 	
-	@BindView
+	@BindView(R.id.nicknameText)
 	TextView nicknameText;
-	@BindView
+	@BindView(R.id.ageText)
 	TextView ageText;
-	@BindView
+	@BindView(R.id.addressText)
 	TextView addressText;
-	@BindView
+	@BindView(R.id.checkBox)
 	CheckBox checkBox;
-	@BindView
+	@BindView(R.id.btnMale)
 	ImageView btnMale;
-	@BindView
+	@BindView(R.id.btnFemale)
 	ImageView btnFemale;
 	
-	@BindArray
+	@BindArray(R.array.prefectures)
 	String[] prefectures;
 	
 	/**
@@ -143,8 +143,8 @@ public class RegistFragment extends Fragment {
 				String latitude = String.valueOf(location.getLatitude());
 				String longitude = String.valueOf(location.getLongitude());
 				AppLog.logDebugWithTag("location", latitude + " : " + longitude);
-				AppUtils.putSharedString(context, "rakuen", "LATITUDE", latitude);
-				AppUtils.putSharedString(context, "rakuen", "LONGITUDE", longitude);
+				ClientUtils.putSharedString(context, "rakuen", "LATITUDE", latitude);
+				ClientUtils.putSharedString(context, "rakuen", "LONGITUDE", longitude);
 			
 				Bundle args = new Bundle();
 				args.putString("latitude", latitude);
@@ -154,11 +154,11 @@ public class RegistFragment extends Fragment {
 				// Request code 2 must match the check in onActivityResult, or the coordinates
 				// picked on the map are ignored.
 				registMapFragment.setTargetFragment(RegistFragment.this, 2);
-				registMapFragment.F1(args);
-				FragmentTransaction ft = K().l();
-				ft.b(R.id.container, registMapFragment);
-				ft.g(null);
-				ft.h();
+				registMapFragment.setArguments(args);
+				FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+				ft.add(R.id.container, registMapFragment);
+				ft.addToBackStack(null);
+				ft.commit();
 			} else {
 				showPrefectureDialog();
 			}
@@ -185,18 +185,18 @@ public class RegistFragment extends Fragment {
 		
 		unbinder = ButterKnife.bind(this, view);
 		
-		if (p() == null) {
+		if (getActivity() == null) {
 			return view;
 		}
 		
-		appController = (AppController)p().getApplication();
+		appController = (AppController)getActivity().getApplication();
 		apiService = appController.getApi();
-		context = p().getApplicationContext();
-		uid = AppUtils.getSharedString(context, "rakuen", "UID");
+		context = getActivity().getApplicationContext();
+		uid = ClientUtils.getSharedString(context, "rakuen", "UID");
 		
 		if (TextUtils.isEmpty(uid)) {
-			AppUtils.showAlertDialog(
-				p(),
+			ClientUtils.showAlertDialog(
+				getActivity(),
 				R.string.dialogError,
 				R.string.dialogErrorMessage,
 				R.string.dialogOk);
@@ -206,14 +206,14 @@ public class RegistFragment extends Fragment {
 	}
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unbinder.unbind();
 	}
 	
 	@Override
-	public void S0() {
-		super.S0();
+	public void onStop() {
+		super.onStop();
 		
 		// locationClient stays null until permission is granted in requestLocation, hence the
 		// check.
@@ -225,16 +225,16 @@ public class RegistFragment extends Fragment {
 	private void requestLocation() {
 		AppLog.logDebug("getLocation");
 		
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
 		// Either fine or coarse permission is enough. With neither, nothing happens here, because
 		// onPermissionsResult has already routed that case to the picker.
-		if ((ContextCompat.checkSelfPermission(p(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-			|| (ContextCompat.checkSelfPermission(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			|| (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 		{
-			locationClient = LocationServices.getFusedLocationProviderClient(p());
+			locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
 			locationClient.getLastLocation()
 				.addOnSuccessListener(this::onLocationReceived)
 				.addOnFailureListener(this::onLocationError);
@@ -242,13 +242,13 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void reverseGeocode() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
-		((StartupActivity)p()).showLoadingDialog();
+		((StartupActivity)getActivity()).showLoadingDialog();
 		
-		Geocoder geocoder = new Geocoder(p(), Locale.JAPAN);
+		Geocoder geocoder = new Geocoder(getActivity(), Locale.JAPAN);
 		StringBuilder sb = new StringBuilder();
 		List<Address> listAddress = null;
 		
@@ -295,14 +295,14 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void verifyAddress() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
 		// Results outside Japan end here after the loading dialog is closed, without a server
 		// call.
 		if (!this.countryCode.equals("JP")) {
-			((StartupActivity)p()).dismissLoadingDialog();
+			((StartupActivity)getActivity()).dismissLoadingDialog();
 			return;
 		}
 		
@@ -313,19 +313,19 @@ public class RegistFragment extends Fragment {
 				Call<String> call,
 				Response<String> response) {
 				
-				// Replies that arrive after f0() is true or while p() is null are dropped, so no
+				// Replies that arrive after isDetached() is true or while getActivity() is null are dropped, so no
 				// view or dialog is touched.
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
 				
-				if (p() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				
-				((StartupActivity)p()).dismissLoadingDialog();
+				((StartupActivity)getActivity()).dismissLoadingDialog();
 				if (response.isSuccessful()) {
-					ArrayList<String> list = AppUtils.splitTabList(response.body());
+					ArrayList<String> list = ClientUtils.splitTabList(response.body());
 					// The first tab-separated field must be "SUCCESS"; an empty body or any other
 					// value offers a retry.
 					if (list.size() != 0 && list.get(0).equals("SUCCESS")) {
@@ -342,15 +342,15 @@ public class RegistFragment extends Fragment {
 			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
 				
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
 				
-				if (p() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				
-				((StartupActivity)p()).dismissLoadingDialog();
+				((StartupActivity)getActivity()).dismissLoadingDialog();
 				showRetryDialog();
 			}
 		});
@@ -360,7 +360,7 @@ public class RegistFragment extends Fragment {
 	 * Not cancelable and with a single button, so the only way on is the manual prefecture picker.
 	 */
 	private void showRetryDialog() {
-		new AlertDialog.Builder(p())
+		new AlertDialog.Builder(getActivity())
 			.setMessage(R.string.dialogMessage37)
 			.setCancelable(false)
 			.setPositiveButton(R.string.dialogYes, (dialog, which) -> onRetryDialogYes(dialog, which))
@@ -369,17 +369,17 @@ public class RegistFragment extends Fragment {
 	
 	@OnClick
 	public void clickAddressText() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
-		if (a0() != null) {
-			AppUtils.hideKeyboard(p(), a0());
+		if (getView() != null) {
+			ClientUtils.hideKeyboard(getActivity(), getView());
 		}
 		
 		// With location services off, asking for permission would yield no fix, so the picker
 		// opens directly.
-		if (AppUtils.isLocationEnabled(p())) {
+		if (ClientUtils.isLocationEnabled(getActivity())) {
 			permissionLauncher.launch(
 				new String[]{
 					Manifest.permission.ACCESS_FINE_LOCATION,
@@ -404,12 +404,12 @@ public class RegistFragment extends Fragment {
 	
 	@OnFocusChange
 	public void focusChange(View view, boolean isFocused) {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
 		if (!isFocused) {
-			AppUtils.hideKeyboard(p(), view);
+			ClientUtils.hideKeyboard(getActivity(), view);
 		}
 	}
 	
@@ -449,17 +449,17 @@ public class RegistFragment extends Fragment {
 		Bundle args = new Bundle();
 		args.putInt("articleCd", articleCd);
 		
-		FragmentTransaction ft = K().l();
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 		Fragment termsFragment = new TermsFragment();
-		termsFragment.F1(args);
-		ft.b(R.id.container, termsFragment);
-		ft.g(null);
-		ft.h();
+		termsFragment.setArguments(args);
+		ft.add(R.id.container, termsFragment);
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 	
 	@OnClick
 	public void clickBtnSignUp() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
@@ -470,24 +470,24 @@ public class RegistFragment extends Fragment {
 		List<String> errors = new ArrayList<>();
 		
 		if (TextUtils.isEmpty(nicknameText.getText().toString())) {
-			errors.add(W(R.string.errorEmptyNickname));
+			errors.add(getString(R.string.errorEmptyNickname));
 		}
 		if (TextUtils.isEmpty(ageText.getText().toString())) {
-			errors.add(W(R.string.errorEmptyAge));
+			errors.add(getString(R.string.errorEmptyAge));
 		}
 		if (TextUtils.isEmpty(this.address)) {
-			errors.add(W(R.string.errorEmptyAddress));
+			errors.add(getString(R.string.errorEmptyAddress));
 		}
 		if (!checkBox.isChecked()) {
-			errors.add(W(R.string.errorConfirmTerms));
+			errors.add(getString(R.string.errorConfirmTerms));
 		}
 		
 		if (errors.size() > 0) {
 			// One line per missing item. For example, an empty nickname plus an unchecked box
 			// gives two lines.
 			String errorMessage = TextUtils.join("\n", errors);
-			AppUtils.showAlertDialogWithMessage(
-				p(),
+			ClientUtils.showAlertDialogWithMessage(
+				getActivity(),
 				R.string.dialogError,
 				errorMessage,
 				R.string.dialogOk);
@@ -496,17 +496,17 @@ public class RegistFragment extends Fragment {
 			return;
 		}
 		
-		((StartupActivity) p()).showLoadingDialog();
+		((StartupActivity) getActivity()).showLoadingDialog();
 		
 		submitSignUp();
 	}
 	
 	@OnClick
 	public void clickSucceed() {
-		FragmentTransaction ft = K().l();
-		ft.b(R.id.container, new RegistrationSucceedFragment())
-			.g(null)
-			.h();
+		FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+		ft.add(R.id.container, new RegistrationSucceedFragment())
+			.addToBackStack(null)
+			.commit();
 	}
 	
 	@Override
@@ -538,8 +538,8 @@ public class RegistFragment extends Fragment {
 			// Fresh updates every 5000 ms, delivered on the main looper, because the callback
 			// touches fragments and dialogs.
 			LocationRequest.Builder builder = new LocationRequest.Builder(5000);
-			builder.e(102);
-			builder.d(3000);
+			builder.setPriority(102);
+			builder.setMinUpdateIntervalMillis(3000);
 			locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
 		} else {
 			// The same path as locationCallback: the fix is stored in preferences and then shown
@@ -547,8 +547,8 @@ public class RegistFragment extends Fragment {
 			String latitude = String.valueOf(location.getLatitude());
 			String longitude = String.valueOf(location.getLongitude());
 			AppLog.logDebugWithTag("location", latitude + " : " + longitude);
-			AppUtils.putSharedString(context, "rakuen", "LATITUDE", latitude);
-			AppUtils.putSharedString(context, "rakuen", "LONGITUDE", longitude);
+			ClientUtils.putSharedString(context, "rakuen", "LATITUDE", latitude);
+			ClientUtils.putSharedString(context, "rakuen", "LONGITUDE", longitude);
 			
 			Bundle args = new Bundle();
 			args.putString("latitude", latitude);
@@ -556,11 +556,11 @@ public class RegistFragment extends Fragment {
 			
 			Fragment registMapFragment = new RegistMapFragment();
 			registMapFragment.setTargetFragment(this, 2);
-			registMapFragment.F1(args);
-			FragmentTransaction ft = K().l();
-			ft.b(R.id.container, registMapFragment);
-			ft.g(null);
-			ft.h();
+			registMapFragment.setArguments(args);
+			FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+			ft.add(R.id.container, registMapFragment);
+			ft.addToBackStack(null);
+			ft.commit();
 		}
 	}
 	
@@ -593,7 +593,7 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void loadCities() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
@@ -604,23 +604,23 @@ public class RegistFragment extends Fragment {
 			return;
 		}
 		
-		((StartupActivity) p()).showLoadingDialog();
+		((StartupActivity) getActivity()).showLoadingDialog();
 		
 		// The server numbers prefectures from 1: index 0 is sent as 1, and index 12 as 13.
 		Call<String> getCities = apiService.getCities(prefectureIndex + 1);
 		getCities.enqueue(new Callback<String>()  {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p() == null) {
+				if (getActivity() == null) {
 					return;
 				}
 				
-				((StartupActivity)p()).dismissLoadingDialog();
+				((StartupActivity)getActivity()).dismissLoadingDialog();
 				if (response.isSuccessful()) {
-					ArrayList<ArrayList<String>> table = AppUtils.parseTable(response.body());
+					ArrayList<ArrayList<String>> table = ClientUtils.parseTable(response.body());
 					if (table.size() != 0) {
 						cityNames = new String[table.size()];
 						for (int i=0; i<table.size(); i++) {
@@ -630,20 +630,20 @@ public class RegistFragment extends Fragment {
 						
 						// the dialog starts with the first city checked
 						cityIndex = 0;
-						new AlertDialog.Builder(p())
+						new AlertDialog.Builder(getActivity())
 							.setCancelable(false)
-							.setTitle(W(R.string.textCity))
+							.setTitle(getString(R.string.textCity))
 							.setSingleChoiceItems(cityNames, 0, (dialog, which) -> onCitySelected(dialog, which))
-							.setPositiveButton(W(R.string.dialogOk), (dialog, which) -> onCityConfirmed(dialog, which))
-							.setNegativeButton(W(R.string.dialogCancel), null)
+							.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onCityConfirmed(dialog, which))
+							.setNegativeButton(getString(R.string.dialogCancel), null)
 							.show();
 						return;
 					}
 				}
 				// An unsuccessful reply, or one that parses to no rows, ends here with the generic
 				// error.
-				AppUtils.showAlertDialog(
-					p(),
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk);
@@ -651,15 +651,15 @@ public class RegistFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p()  == null) {
+				if (getActivity()  == null) {
 					return;
 				}
-				((StartupActivity)p()).dismissLoadingDialog();
-				AppUtils.showAlertDialog(
-					p(),
+				((StartupActivity)getActivity()).dismissLoadingDialog();
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk);
@@ -684,24 +684,24 @@ public class RegistFragment extends Fragment {
 		this.countryCode = "JP";
 		this.latitude = "0.0";
 		this.longitude = "0.0";
-		new AlertDialog.Builder(p())
+		new AlertDialog.Builder(getActivity())
 			.setCancelable(false)
-			.setTitle(W(R.string.textPrefecture))
+			.setTitle(getString(R.string.textPrefecture))
 			.setSingleChoiceItems(prefectures, prefectureIndex, (dialog, which) -> onPrefectureSelected(dialog, which))
-			.setPositiveButton(W(R.string.dialogOk), (dialog, which) -> onPrefectureConfirmed(dialog, which))
-			.setNegativeButton(W(R.string.dialogCancel), null)
+			.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onPrefectureConfirmed(dialog, which))
+			.setNegativeButton(getString(R.string.dialogCancel), null)
 			.show();
 	}
 	
 	private void submitSignUp() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
 		Call<String> registAll = apiService.registAll(
 			uid,
 			gender,
-			AppUtils.getAndroidId(p()),
+			ClientUtils.getAndroidId(getActivity()),
 			this.nicknameText.getText().toString(),
 			this.ageText.getText().toString(),
 			this.address,
@@ -717,26 +717,26 @@ public class RegistFragment extends Fragment {
 				Call<String> call,
 				Response<String> response) {
 				
-				// Cleared before the f0() and p() checks, so the button works again even when the
+				// Cleared before the isDetached() and getActivity() checks, so the button works again even when the
 				// reply is dropped.
 				submitting = false;
 				
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p()  == null) {
+				if (getActivity()  == null) {
 					return;
 				}
 				
 				if (response.isSuccessful()) {
-					ArrayList<String> list = AppUtils.splitTabList(response.body());
+					ArrayList<String> list = ClientUtils.splitTabList(response.body());
 					if (list.size() != 0) {
 						// "FAILED" shows the server's own second field; "FAILED" without that
 						// field falls through to the generic error.
 						if (list.get(0).equals("FAILED") && list.size() > 1) {
-							((StartupActivity)p()).dismissLoadingDialog();
-							AppUtils.showAlertDialogWithMessage(
-								p(),
+							((StartupActivity)getActivity()).dismissLoadingDialog();
+							ClientUtils.showAlertDialogWithMessage(
+								getActivity(),
 								R.string.dialogError,
 								list.get(1),
 								R.string.dialogOk
@@ -749,9 +749,9 @@ public class RegistFragment extends Fragment {
 					}
 				}
 				
-				((StartupActivity)p()).dismissLoadingDialog();
-				AppUtils.showAlertDialog(
-					p(),
+				((StartupActivity)getActivity()).dismissLoadingDialog();
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk
@@ -763,16 +763,16 @@ public class RegistFragment extends Fragment {
 				
 				submitting = false;
 				
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p()  == null) {
+				if (getActivity()  == null) {
 					return;
 				}
 				
-				((StartupActivity)p()).dismissLoadingDialog();
-				AppUtils.showAlertDialog(
-					p(),
+				((StartupActivity)getActivity()).dismissLoadingDialog();
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk);
@@ -781,22 +781,22 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void onSignUpSucceeded() {
-		AppUtils.putSharedInt(context, "rakuen", "REGIST_CD", 2);
-		AppUtils.putSharedInt(context, "rakuen", "CROSSING_FLAG", 1);
-		AppUtils.putSharedInt(context, "rakuen", "CROSSING_NOTICE", 1);
-		AppUtils.putSharedString(context, "rakuen", "PROFILE_COUNTRY_CD", this.countryCode);
-		AppUtils.putSharedString(context, "rakuen", "PROFILE_LATITUDE", this.latitude);
-		AppUtils.putSharedString(context, "rakuen", "PROFILE_LONGITUDE", this.longitude);
+		ClientUtils.putSharedInt(context, "rakuen", "REGIST_CD", 2);
+		ClientUtils.putSharedInt(context, "rakuen", "CROSSING_FLAG", 1);
+		ClientUtils.putSharedInt(context, "rakuen", "CROSSING_NOTICE", 1);
+		ClientUtils.putSharedString(context, "rakuen", "PROFILE_COUNTRY_CD", this.countryCode);
+		ClientUtils.putSharedString(context, "rakuen", "PROFILE_LATITUDE", this.latitude);
+		ClientUtils.putSharedString(context, "rakuen", "PROFILE_LONGITUDE", this.longitude);
 		// The stored search sex is the reverse of the user's: gender 0 stores 2, and gender 1
 		// stores 1.
 		if (gender == 0) {
-			AppUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", 2);
+			ClientUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", 2);
 		} else {
-			AppUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", 1);
+			ClientUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", 1);
 		}
-		AppUtils.putSharedInt(context, "rakuen", "SEARCH_AREA", 3);
-		AppUtils.putSharedInt(context, "rakuen", "SEARCH_ATTACHMENT", 1);
-		AppUtils.putSharedInt(context, "rakuen", "SEARCH_ORDER", 1);
+		ClientUtils.putSharedInt(context, "rakuen", "SEARCH_AREA", 3);
+		ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ATTACHMENT", 1);
+		ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ORDER", 1);
 		
 		appController.paid = true;
 		
@@ -807,16 +807,16 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void registerUser() {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		
 		Call<String> inspectInit = apiService.inspectInit(
 			uid,
-			AppUtils.getAndroidId(p()),
+			ClientUtils.getAndroidId(getActivity()),
 			1,
-			p().getPackageName(),
-			AppUtils.getSharedString(context, "rakuen", "USER_AGENT"),
+			getActivity().getPackageName(),
+			ClientUtils.getSharedString(context, "rakuen", "USER_AGENT"),
 			appController.userAgent
 		);
 		inspectInit.enqueue(new Callback<String>() {
@@ -825,34 +825,34 @@ public class RegistFragment extends Fragment {
 				Call<String> call,
 				Response<String> response) {
 				
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p()  == null) {
+				if (getActivity()  == null) {
 					return;
 				}
 				
 				if (response.isSuccessful()) {
-					ArrayList<String> list = AppUtils.splitTabList(response.body());
+					ArrayList<String> list = ClientUtils.splitTabList(response.body());
 					// Exactly two fields are accepted: "SUCCESS" and a number. Nonzero is passed
 					// to showRegistUserList, while zero moves to StartupFragment.
 					if (list.size() == 2 && list.get(0).equals("SUCCESS")) {
 						if (Integer.parseInt(list.get(1)) != 0) {
-							((StartupActivity) p()).dismissLoadingDialog();
-							((StartupActivity) p()).showRegistUserList(Integer.parseInt(list.get(1)));
+							((StartupActivity) getActivity()).dismissLoadingDialog();
+							((StartupActivity) getActivity()).showRegistUserList(Integer.parseInt(list.get(1)));
 							return;
 						} else {
-							FragmentTransaction ft = K().l();
-							ft.n(R.id.container, new StartupFragment());
-							ft.h();
+							FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+							ft.replace(R.id.container, new StartupFragment());
+							ft.commit();
 							return;
 						}
 					}
 				}
 					
-				((StartupActivity) p()).dismissLoadingDialog();
-				AppUtils.showAlertDialog(
-					p(),
+				((StartupActivity) getActivity()).dismissLoadingDialog();
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk);
@@ -860,15 +860,15 @@ public class RegistFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-				if (f0()) {
+				if (isDetached()) {
 					return;
 				}
-				if (p()  == null) {
+				if (getActivity()  == null) {
 					return;
 				}
-				((StartupActivity) p()).dismissLoadingDialog();
-				AppUtils.showAlertDialog(
-					p(),
+				((StartupActivity) getActivity()).dismissLoadingDialog();
+				ClientUtils.showAlertDialog(
+					getActivity(),
 					R.string.dialogError,
 					R.string.dialogErrorMessage,
 					R.string.dialogOk);

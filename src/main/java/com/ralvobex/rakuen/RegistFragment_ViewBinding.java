@@ -51,7 +51,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
     // btnMale and btnFemale both call clickSexButton with the tapped view, so that method must
     // tell the two apart by the view it gets.
     view = Utils.findRequiredView(source, R.id.btnMale, "field 'btnMale' and method 'clickSexButton'");
-    target.btnMale = Utils.a(view, R.id.btnMale, "field 'btnMale'", ImageView.class);
+    target.btnMale = Utils.castView(view, R.id.btnMale, "field 'btnMale'", ImageView.class);
     viewBtnMale = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not run the
     // handler twice.
@@ -63,7 +63,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnFemale, "field 'btnFemale' and method 'clickSexButton'");
-    target.btnFemale = Utils.a(view, R.id.btnFemale, "field 'btnFemale'", ImageView.class);
+    target.btnFemale = Utils.castView(view, R.id.btnFemale, "field 'btnFemale'", ImageView.class);
     viewBtnFemale = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +73,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.nicknameText, "field 'nicknameText' and method 'focusChange'");
-    target.nicknameText = Utils.a(view, R.id.nicknameText, "field 'nicknameText'", TextView.class);
+    target.nicknameText = Utils.castView(view, R.id.nicknameText, "field 'nicknameText'", TextView.class);
     viewNicknameText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -83,7 +83,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ageText, "field 'ageText' and method 'focusChange'");
-    target.ageText = Utils.a(view, R.id.ageText, "field 'ageText'", TextView.class);
+    target.ageText = Utils.castView(view, R.id.ageText, "field 'ageText'", TextView.class);
     viewAgeText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -93,7 +93,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.addressText, "field 'addressText' and method 'clickAddressText'");
-    target.addressText = Utils.a(view, R.id.addressText, "field 'addressText'", TextView.class);
+    target.addressText = Utils.castView(view, R.id.addressText, "field 'addressText'", TextView.class);
     viewAddressText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -103,7 +103,7 @@ public class RegistFragment_ViewBinding implements Unbinder {
       }
     });
     // checkBox is bound as a field only and gets no listener here.
-    target.checkBox = Utils.c(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.btnSignUp, "method 'clickBtnSignUp'");
     viewBtnSignUp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

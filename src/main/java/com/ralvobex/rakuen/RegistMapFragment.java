@@ -40,28 +40,28 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
     FrameLayout map;
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbind throws if it is called twice, so this must run only once per onCreateView.
         unbinder.unbind();
     }
 
     @OnClick(R.id.btnClose)
     public void clickBtnClose() {
-        K().S0();
+        getParentFragmentManager().popBackStack();
     }
 
     @OnClick(R.id.btnOk)
     public void clickBtnOk() {
 
-        if (Y() == null) {
+        if (getTargetFragment() == null) {
             return;
         }
 
         // The result is the camera centre at the moment OK is tapped, not the starting point.
         final LatLng pos = googleMap.getCameraPosition().target;
 
-        K().S0();
+        getParentFragmentManager().popBackStack();
 
         final Bundle result = new Bundle();
         // The values go out as strings under the same keys that onCreateView reads back, so they
@@ -70,7 +70,7 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
         result.putString("latitude", String.valueOf(pos.latitude));
         result.putString("longitude", String.valueOf(pos.longitude));
 
-        Y().onActivityResult(Z(), Activity.RESULT_OK, new Intent().putExtras(result));
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, new Intent().putExtras(result));
     }
 
     @Override
@@ -79,15 +79,15 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
         this.googleMap = googleMap;
 
         final UiSettings settings = this.googleMap.getUiSettings();
-        settings.a(false);
-        settings.b(true);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(true);
 
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         // initialLatLng is assigned after getMapAsync in onCreateView. That works because the map
         // callback arrives later on the main thread, after onCreateView has returned.
-        final CameraPosition position =  new CameraPosition.Builder().target(this.initialLatLng).e(15.5f).build();
-        this.googleMap.d(CameraUpdateFactory.newCameraPosition(position));
+        final CameraPosition position =  new CameraPosition.Builder().target(this.initialLatLng).zoom(15.5f).build();
+        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     @Override
@@ -96,12 +96,12 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
         // Binding comes before the early returns, so unbinder is always set when the view exists.
         unbinder = ButterKnife.bind(this, view);
 
-        if (u() == null) {
+        if (getArguments() == null) {
             return view;
         }
 
-        final String latitude = u().getString("latitude", "");
-        final String longitude = u().getString("longitude", "");
+        final String latitude = getArguments().getString("latitude", "");
+        final String longitude = getArguments().getString("longitude", "");
 
         // With a missing or empty coordinate, no map fragment is added, so onMapReady never runs
         // and googleMap stays null.
@@ -112,9 +112,9 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
         final SupportMapFragment supportMapFragment = SupportMapFragment.newInstance();
         supportMapFragment.getMapAsync(this);
 
-        final FragmentTransaction fragmentTransaction =  v().l();
-        fragmentTransaction.n(R.id.map, supportMapFragment);
-        fragmentTransaction.h();
+        final FragmentTransaction fragmentTransaction =  getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.map, supportMapFragment);
+        fragmentTransaction.commit();
 
         // Double.parseDouble throws NumberFormatException on any non-empty string that is not a
         // number, for example "abc".

@@ -22,7 +22,7 @@ public class RegistMapFragment_ViewBinding implements Unbinder {
 
     View view;
     // map is bound as a field only, with no listener.
-    target.map = Utils.c(source, R.id.map, "field 'map'", FrameLayout.class);
+    target.map = Utils.findRequiredViewAsType(source, R.id.map, "field 'map'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.btnOk, "method 'clickBtnOk'");
     viewBtnOk = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,5 +1,11 @@
 package com.ralvobex.rakuen;
 
+import retrofit2.Call;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindArray;
 import butterknife.BindView;
@@ -44,11 +50,11 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import g4.a0_2;
-import g4.e0_2;
-import g4.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import h3.x_2;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,39 +63,39 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import t1.b_2;
-import t1.e_2;
-import t1.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
-import y4.b0_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 public class RegistProfileFragment extends Fragment {
 
     public static final String TAG = "RegistProfileFragment";
 
-    @BindView(R.id.prof1_text) TextView prof1Text;
-    @BindView(R.id.prof2_text) TextView prof2Text;
-    @BindView(R.id.selected_image_text) TextView imageSelectedText;
+    @BindView(R.id.prof1Text) TextView prof1Text;
+    @BindView(R.id.prof2Text) TextView prof2Text;
+    @BindView(R.id.imageSelectedText) TextView imageSelectedText;
     @BindView(R.id.thumbnail) ImageView thumbnail;
-    @BindView(R.id.nickname_text) EditText nicknameText;
-    @BindView(R.id.set_text) TextView setText;
-    @BindView(R.id.birthday_text) TextView birthdayText;
-    @BindView(R.id.address_text) TextView addressText;
-    @BindView(R.id.point_text) TextView pointText;
-    @BindView(R.id.self_introduction_text) EditText selfIntroductionText;
-    @BindView(R.id.height_text) EditText heightText;
+    @BindView(R.id.nicknameText) EditText nicknameText;
+    @BindView(R.id.sexText) TextView setText;
+    @BindView(R.id.birthdayText) TextView birthdayText;
+    @BindView(R.id.addressText) TextView addressText;
+    @BindView(R.id.pointText) TextView pointText;
+    @BindView(R.id.selfIntroductionText) EditText selfIntroductionText;
+    @BindView(R.id.heightText) EditText heightText;
     @BindArray(R.array.prefectures) String[] prefectures;
     private String[] profile1Options;
     private String[] profile2Options;
     private String[] cityNames;
-    @BindView(R.id.footer_fragment) LinearLayout footerLayout;
+    @BindView(R.id.footerLayout) LinearLayout footerLayout;
 
     private Unbinder unbinder;
     private Context appContext;
     private RakuenApi api;
 
-    private b_2 locationClient = null;
+    private FusedLocationProviderClient locationClient = null;
 
     private String profileAddress = "";
     private String countryCd;
@@ -125,18 +131,18 @@ public class RegistProfileFragment extends Fragment {
      * with that fix or falls back to manual selection. The callback then removes itself, so at
      * most one fix is handled per request.
      */
-    private final e_2 locationCallback = new e_2() {
+    private final LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(LocationAvailability locationAvailability) {
-            super.a(locationAvailability);
+        public void onLocationAvailability(LocationAvailability locationAvailability) {
+            super.onLocationAvailability(locationAvailability);
             if(!locationAvailability.isLocationAvailable()) {
                 AppLog.logDebug("!isLocationAvailable");
                 showPrefectureDialog();
             }
         }
         @Override
-        public void b(LocationResult locationResult) {
-            super.b(locationResult);
+        public void onLocationResult(LocationResult locationResult) {
+            super.onLocationResult(locationResult);
             Location location = locationResult.getLastLocation();
             if(location != null) {
                 String latitude = String.valueOf(location.getLatitude());
@@ -144,8 +150,8 @@ public class RegistProfileFragment extends Fragment {
                 AppLog.logDebugWithTag("location", latitude + " : " + longitude);
 
                 // The raw fix is cached before the user adjusts it on the map.
-                AppUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
-                AppUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
+                ClientUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
+                ClientUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
                 Bundle bundle = new Bundle();
                 bundle.putString("latitude", latitude);
                 bundle.putString("longitude", longitude);
@@ -156,20 +162,20 @@ public class RegistProfileFragment extends Fragment {
                 fragment.setTargetFragment(RegistProfileFragment.this, 2);
                 fragment.setArguments(bundle);
                 // FragmentTransaction を開始する
-                v_2 fragmentTransaction = RegistProfileFragment.this.K().l();
+                FragmentTransaction fragmentTransaction = RegistProfileFragment.this.getParentFragmentManager().beginTransaction();
                 // Fragment を表示する
-                fragmentTransaction.b(R.id.container, fragment);
+                fragmentTransaction.add(R.id.container, fragment);
                 // Activity Stack に追加するのに BackStack を使う
                 // 先に addToBackStack を呼ぶ
-                fragmentTransaction.g(null);
+                fragmentTransaction.addToBackStack(null);
                 // 最後に commit を呼ぶ
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
             else {
                 showPrefectureDialog();
             }
             // 使わなくなったら必ず解除する
-            locationClient.b(this);
+            locationClient.removeLocationUpdates(this);
         }
     };
 
@@ -178,7 +184,7 @@ public class RegistProfileFragment extends Fragment {
      * before the fragment is created, not inside a click handler.
      */
     private final ActivityResultLauncher<String[]> permissionLauncher =
-        registerForActivityResult(new b.c_2(), this::onPermissionResult);
+        registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
 
     /**
      * Either fine or coarse permission is enough. If neither was granted, or the map is empty, the
@@ -201,7 +207,7 @@ public class RegistProfileFragment extends Fragment {
     }
 
     private final ActivityResultLauncher<String[]> imagePickerLauncher =
-        registerForActivityResult(new b.b_2(), this::onImageSelected);
+        registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onImageSelected);
 
     /**
      * A null uri (picker dismissed), an unknown type or a non-image type leaves the previous
@@ -257,20 +263,20 @@ public class RegistProfileFragment extends Fragment {
         }
         ((MainActivity) getActivity()).showProgressDialog();
         // 市区町村名の一覧を取得
-        y4.b_2<String> call = api.getCities(prefectureIndex + 1);
-        call.H(new d_2<String>() {
+        Call<String> call = api.getCities(prefectureIndex + 1);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(y4.b_2<String> call, b0_2<String> apiResponse) {
-                // The response may arrive after the fragment is gone. When f0() is true or there
+            public void onResponse(Call<String> call, Response<String> apiResponse) {
+                // The response may arrive after the fragment is gone. When isDetached() is true or there
                 // is no activity, nothing is touched, including the progress dialog.
-                if(f0() || getActivity() == null) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
-                if(apiResponse.d()) {
+                if(apiResponse.isSuccessful()) {
                     // The first column of each row is a city name. An empty table or an
                     // unsuccessful response falls through to the error alert.
-                    ArrayList<ArrayList<String>> table = AppUtils.parseTable(apiResponse.a());
+                    ArrayList<ArrayList<String>> table = ClientUtils.parseTable(apiResponse.body());
                     if(table.size() != 0) {
                         // 選択肢をセット
                         cityNames = new String[table.size()];
@@ -291,17 +297,17 @@ public class RegistProfileFragment extends Fragment {
                         return;
                     }
                 }
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
             @Override
-            public void a(y4.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if(f0() || getActivity() == null) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
             private void onCitySelected(DialogInterface dialog, int which) {
@@ -332,12 +338,12 @@ public class RegistProfileFragment extends Fragment {
             .setNegativeButton(getString(R.string.dialogCancel), null).show();
     }
 
-    @OnClick(R.id.address_text) public void clickAddressText() {
+    @OnClick(R.id.addressText) public void clickAddressText() {
         if(getActivity() == null) {
             return;
         }
         // GPS が無効のときは showPrefectureDialog
-        if(AppUtils.isLocationEnabled(getActivity())) {
+        if(ClientUtils.isLocationEnabled(getActivity())) {
             // 権限を取得
             permissionLauncher.launch(new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -349,7 +355,7 @@ public class RegistProfileFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.birthday_text) public void clickBirthdayText() {
+    @OnClick(R.id.birthdayText) public void clickBirthdayText() {
         if(getActivity() == null) {
             return;
         }
@@ -374,37 +380,37 @@ public class RegistProfileFragment extends Fragment {
      * only rewrite the profile values.
      */
     private void saveProfileLocally() {
-        if(AppUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
-            AppUtils.putSharedInt(appContext, "rakuen", "REGIST_CD", 2);
-            AppUtils.putSharedInt(appContext, "rakuen", "OPEN_LOCATION", 1);
-            AppUtils.putSharedInt(appContext, "rakuen", "CROSSING_FLAG", 1);
-            AppUtils.putSharedInt(appContext, "rakuen", "CROSSING_NOTICE", 1);
-            AppUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 1);
+        if(ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
+            ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_CD", 2);
+            ClientUtils.putSharedInt(appContext, "rakuen", "OPEN_LOCATION", 1);
+            ClientUtils.putSharedInt(appContext, "rakuen", "CROSSING_FLAG", 1);
+            ClientUtils.putSharedInt(appContext, "rakuen", "CROSSING_NOTICE", 1);
+            ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 1);
             final AdjustEvent adjustEvent = new AdjustEvent("YOUR_ADJUST_EVENT_TOKEN");
             Adjust.trackEvent(adjustEvent);
         }
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_NICK_NAME", nicknameText.getText().toString());
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_ADDRESS", profileAddress);
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_COUNTRY_CD", countryCd);
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_LATITUDE", latitude);
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_LONGITUDE", longitude);
-        AppUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_YEAR", birthYear);
-        AppUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_MONTH", birthMonth);
-        AppUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_DAY", birthDay);
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_NICK_NAME", nicknameText.getText().toString());
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_ADDRESS", profileAddress);
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_COUNTRY_CD", countryCd);
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_LATITUDE", latitude);
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_LONGITUDE", longitude);
+        ClientUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_YEAR", birthYear);
+        ClientUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_MONTH", birthMonth);
+        ClientUtils.putSharedInt(appContext, "rakuen", "PROFILE_BIRTH_DAY", birthDay);
         // The cached device position is replaced with the profile coordinates only when it is
         // missing or "0.0". A real fix taken earlier is kept.
-        String lastLatitude = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
-        String lastLongitude = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+        String lastLatitude = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+        String lastLongitude = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
         if(lastLatitude.length() == 0 || lastLongitude.length() == 0
                 || lastLatitude.equals("0.0") || lastLongitude.equals("0.0")) {
-            AppUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
-            AppUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
+            ClientUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
+            ClientUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
         }
 
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_INTRODUCTION", selfIntroductionText.getText().toString());
-        AppUtils.putSharedString(appContext, "rakuen", "PROFILE_HEIGHT_INT", heightText.getText().toString());
-        AppUtils.putSharedInt(appContext, "rakuen", "PROFILE_PARAM1", profile1Index);
-        AppUtils.putSharedInt(appContext, "rakuen", "PROFILE_PARAM2", profile2Index);
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_INTRODUCTION", selfIntroductionText.getText().toString());
+        ClientUtils.putSharedString(appContext, "rakuen", "PROFILE_HEIGHT_INT", heightText.getText().toString());
+        ClientUtils.putSharedInt(appContext, "rakuen", "PROFILE_PARAM1", profile1Index);
+        ClientUtils.putSharedInt(appContext, "rakuen", "PROFILE_PARAM2", profile2Index);
     }
 
     /**
@@ -417,22 +423,22 @@ public class RegistProfileFragment extends Fragment {
         if(getActivity() == null) {
             return;
         }
-        x_2 request;
+        RequestCreator request;
         if(!TextUtils.isEmpty(fields.get(13))) {
-            request = h3.t_2.p(getActivity()).k(fields.get(13))
-                    .h(new e3.b_2().f(1.0F).i(10.0F).j(false).g()).a();
+            request = Picasso.with(getActivity()).load(fields.get(13))
+                    .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).centerCrop();
         }
         else {
             if(Integer.parseInt(fields.get(2)) == 1) {
-                request = h3.t_2.p(getActivity()).i(R.drawable.no_image_female)
-                        .h(new e3.b_2().f(1.0F).i(10.0F).j(false).g());
+                request = Picasso.with(getActivity()).load(R.drawable.no_image_female)
+                        .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build());
             }
             else {
-                request = h3.t_2.p(getActivity()).i(R.drawable.no_image_male)
-                        .h(new e3.b_2().f(1.0F).i(10.0F).j(false).g());
+                request = Picasso.with(getActivity()).load(R.drawable.no_image_male)
+                        .transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build());
             }
         }
-        request.c().e(thumbnail);
+        request.fit().into(thumbnail);
         pointText.setText(getString(R.string.textMyPointValue, Integer.valueOf(fields.get(15))));
         nicknameText.setText(fields.get(1).trim());
         if(Integer.parseInt(fields.get(2)) == 1) {
@@ -474,24 +480,24 @@ public class RegistProfileFragment extends Fragment {
         }
         int[] profileIds;
         if(Integer.parseInt(fields.get(2)) == 1) {
-            profileIds = ProfileFieldIds.FEMALE_PROFILE_ARRAYS;
+            profileIds = ProfileFieldIds.femaleProfileParamArrays;
         }
         else {
-            profileIds = ProfileFieldIds.MALE_PROFILE_ARRAYS;
+            profileIds = ProfileFieldIds.maleProfileParamArrays;
         }
         // Entry 0 of PROFILE_FIELD_INDEXES fills profile 1, and every later entry fills profile 2.
         // The option arrays differ by the sex flag. A stored index outside its array throws
         // ArrayIndexOutOfBoundsException.
-        for(int i = 0; i < ProfileFieldIds.PROFILE_FIELD_INDEXES.length; ++i) {
+        for(int i = 0; i < ProfileFieldIds.profileTypeIdsA.length; ++i) {
             Resources resources = getResources();
             if(i == 0) {
                 profile1Options = resources.getStringArray(profileIds[i]);
-                profile1Index = Integer.parseInt(fields.get(ProfileFieldIds.PROFILE_FIELD_INDEXES[i]));
+                profile1Index = Integer.parseInt(fields.get(ProfileFieldIds.profileTypeIdsA[i]));
                 prof1Text.setText(profile1Options[profile1Index]);
             }
             else {
                 profile2Options = resources.getStringArray(profileIds[i]);
-                profile2Index = Integer.parseInt(fields.get(ProfileFieldIds.PROFILE_FIELD_INDEXES[i]));
+                profile2Index = Integer.parseInt(fields.get(ProfileFieldIds.profileTypeIdsA[i]));
                 prof2Text.setText(profile2Options[profile2Index]);
             }
         }
@@ -504,19 +510,19 @@ public class RegistProfileFragment extends Fragment {
         }
         ((MainActivity) getActivity()).showProgressDialog();
         // プロフィール情報取得
-        y4.b_2<String> call = api.getLoginUserData(
-            AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 1);
-        call.H(new d_2<String>() {
+        Call<String> call = api.getLoginUserData(
+            ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 1);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(y4.b_2<String> call, b0_2<String> apiResponse) {
-                if(f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> apiResponse) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity)getActivity()).dismissProgressDialog();
                 // A failed HTTP status, an empty body, or a first column other than SUCCESS all
                 // show the generic error.
-                if(apiResponse.d()) {
-                    ArrayList<String> fields = AppUtils.splitTabList(apiResponse.a());
+                if(apiResponse.isSuccessful()) {
+                    ArrayList<String> fields = ClientUtils.splitTabList(apiResponse.body());
                     if(fields.size() != 0) {
                         if(fields.get(0).equals("SUCCESS")) {
                             populateForm(fields);
@@ -525,17 +531,17 @@ public class RegistProfileFragment extends Fragment {
                         }
                     }
                 }
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
             @Override
-            public void a(y4.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if(f0() || getActivity() == null) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -545,7 +551,7 @@ public class RegistProfileFragment extends Fragment {
      * All validation messages are collected and shown together in one dialog, and nothing is sent
      * while any remain.
      */
-    @OnClick(R.id.btn_regist) public void clickBtnRegist() {
+    @OnClick(R.id.btnRegist) public void clickBtnRegist() {
         if(getActivity() == null) {
             return;
         }
@@ -560,57 +566,57 @@ public class RegistProfileFragment extends Fragment {
             messageList.add(getString(R.string.errorEmptyAddress));
         }
         if(messageList.size() > 0) {
-            AppUtils.showAlertDialogWithMessage(getActivity(),
+            ClientUtils.showAlertDialogWithMessage(getActivity(),
                 R.string.dialogError, TextUtils.join("\n", messageList), R.string.dialogOk);
             return;
         }
         ((MainActivity) getActivity()).showProgressDialog();
         // The key, nickname and address parts are sent as plain text, while the other text parts
         // are percent-encoded with Uri.encode. Keep each field's encoding as it is.
-        e0_2 oneTimeKeyRequestBody = e0_2.f(
-            AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), z_2.g("text/plain"));
-        e0_2 nickNameRequestBody = e0_2.f(
-            nicknameText.getText().toString(), z_2.g("text/plain"));
-        e0_2 addressRequestBody = e0_2.f(profileAddress, z_2.g("text/plain"));
-        e0_2 countryCdBody = e0_2.f(
-            Uri.encode(countryCd), z_2.g("text/plain"));
-        e0_2 birthdayBody = e0_2.f(
-            Uri.encode(birthday), z_2.g("text/plain"));
-        e0_2 latitudeRequestBody = e0_2.f(
-            Uri.encode(latitude), z_2.g("text/plain"));
-        e0_2 longitudeRequestBody = e0_2.f(
-            Uri.encode(longitude), z_2.g("text/plain"));
-        e0_2 introductionBody = e0_2.f(
-            Uri.encode(selfIntroductionText.getText().toString()), z_2.g("text/plain"));
-        e0_2 heightBody = e0_2.f(
-            Uri.encode(heightText.getText().toString()), z_2.g("text/plain"));
-        e0_2 paramOneBody = e0_2.f(
-            String.valueOf(profile1Index), z_2.g("text/plain"));
-        e0_2 paramTwoBody = e0_2.f(
-            String.valueOf(profile2Index), z_2.g("text/plain"));
+        RequestBody oneTimeKeyRequestBody = RequestBody.create(
+            ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), MediaType.parse("text/plain"));
+        RequestBody nickNameRequestBody = RequestBody.create(
+            nicknameText.getText().toString(), MediaType.parse("text/plain"));
+        RequestBody addressRequestBody = RequestBody.create(profileAddress, MediaType.parse("text/plain"));
+        RequestBody countryCdBody = RequestBody.create(
+            Uri.encode(countryCd), MediaType.parse("text/plain"));
+        RequestBody birthdayBody = RequestBody.create(
+            Uri.encode(birthday), MediaType.parse("text/plain"));
+        RequestBody latitudeRequestBody = RequestBody.create(
+            Uri.encode(latitude), MediaType.parse("text/plain"));
+        RequestBody longitudeRequestBody = RequestBody.create(
+            Uri.encode(longitude), MediaType.parse("text/plain"));
+        RequestBody introductionBody = RequestBody.create(
+            Uri.encode(selfIntroductionText.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody heightBody = RequestBody.create(
+            Uri.encode(heightText.getText().toString()), MediaType.parse("text/plain"));
+        RequestBody paramOneBody = RequestBody.create(
+            String.valueOf(profile1Index), MediaType.parse("text/plain"));
+        RequestBody paramTwoBody = RequestBody.create(
+            String.valueOf(profile2Index), MediaType.parse("text/plain"));
         // Stays null when no picture was chosen or the copy failed. The request is then sent
         // without a picture and no message is shown.
-        a0_2.c_2 body = null;
+        MultipartBody.Part body = null;
         String cachedPath = "";
         // 画像選択されていればファイルをコピーしてボディーに追加
         if(imageUri != null) {
             FileCopier copier = new FileCopier();
             // The picture is copied into the cache so that a real file can be attached. The path
             // is kept so the copy can be deleted after a successful upload.
-            if(copier.copyToCache(x1(), imageUri)) {
+            if(copier.copyToCache(requireContext(), imageUri)) {
                 AppLog.logDebugWithTag(TAG, "copyToCacheDir: " + copier.cachedPath);
                 cachedPath = copier.cachedPath;
                 // ファイルをマルチパートのパートに変換
                 File imageFile = new File(copier.cachedPath);
                 String encodedFileName = Uri.encode(imageFile.getName());
                 // 画像ファイルをボディーに設定
-                e0_2 requestImageFile = e0_2.e(imageFile, z_2.g("image/*"));
+                RequestBody requestImageFile = RequestBody.create(imageFile, MediaType.parse("image/*"));
                 // The part is named "picture" and carries the percent-encoded cache file name.
-                body = a0_2.c_2.b("picture", encodedFileName, requestImageFile);
+                body = MultipartBody.Part.createFormData("picture", encodedFileName, requestImageFile);
             }
         }
         // 登録
-        y4.b_2<String> call = api.registAllProfile(
+        Call<String> call = api.registAllProfile(
             oneTimeKeyRequestBody,
             nickNameRequestBody,
             addressRequestBody,
@@ -630,20 +636,20 @@ public class RegistProfileFragment extends Fragment {
             null
         );
         String finalCachedPath = cachedPath;
-        call.H(new d_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(y4.b_2<String> call, b0_2<String> apiResponse) {
-                if(f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> apiResponse) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity)getActivity()).dismissProgressDialog();
-                if(apiResponse.d()) {
-                    ArrayList<String> fields = AppUtils.splitTabList(apiResponse.a());
+                if(apiResponse.isSuccessful()) {
+                    ArrayList<String> fields = ClientUtils.splitTabList(apiResponse.body());
                     if(fields.size() != 0) {
                         // A FAILED status with a message shows the server's text. A FAILED status
                         // without a message, or any other status, shows the generic error.
                         if(fields.get(0).equals("FAILED") && fields.size() > 1) {
-                            AppUtils.showAlertDialogWithMessage(getActivity(),
+                            ClientUtils.showAlertDialogWithMessage(getActivity(),
                                 R.string.dialogError, fields.get(1), R.string.dialogOk);
                             return;
                         }
@@ -657,38 +663,37 @@ public class RegistProfileFragment extends Fragment {
                                 }
                             }
                             imageUri = null;
-                            AppUtils.showAlertDialog(getActivity(),
+                            ClientUtils.showAlertDialog(getActivity(),
                                 0, R.string.dialogMessage31, R.string.dialogOk);
                             saveProfileLocally();
                             return;
                         }
                     }
                 }
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
             @Override
-            public void a(y4.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if(f0() || getActivity() == null) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
-                AppUtils.showAlertDialog(getActivity(),
+                ClientUtils.showAlertDialog(getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
     }
 
-    @OnClick({R.id.button_help, R.id.button_setting, R.id.button_catalog,
-        R.id.button_image, R.id.button_positive, R.id.button_chat}) public void clickFooterButtons(View v) {
+    @OnClick({R.id.btnFooterBack, R.id.btnFooterHome, R.id.btnFooterPoint}) public void clickFooterButtons(View v) {
         if(getActivity() == null) {
             return;
         }
         ((MainActivity) getActivity()).onFooterButtonClick(v.getId());
     }
 
-    @OnClick(R.id.prof1_text) public void clickProf1Text() {
+    @OnClick(R.id.prof1Text) public void clickProf1Text() {
         // Seeded from the current value, so OK without touching the list keeps it and Cancel
         // discards changes. pendingIndex is shared by both option dialogs and is reseeded on each
         // click.
@@ -712,7 +717,7 @@ public class RegistProfileFragment extends Fragment {
         prof1Text.setText(profile1Options[profile1Index]);
     }
 
-    @OnClick(R.id.prof2_text) public void clickProf2Text() {
+    @OnClick(R.id.prof2Text) public void clickProf2Text() {
         // Same seeding as for profile 1, so a choice left over in the other dialog never leaks
         // into this one.
         pendingIndex = profile2Index; // 初期化
@@ -737,7 +742,7 @@ public class RegistProfileFragment extends Fragment {
 
     @OnClick(R.id.thumbnail) public void clickThumbnailImage() {
         // 画像を選択
-        imagePickerLauncher.launch(ProfileFieldIds.IMAGE_MIME_TYPES);
+        imagePickerLauncher.launch(ProfileFieldIds.imageMimeTypes);
     }
 
     /**
@@ -750,22 +755,22 @@ public class RegistProfileFragment extends Fragment {
         if(getActivity() == null) {
             return;
         }
-        if(androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // 先にクライアントをセットしなければリスナーで nullPointerになる
-            locationClient = f_2.a(getActivity());
+            locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             // 最終位置を取得
-            locationClient.a()
-                .f(location -> {
+            locationClient.getLastLocation()
+                .addOnSuccessListener(location -> {
                     if(location == null) {
                         AppLog.logDebugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
                         // 最終位置がなければ位置更新を要求する
                         LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
-                        builder.e(102);
-                        builder.d(3000L);
-                        locationClient.c(builder.build(),
+                        builder.setPriority(102);
+                        builder.setMinUpdateIntervalMillis(3000L);
+                        locationClient.requestLocationUpdates(builder.build(),
                             locationCallback, Looper.getMainLooper());
                     }
                     else {
@@ -773,8 +778,8 @@ public class RegistProfileFragment extends Fragment {
                         String longitude = String.valueOf(location.getLongitude());
                         AppLog.logDebugWithTag("location", latitude + " : " + longitude);
 
-                        AppUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
-                        AppUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
+                        ClientUtils.putSharedString(appContext, "rakuen", "LATITUDE", latitude);
+                        ClientUtils.putSharedString(appContext, "rakuen", "LONGITUDE", longitude);
                         Bundle bundle = new Bundle();
                         bundle.putString("latitude", latitude);
                         bundle.putString("longitude", longitude);
@@ -783,33 +788,33 @@ public class RegistProfileFragment extends Fragment {
                         fragment.setTargetFragment(RegistProfileFragment.this, 2);
                         fragment.setArguments(bundle);
                         // FragmentTransaction を開始する
-                        v_2 fragmentTransaction = K().l();
+                        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
                         // Fragment を表示する
-                        fragmentTransaction.b(R.id.container, fragment);
+                        fragmentTransaction.add(R.id.container, fragment);
                         // Activity Stack に追加するのに BackStack を使う
                         // 先に addToBackStack を呼ぶ
-                        fragmentTransaction.g(null);
+                        fragmentTransaction.addToBackStack(null);
                         // 最後に commit を呼ぶ
-                        fragmentTransaction.h();
+                        fragmentTransaction.commit();
                     }
                 })
-                .d(e -> {
+                .addOnFailureListener(e -> {
                     showPrefectureDialog();
                 });
         }
     }
 
-    @OnFocusChange({R.id.nickname_text, R.id.self_introduction_text, R.id.height_text})
+    @OnFocusChange({R.id.nicknameText, R.id.selfIntroductionText, R.id.heightText})
     public void focusChange(View v, boolean hasFocus) {
         if(!hasFocus && getActivity() != null) {
-            AppUtils.hideKeyboard(getActivity(), v);
+            ClientUtils.hideKeyboard(getActivity(), v);
         }
     }
 
     /**
      * Returns false so the touch is not consumed and the base layout's other handling still runs.
      */
-    @OnTouch(R.id.base_layout) public boolean touchLayout(MotionEvent event) {
+    @OnTouch({R.id.layout, R.id.scrollView}) public boolean touchLayout(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 無関係のビューを押したら EditText のフォーカスを外す
             nicknameText.clearFocus();
@@ -849,16 +854,16 @@ public class RegistProfileFragment extends Fragment {
             return;
         }
         // 地域IDを取得・チェック
-        y4.b_2<String> call = api.checkCity(profileAddress);
-        call.H(new d_2<String>() {
+        Call<String> call = api.checkCity(profileAddress);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void b(y4.b_2<String> call, b0_2<String> apiResponse) {
-                if(f0() || getActivity() == null) {
+            public void onResponse(Call<String> call, Response<String> apiResponse) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
-                if(apiResponse.d()) {
-                    ArrayList<String> fields = AppUtils.splitTabList(apiResponse.a());
+                if(apiResponse.isSuccessful()) {
+                    ArrayList<String> fields = ClientUtils.splitTabList(apiResponse.body());
                     if(fields.size() != 0) {
                         if(fields.get(0).equals("SUCCESS")) {
                             addressText.setText(profileAddress);
@@ -870,9 +875,9 @@ public class RegistProfileFragment extends Fragment {
                 showRetryDialog();
             }
             @Override
-            public void a(y4.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                if(f0() || getActivity() == null) {
+                if(isDetached() || getActivity() == null) {
                     return; // suppress
                 }
                 ((MainActivity) getActivity()).dismissProgressDialog();
@@ -951,32 +956,32 @@ public class RegistProfileFragment extends Fragment {
         }
         api = ((AppController) getActivity().getApplication()).getApi();
         appContext = getActivity().getApplicationContext();
-        KeyboardUtils.observeKeyboardVisibility(getActivity(),
+        KeyboardVisibilityObserver.observeKeyboardVisibility(getActivity(),
             isKeyboardVisible -> setFooterVisible(isKeyboardVisible));
 
         // The saved country and coordinates are restored before loadProfile, which relies on
         // latitude and longitude being set.
-        countryCd = AppUtils.getSharedString(appContext, "rakuen", "PROFILE_COUNTRY_CD");
-        latitude = AppUtils.getSharedString(appContext, "rakuen", "PROFILE_LATITUDE");
-        longitude = AppUtils.getSharedString(appContext, "rakuen", "PROFILE_LONGITUDE");
+        countryCd = ClientUtils.getSharedString(appContext, "rakuen", "PROFILE_COUNTRY_CD");
+        latitude = ClientUtils.getSharedString(appContext, "rakuen", "PROFILE_LATITUDE");
+        longitude = ClientUtils.getSharedString(appContext, "rakuen", "PROFILE_LONGITUDE");
         loadProfile();
         return view;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStop() {
+        super.onStop();
         // 使わなくなったら必ず解除する
         if(locationClient != null) {
             // locationClient is null until requestLocation has run, so before that there is
             // nothing to remove.
-            locationClient.b(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

@@ -54,7 +54,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
     // Clicks on the thumbnail go to clickThumbnailImage. The debouncing listener drops rapid
     // repeat taps.
     view = Utils.findRequiredView(source, R.id.thumbnail, "field 'thumbnail' and method 'clickThumbnailImage'");
-    target.thumbnail = Utils.a(view, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail = Utils.castView(view, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
     viewThumbnail = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,12 +64,12 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     // imageSelectedText, pointText and footerLayout are bound as fields only and get no listener.
-    target.imageSelectedText = Utils.c(source, R.id.imageSelectedText, "field 'imageSelectedText'", TextView.class);
-    target.pointText = Utils.c(source, R.id.pointText, "field 'pointText'", TextView.class);
+    target.imageSelectedText = Utils.findRequiredViewAsType(source, R.id.imageSelectedText, "field 'imageSelectedText'", TextView.class);
+    target.pointText = Utils.findRequiredViewAsType(source, R.id.pointText, "field 'pointText'", TextView.class);
     // nicknameText, heightText and selfIntroductionText all report to focusChange(v, hasFocus), so
     // that method must tell them apart by the view and react to both gaining and losing focus.
     view = Utils.findRequiredView(source, R.id.nicknameText, "field 'nicknameText' and method 'focusChange'");
-    target.nicknameText = Utils.a(view, R.id.nicknameText, "field 'nicknameText'", EditText.class);
+    target.nicknameText = Utils.castView(view, R.id.nicknameText, "field 'nicknameText'", EditText.class);
     viewNicknameText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -80,9 +80,9 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
     });
     // The field setText is bound to R.id.sexText. The field name and the id differ, so renaming
     // either one has to keep this line in step.
-    target.setText = Utils.c(source, R.id.sexText, "field 'setText'", TextView.class);
+    target.setText = Utils.findRequiredViewAsType(source, R.id.sexText, "field 'setText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.birthdayText, "field 'birthdayText' and method 'clickBirthdayText'");
-    target.birthdayText = Utils.a(view, R.id.birthdayText, "field 'birthdayText'", TextView.class);
+    target.birthdayText = Utils.castView(view, R.id.birthdayText, "field 'birthdayText'", TextView.class);
     viewBirthdayText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.addressText, "field 'addressText' and method 'clickAddressText'");
-    target.addressText = Utils.a(view, R.id.addressText, "field 'addressText'", TextView.class);
+    target.addressText = Utils.castView(view, R.id.addressText, "field 'addressText'", TextView.class);
     viewAddressText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +102,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.heightText, "field 'heightText' and method 'focusChange'");
-    target.heightText = Utils.a(view, R.id.heightText, "field 'heightText'", EditText.class);
+    target.heightText = Utils.castView(view, R.id.heightText, "field 'heightText'", EditText.class);
     viewHeightText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -112,7 +112,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.prof1Text, "field 'prof1Text' and method 'clickProf1Text'");
-    target.prof1Text = Utils.a(view, R.id.prof1Text, "field 'prof1Text'", TextView.class);
+    target.prof1Text = Utils.castView(view, R.id.prof1Text, "field 'prof1Text'", TextView.class);
     viewProf1Text = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,7 +122,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.prof2Text, "field 'prof2Text' and method 'clickProf2Text'");
-    target.prof2Text = Utils.a(view, R.id.prof2Text, "field 'prof2Text'", TextView.class);
+    target.prof2Text = Utils.castView(view, R.id.prof2Text, "field 'prof2Text'", TextView.class);
     viewProf2Text = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -132,7 +132,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.selfIntroductionText, "field 'selfIntroductionText' and method 'focusChange'");
-    target.selfIntroductionText = Utils.a(view, R.id.selfIntroductionText, "field 'selfIntroductionText'", EditText.class);
+    target.selfIntroductionText = Utils.castView(view, R.id.selfIntroductionText, "field 'selfIntroductionText'", EditText.class);
     viewSelfIntroductionText = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -141,7 +141,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
         target.focusChange(v, hasFocus);
       }
     });
-    target.footerLayout = Utils.c(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
+    target.footerLayout = Utils.findRequiredViewAsType(source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btnRegist, "method 'clickBtnRegist'");
     viewBtnRegist = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

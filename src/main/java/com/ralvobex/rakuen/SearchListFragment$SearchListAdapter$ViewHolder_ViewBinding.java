@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's four views by id when the holder is built.
@@ -18,10 +18,10 @@ public class SearchListFragment$SearchListAdapter$ViewHolder_ViewBinding impleme
       SearchListFragment.SearchListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.thumbnail = c_2.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.nickName = c_2.c(source, R.id.nickName, "field 'nickName'", TextView.class);
-    target.distance = c_2.c(source, R.id.distance, "field 'distance'", TextView.class);
-    target.selfIntroduction = c_2.c(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.nickName = Utils.findRequiredViewAsType(source, R.id.nickName, "field 'nickName'", TextView.class);
+    target.distance = Utils.findRequiredViewAsType(source, R.id.distance, "field 'distance'", TextView.class);
+    target.selfIntroduction = Utils.findRequiredViewAsType(source, R.id.selfIntroduction, "field 'selfIntroduction'", TextView.class);
   }
 
   @Override

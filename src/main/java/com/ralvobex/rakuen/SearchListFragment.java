@@ -1,5 +1,7 @@
 package com.ralvobex.rakuen;
 
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,17 +22,17 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import model.SearchItem;
+import model.MapItem;
 
-import h3.t_2;
-import h3.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.b0_2;
-import y4.b_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Shows search results as a list. The rows are MainActivity.mapItems, shared with the other search
@@ -39,7 +41,7 @@ import y4.d_2;
  */
 public class SearchListFragment extends Fragment {
 
-	@BindView
+	@BindView(R.id.searchList)
 	ListView searchList;
 	private SearchListAdapter adapter;
 
@@ -55,8 +57,8 @@ public class SearchListFragment extends Fragment {
 	private RakuenApi apiService;
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Releases the bindings made in onCreateView. A second unbind throws.
 		unbinder.unbind();
 	}
@@ -66,45 +68,45 @@ public class SearchListFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("from", "SearchList");
 		Fragment fragment = new SearchSettingFragment();
-		fragment.F1(bundle);
-		K().l().n(R.id.container, fragment).g(null).h();
+		fragment.setArguments(bundle);
+		getParentFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
 	}
 
 	@OnItemClick
 	public void clickSearchList(int position) {
-		// The cast below needs p(), so nothing happens while it is null.
-		if (p() == null) {
+		// The cast below needs getActivity(), so nothing happens while it is null.
+		if (getActivity() == null) {
 			return;
 		}
 
-		FragmentTransaction transaction = K().l();
+		FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 		Fragment profileFragment = new ProfileFragment();
 		Bundle bundle = new Bundle();
 		// Position indexes mapItems directly. This holds because getCount returns mapItems.size().
-		bundle.putInt("userId", ((MainActivity) p()).mapItems.get(position).userId);
+		bundle.putInt("userId", ((MainActivity) getActivity()).mapItems.get(position).userId);
 		bundle.putString("from", "SearchList");
-		profileFragment.F1(bundle);
-		transaction.b(R.id.container, profileFragment);
-		transaction.g(null);
-		transaction.h();
+		profileFragment.setArguments(bundle);
+		transaction.add(R.id.container, profileFragment);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	@OnClick
 	public void clickTabLeft() {
-		K().l().n(R.id.container, new SearchMapFragment()).g(null).h();
+		getParentFragmentManager().beginTransaction().replace(R.id.container, new SearchMapFragment()).addToBackStack(null).commit();
 	}
 
 	@OnClick
 	public void clickTabRight() {
-		K().l().n(R.id.container, new SearchThumbnailFragment()).g(null).h();
+		getParentFragmentManager().beginTransaction().replace(R.id.container, new SearchThumbnailFragment()).addToBackStack(null).commit();
 	}
 
 	@OnClick
 	public void clickFooterButtons(View view) {
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		((MainActivity) p()).onFooterButtonClick(view.getId());
+		((MainActivity) getActivity()).onFooterButtonClick(view.getId());
 	}
 
 	@Override
@@ -113,30 +115,30 @@ public class SearchListFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
 		unbinder = ButterKnife.bind(this, rootView);
 
-		// Without p() the view comes back with no API, context or adapter set.
-		if (p() == null) {
+		// Without getActivity() the view comes back with no API, context or adapter set.
+		if (getActivity() == null) {
 			return rootView;
 		}
 
-		apiService = ((AppController) p().getApplication()).getApi();
-		appContext = p().getApplicationContext();
+		apiService = ((AppController) getActivity().getApplication()).getApi();
+		appContext = getActivity().getApplicationContext();
 
-		if (u() != null) {
+		if (getArguments() != null) {
 			// A missing argument reads as 0 and leaves hasSearchPoint false.
-			searchPoint = u().getInt("searchPoint", 0);
+			searchPoint = getArguments().getInt("searchPoint", 0);
 			if (searchPoint > 0) {
 				hasSearchPoint = true;
 			}
 		}
 
-		adapter = new SearchListAdapter(p(),
-				R.layout.search_list_item,((MainActivity) p()).mapItems);
+		adapter = new SearchListAdapter(getActivity(),
+				R.layout.search_list_item,((MainActivity) getActivity()).mapItems);
 
 		searchList.setAdapter(adapter);
 
 		// Searches only when the shared list is empty, so coming back to this screen reuses the
 		// earlier results.
-		if (((MainActivity) p()).mapItems.size() == 0) {
+		if (((MainActivity) getActivity()).mapItems.size() == 0) {
 			requestSearch();
 		}
 
@@ -145,10 +147,10 @@ public class SearchListFragment extends Fragment {
 
 	private void requestSearch() {
 
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		((MainActivity) p()).showProgressDialog();
+		((MainActivity) getActivity()).showProgressDialog();
 
 		int _searchPoint = 0;
 		// The point value is sent only on the first search after arguments arrive; otherwise 0 is
@@ -157,22 +159,22 @@ public class SearchListFragment extends Fragment {
 			_searchPoint = searchPoint;
 		}
 
-		final int gender = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
-		final int age1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
-		final int age2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
-		final int area = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
-		final int height1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
-		final int height2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
-		final int param1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
-		final int param2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
-		final int param3 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
-		final int param4 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
-		final int param5 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
+		final int gender = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
+		final int age1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
+		final int age2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
+		final int area = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
+		final int height1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
+		final int height2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
+		final int param1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
+		final int param2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
+		final int param3 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
+		final int param4 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
+		final int param5 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
 
-		final int without = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
-		final String nickname = AppUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
-		final String ot = AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
-		final int order = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
+		final int without = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+		final String nickname = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
+		final String ot = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+		final int order = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
 
 		// A stored 0 means "not set" and is sent as null. Lines marked -1 are stored one higher
 		// than sent, e.g. stored 3 becomes "2". Ages and heights go unchanged, e.g. 25 stays "25".
@@ -191,27 +193,27 @@ public class SearchListFragment extends Fragment {
 		// An empty search word is sent as null.
 		String nickname2 = nickname.length() > 0 ? nickname : null;
 
-		final String lat = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
-		final String lon = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+		final String lat = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+		final String lon = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
 
-		final b_2<String> ApiCall = apiService.search(ot, _searchPoint, order, gender2, age12,
+		final Call<String> ApiCall = apiService.searchUsers(ot, _searchPoint, order, gender2, age12,
 				age22, area2, height12, height22, param12, param22, param32,
 				param42, param52, without2, nickname2, lat, lon, null, null);
 
-		ApiCall.H(new d_2<String>() {
+		ApiCall.enqueue(new Callback<String>() {
 			@Override
-			public void b(b_2<String> ApiCall, b0_2<String> response) {
+			public void onResponse(Call<String> ApiCall, Response<String> response) {
 
-				// A reply is ignored when f0() is true or p() is null, so no dialog is touched
+				// A reply is ignored when isDetached() is true or getActivity() is null, so no dialog is touched
 				// afterwards.
-				if (f0() || p() == null) {
+				if (isDetached() || getActivity() == null) {
 					return;
 				}
-				((MainActivity) p()).dismissProgressDialog();
+				((MainActivity) getActivity()).dismissProgressDialog();
 
-				if (response.d()) {
+				if (response.isSuccessful()) {
 
-					ArrayList<ArrayList<String>> resultArr = AppUtils.parseTable(response.a());
+					ArrayList<ArrayList<String>> resultArr = ClientUtils.parseTable(response.body());
 
 					// A first row of "FAILED" with "GERROR" in column 2 shows the point error
 					// dialog. Any other "FAILED" row shows column 1 as the message.
@@ -219,55 +221,55 @@ public class SearchListFragment extends Fragment {
 							&& resultArr.get(0).get(0).equals("FAILED")
 							&& resultArr.get(0).get(2).equals("GERROR")) {
 
-						((MainActivity) p()).showPointErrorDialog(false);
+						((MainActivity) getActivity()).showPointErrorDialog(false);
 
 					} else if (resultArr.size() > 0 && resultArr.get(0).get(0).equals("FAILED")) {
 
-						AppUtils.showAlertDialogWithMessage(p(),
+						ClientUtils.showAlertDialogWithMessage(getActivity(),
 								R.string.dialogError, resultArr.get(0).get(1), R.string.dialogOk);
 
 					} else {
 						// A successful search uses up the point, so a later request sends 0.
 						hasSearchPoint = false;
 
-						((MainActivity) p()).mapItems.clear();
+						((MainActivity) getActivity()).mapItems.clear();
 						addSearchResults(resultArr);
 					}
 
 				} else {
-					AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+					ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 				}
 			}
 
 			@Override
-			public void a(b_2<String> ApiCall, Throwable t) {
+			public void onFailure(Call<String> ApiCall, Throwable t) {
 
 				// Logged before the guard, so failures are recorded even when no UI is left.
 				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
 
-				if (f0() || p() == null) {
+				if (isDetached() || getActivity() == null) {
 					return;
 				}
-				((MainActivity) p()).dismissProgressDialog();
+				((MainActivity) getActivity()).dismissProgressDialog();
 
-				AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+				ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 			}
 		});
 	}
 
 	private void addSearchResults(ArrayList<ArrayList<String>> resultArr) {
 
-		if (p() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		// Every row needs at least 10 columns: id, nick, gender, image URL, intro, last login,
 		// latitude, longitude, distance, permission flag. A non-numeric id, gender or coordinate
 		// throws NumberFormatException.
 		for (ArrayList<String> strList : resultArr) {
-			SearchItem item = new SearchItem();
+			MapItem item = new MapItem();
 			item.userId = Integer.parseInt((strList.get(0)));// id
 			item.nickName = strList.get(1).trim();// nick
-			item.gender = Integer.parseInt((strList.get(2)));// gender
+			item.sex = Integer.parseInt((strList.get(2)));// gender
 			item.imageUrl = strList.get(3);// img url
 			item.selfIntroduction = strList.get(4).trim();// sentence
 			item.lastLogin = strList.get(5);
@@ -278,9 +280,9 @@ public class SearchListFragment extends Fragment {
 			// Only the exact string "1" sets permission. Any other value leaves the field as
 			// constructed.
 			if (permissionCheck.equals("1")) {
-				item.permission = true;
+				item.showOnMap = true;
 			}
-			((MainActivity) p()).mapItems.add(item);
+			((MainActivity) getActivity()).mapItems.add(item);
 		}
 
 		// One refresh after all rows are added.
@@ -288,21 +290,21 @@ public class SearchListFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the same mapItems list it was built on. Its count is 0 while p() is null.
+	 * Reads the same mapItems list it was built on. Its count is 0 while getActivity() is null.
 	 */
-	public class SearchListAdapter extends ArrayAdapter<SearchItem> {
+	public class SearchListAdapter extends ArrayAdapter<MapItem> {
 
-		SearchListAdapter(Context context, int resource, List<SearchItem > items) {
+		SearchListAdapter(Context context, int resource, List<MapItem > items) {
 			super(context, resource, items);
 		}
 
 		@Override
 		public int getCount() {
 
-			if (p() == null) {
+			if (getActivity() == null) {
 				return 0;
 			}
-			return ((MainActivity) p()).mapItems.size();
+			return ((MainActivity) getActivity()).mapItems.size();
 		}
 
 		@Override
@@ -321,30 +323,30 @@ public class SearchListFragment extends Fragment {
 				rowView = convertView;
 				viewHolder = (ViewHolder) rowView.getTag();
 			} else {
-				rowView = F().inflate(R.layout.search_list_item, parent, false);
+				rowView = getLayoutInflater().inflate(R.layout.search_list_item, parent, false);
 				viewHolder = new ViewHolder(rowView);
 				rowView.setTag(viewHolder);
 			}
 
-			SearchItem item = getItem(position);
+			MapItem item = getItem(position);
 
-			if (item != null && p() != null) {
+			if (item != null && getActivity() != null) {
 
-				x_2 request;
+				RequestCreator request;
 				// With a URL, the image loads with the options built below. Without one, a
 				// placeholder is picked by gender: 1 is female, anything else male.
 				if (!TextUtils.isEmpty(item.imageUrl)) {
-					request = t_2.p(p()).k(item.imageUrl)
-							.h(new e3.b_2().f(0.0F).i(60.0F).j(false).g()).c();
+					request = Picasso.with(getActivity()).load(item.imageUrl)
+							.transform(new RoundedTransformationBuilder().borderWidthDp(0.0F).cornerRadiusDp(60.0F).oval(false).build()).fit();
 				} else {
-					if (item.gender == 1) {
-						request = t_2.p(p()).i(R.drawable.no_image_female);
+					if (item.sex == 1) {
+						request = Picasso.with(getActivity()).load(R.drawable.no_image_female);
 					} else {
-						request = t_2.p(p()).i(R.drawable.no_image_male);
+						request = Picasso.with(getActivity()).load(R.drawable.no_image_male);
 					}
 				}
 
-				request.e(viewHolder.thumbnail);
+				request.into(viewHolder.thumbnail);
 
 				viewHolder.nickName.setText(item.nickName);// nick
 				viewHolder.selfIntroduction.setText(item.selfIntroduction);// sentence
@@ -353,9 +355,9 @@ public class SearchListFragment extends Fragment {
 				// Below 1 the value is shown times 1000 with textM, e.g. 0.4567 gives "456".
 				// Otherwise it is truncated with textKM, e.g. 3.9 gives "3".
 				if (item.distance <1) {// distance
-					distanceString = (int) (item.distance*1000) + W(R.string.textM);
+					distanceString = (int) (item.distance*1000) + getString(R.string.textM);
 				} else {
-					distanceString = (int) item.distance + W(R.string.textKM);
+					distanceString = (int) item.distance + getString(R.string.textKM);
 				}
 				viewHolder.distance.setText(distanceString);
 			}
@@ -363,13 +365,13 @@ public class SearchListFragment extends Fragment {
 		}
 
 		public class ViewHolder {
-			@BindView
+			@BindView(R.id.thumbnail)
 			ImageView thumbnail;
-			@BindView
+			@BindView(R.id.nickName)
 			TextView nickName;
-			@BindView
+			@BindView(R.id.distance)
 			TextView distance;
-			@BindView
+			@BindView(R.id.selfIntroduction)
 			TextView selfIntroduction;
 
 			public ViewHolder(View view) {

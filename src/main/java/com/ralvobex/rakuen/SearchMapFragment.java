@@ -1,5 +1,15 @@
 package com.ralvobex.rakuen;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import androidx.fragment.app.FragmentTransaction;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,19 +33,19 @@ import java.util.List;
 
 import model.MapItem;
 
-import u1.c_2;
-import u1.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import w1.d_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import y4.b0_2;
+import retrofit2.Response;
 
 /**
  * Shows search results as markers placed by LatLng. All marker work starts in e, which runs only
  * after the inner fragment built in onCreateView has been handed this fragment. Results are kept
  * in MainActivity.mapItems, not here, so they outlive this fragment.
  */
-public class SearchMapFragment extends Fragment implements e_2 {
+public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
     private RakuenApi searchApi;
     private Context appContext;
@@ -44,11 +54,11 @@ public class SearchMapFragment extends Fragment implements e_2 {
     @BindView(R.id.map)
     FrameLayout mapLayout;
 
-    private c_2 googleMap;
-    private w1.c_2 myLocationMarker;
-    private w1.a_2 maleIcon;
-    private w1.a_2 femaleIcon;
-    private final List<w1.c_2> resultMarkers = new ArrayList<>();
+    private GoogleMap googleMap;
+    private Marker myLocationMarker;
+    private BitmapDescriptor maleIcon;
+    private BitmapDescriptor femaleIcon;
+    private final List<Marker> resultMarkers = new ArrayList<>();
 
     /**
      * A positive "searchPoint" argument is used as the offset of the first request only.
@@ -64,15 +74,15 @@ public class SearchMapFragment extends Fragment implements e_2 {
 
         View fragmentView = inflater.inflate(R.layout.search_map_fragment, container, false);
         unbinder = ButterKnife.bind(this, fragmentView);
-        // With p() null the view is returned bound but with no API, context or map, so e and every
-        // callback check p() again before use.
-        if (p() == null) return fragmentView;
+        // With getActivity() null the view is returned bound but with no API, context or map, so e and every
+        // callback check getActivity() again before use.
+        if (getActivity() == null) return fragmentView;
 
-        searchApi = ((AppController) p().getApplication()).getApi();
-        appContext = p().getApplicationContext();
+        searchApi = ((AppController) getActivity().getApplication()).getApi();
+        appContext = getActivity().getApplicationContext();
 
-        if (u() != null) {
-            searchPoint = u().getInt("searchPoint", 0);
+        if (getArguments() != null) {
+            searchPoint = getArguments().getInt("searchPoint", 0);
             if (searchPoint > 0) {
                 fromSearchPoint = true;
             }
@@ -80,18 +90,18 @@ public class SearchMapFragment extends Fragment implements e_2 {
 
         // e below depends on this inner fragment receiving this listener and being placed in
         // R.id.map.
-        u1.h_2 mapFragment = u1.h_2.T1();
-        mapFragment.S1(this);
-        androidx.fragment.app.v_2 transaction = v().l();
-        transaction.n(R.id.map, mapFragment);
-        transaction.h();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        mapFragment.getMapAsync(this);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.map, mapFragment);
+        transaction.commit();
 
         return fragmentView;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding a second time throws IllegalStateException, so this must run once per
         // onCreateView.
         unbinder.unbind();
@@ -106,65 +116,65 @@ public class SearchMapFragment extends Fragment implements e_2 {
         args.putString("from", from);
         Fragment newFragment;
         newFragment = new SearchSettingFragment();
-        newFragment.F1(args);
-        K().l().n(R.id.container, newFragment).g(null).h();
+        newFragment.setArguments(args);
+        getParentFragmentManager().beginTransaction().replace(R.id.container, newFragment).addToBackStack(null).commit();
     }
 
     @OnClick
     public void clickFooterButtons(View view) {
-        if (p() == null) return;
-        ((MainActivity) p()).onFooterButtonClick(view.getId());
+        if (getActivity() == null) return;
+        ((MainActivity) getActivity()).onFooterButtonClick(view.getId());
     }
 
     @OnClick
     public void clickTabLeft() {
-        K().l().n(R.id.container, new SearchThumbnailFragment()).g(null).h();
+        getParentFragmentManager().beginTransaction().replace(R.id.container, new SearchThumbnailFragment()).addToBackStack(null).commit();
     }
 
     @OnClick
     public void clickTabRight() {
-        K().l().n(R.id.container, new SearchListFragment()).g(null).h();
+        getParentFragmentManager().beginTransaction().replace(R.id.container, new SearchListFragment()).addToBackStack(null).commit();
     }
 
     @Override
-    public void e(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
         this.googleMap = googleMap;
-        u1.i_2 settings = googleMap.c();
-        settings.a(false);
-        settings.b(false);
-        this.googleMap.f(1);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        this.googleMap.setMapType(1);
 
-        String latitude = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
-        String longitude = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+        String latitude = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+        String longitude = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
         // The saved LATITUDE and LONGITUDE must parse as decimals, or parseDouble throws and no
         // marker is set up.
         LatLng latLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)
-                .e(16)
+                .zoom(16)
                 .build();
-        this.googleMap.d(u1.b_2.a(cameraPosition));
+        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-        d_2 markerOptions = new d_2();
-        markerOptions.z(latLng);
-        markerOptions.v(w1.b_2.a(R.drawable.menu_icon_location_s));
-        maleIcon = w1.b_2.a(R.drawable.gps_male);
-        femaleIcon = w1.b_2.a(R.drawable.gps_female);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.menu_icon_location_s));
+        maleIcon = BitmapDescriptorFactory.fromResource(R.drawable.gps_male);
+        femaleIcon = BitmapDescriptorFactory.fromResource(R.drawable.gps_female);
 
         // Kept so MarkerInfoAdapter can tell the own-position marker from result markers.
-        myLocationMarker = this.googleMap.a(markerOptions);
+        myLocationMarker = this.googleMap.addMarker(markerOptions);
 
-        this.googleMap.e(new MarkerInfoAdapter());
+        this.googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
 
-        this.googleMap.g(marker -> openProfile(marker));
+        this.googleMap.setOnInfoWindowClickListener(marker -> openProfile(marker));
 
         // Results already held by MainActivity are redrawn without a request. An empty list,
         // including an earlier search that found nobody, triggers a new request every time.
-        if (((MainActivity) p()).mapItems.size() == 0) {
+        if (((MainActivity) getActivity()).mapItems.size() == 0) {
             requestSearch();
         } else {
             addResultMarkers();
@@ -175,27 +185,27 @@ public class SearchMapFragment extends Fragment implements e_2 {
      * The marker argument is not read. userId is the one last written by fillInfoWindow, and it
      * stays 0 until some info window has been filled, so a tap before that opens nothing.
      */
-    private void openProfile(w1.c_2 marker) {
+    private void openProfile(Marker marker) {
 
         if (userId > 0) {
-            androidx.fragment.app.v_2 fragmentTrans = K().l();
+            FragmentTransaction fragmentTrans = getParentFragmentManager().beginTransaction();
             Fragment fragment = new ProfileFragment();
             Bundle args = new Bundle();
             args.putInt("userId", userId);
             args.putString("from", "SearchMap");
-            fragment.F1(args);
-            fragmentTrans.b(R.id.container, fragment);
-            fragmentTrans.g(null);
-            fragmentTrans.h();
+            fragment.setArguments(args);
+            fragmentTrans.add(R.id.container, fragment);
+            fragmentTrans.addToBackStack(null);
+            fragmentTrans.commit();
         }
     }
 
     private void requestSearch() {
 
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        ((MainActivity) p()).showProgressDialog();
+        ((MainActivity) getActivity()).showProgressDialog();
 
         int offset;
         // For example, searchPoint 20 with fromSearchPoint still true sends offset 20. After any
@@ -206,24 +216,24 @@ public class SearchMapFragment extends Fragment implements e_2 {
             offset = 0;
         }
 
-        int searchSex = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
-        int searchAge1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
-        int searchAge2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
-        int searchArea = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
-        int searchHeight1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
-        int searchHeight2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
-        int searchParam1 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
-        int searchParam2 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
-        int searchParam3 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
-        int searchParam4 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
-        int searchParam5 = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
-        int searchAttchment = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+        int searchSex = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
+        int searchAge1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE1_INT");
+        int searchAge2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AGE2_INT");
+        int searchArea = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_AREA");
+        int searchHeight1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT1_INT");
+        int searchHeight2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_HEIGHT2_INT");
+        int searchParam1 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM1");
+        int searchParam2 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM2");
+        int searchParam3 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
+        int searchParam4 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
+        int searchParam5 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
+        int searchAttchment = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
 
-        String searchWord = AppUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
+        String searchWord = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
 
         RakuenApi api = searchApi;
-        String onetimeKey = AppUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
-        int sortOder = AppUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
+        String onetimeKey = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+        int sortOder = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
 
         String filterSex = null;
         String filterAge1 = null;
@@ -300,42 +310,42 @@ public class SearchMapFragment extends Fragment implements e_2 {
             filterSearchWord = searchWord;
         }
 
-        String latitude = AppUtils.getSharedString(appContext, "rakuen", "LATITUDE");
-        String longitude = AppUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
+        String latitude = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
+        String longitude = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
         String filterLocationOption = null;
         String note = null;
 
         // A null filter argument means that condition was not chosen.
-        y4.b_2<String> call = api.searchUsers(onetimeKey, offset, sortOder, filterSex, filterAge1, filterAge2,
+        Call<String> call = api.searchUsers(onetimeKey, offset, sortOder, filterSex, filterAge1, filterAge2,
                 filterArea, filterHeight1, filterHeight2, filterParam1, filterParam2,
                 filterParam3, filterParam4, filterParam5, filterAttachment, filterSearchWord, latitude, longitude, filterLocationOption, note);
-        call.H(new y4.d_2<String>() {
+        call.enqueue(new Callback<String>() {
 
             @Override
-            public void a(y4.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                // When f0() is true or p() is null, nothing is shown and the progress dialog is
+                // When isDetached() is true or getActivity() is null, nothing is shown and the progress dialog is
                 // left as it is.
-                if (f0() || p() == null) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 } else {
-                    ((MainActivity) p()).dismissProgressDialog();
-                    AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                    ((MainActivity) getActivity()).dismissProgressDialog();
+                    ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                 }
             }
 
             @Override
-            public void b(y4.b_2<String> call, b0_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
-                if (f0() || p() == null) {
+                if (isDetached() || getActivity() == null) {
                     return;
                 } else {
 
-                    ((MainActivity) p()).dismissProgressDialog();
+                    ((MainActivity) getActivity()).dismissProgressDialog();
 
-                    if (response.d()) {
-                        ArrayList<ArrayList<String>> resultArray = AppUtils.parseTable(response.a());
+                    if (response.isSuccessful()) {
+                        ArrayList<ArrayList<String>> resultArray = ClientUtils.parseTable(response.body());
 
                         // A first row of "FAILED" with "GERROR" in its third column gets the point
                         // error dialog. Any other "FAILED" row shows its second column as the
@@ -344,19 +354,19 @@ public class SearchMapFragment extends Fragment implements e_2 {
                                 && resultArray.get(0).get(0).equals("FAILED")
                                 && resultArray.get(0).get(2).equals("GERROR")) {
 
-                            ((MainActivity) p()).showPointErrorDialog(false);
+                            ((MainActivity) getActivity()).showPointErrorDialog(false);
                         } else if (resultArray.size() > 0 && resultArray.get(0).get(0).equals("FAILED")) {
-                            AppUtils.showAlertDialogWithMessage(p(), R.string.dialogError, resultArray.get(0).get(1), R.string.dialogOk);
+                            ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, resultArray.get(0).get(1), R.string.dialogOk);
                         } else {
                             // Old items and markers are removed before adding, so a new result
                             // replaces the old one instead of adding to it.
                             fromSearchPoint = false;
-                            ((MainActivity) p()).mapItems.clear();
+                            ((MainActivity) getActivity()).mapItems.clear();
                             clearResultMarkers();
                             addSearchResults(resultArray);
                         }
                     } else {
-                        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
                 }
             }
@@ -370,43 +380,43 @@ public class SearchMapFragment extends Fragment implements e_2 {
      */
     private void addSearchResults(ArrayList<ArrayList<String>> resultArray) {
 
-        if (p() == null) return;
+        if (getActivity() == null) return;
 
         for (ArrayList<String> array : resultArray) {
             MapItem mapItem = new MapItem();
             mapItem.userId = Integer.parseInt(array.get(0));
             mapItem.nickName = array.get(1).trim();
             mapItem.sex = Integer.parseInt(array.get(2));
-            mapItem.detail = array.get(3);
-            mapItem.comment = array.get(4).trim();
-            mapItem.image = array.get(5);
+            mapItem.imageUrl = array.get(3);
+            mapItem.selfIntroduction = array.get(4).trim();
+            mapItem.lastLogin = array.get(5);
             mapItem.latitude = Double.parseDouble(array.get(6));
             mapItem.longitude = Double.parseDouble(array.get(7));
             mapItem.distance = Double.parseDouble(array.get(8));
             if (array.get(9).equals("1"))
                 mapItem.showOnMap = true;
-            ((MainActivity) p()).mapItems.add(mapItem);
+            ((MainActivity) getActivity()).mapItems.add(mapItem);
         }
         addResultMarkers();
     }
 
     private void addResultMarkers() {
 
-        if (p() == null) return;
+        if (getActivity() == null) return;
 
-        for (MapItem item : ((MainActivity) p()).mapItems) {
+        for (MapItem item : ((MainActivity) getActivity()).mapItems) {
             if (item.showOnMap) {
                 LatLng latLng = new LatLng(item.latitude, item.longitude);
-                w1.c_2 resultMarker;
-                d_2 markerOptions = new d_2();
-                markerOptions.z(latLng);
+                Marker resultMarker;
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(latLng);
                 // Sex 0 gets maleIcon, and any other value gets femaleIcon.
-                markerOptions.v((item.sex == 0) ? maleIcon : femaleIcon);
-                markerOptions.B(item.nickName);
+                markerOptions.icon((item.sex == 0) ? maleIcon : femaleIcon);
+                markerOptions.title(item.nickName);
                 // The user id is stored as a string on the marker and read back with parseInt in
                 // fillInfoWindow.
-                markerOptions.A(String.valueOf(item.userId));
-                resultMarker = googleMap.a(markerOptions);
+                markerOptions.snippet(String.valueOf(item.userId));
+                resultMarker = googleMap.addMarker(markerOptions);
                 resultMarkers.add(resultMarker);
             }
         }
@@ -417,8 +427,8 @@ public class SearchMapFragment extends Fragment implements e_2 {
         // Only markers in resultMarkers are handled, so myLocationMarker is never touched here.
         int size = resultMarkers.size();
         for (int i = 0; i < size; i++) {
-            w1.c_2 mapItem = resultMarkers.get(i);
-            mapItem.c();
+            Marker mapItem = resultMarkers.get(i);
+            mapItem.remove();
         }
         resultMarkers.clear();
     }
@@ -427,18 +437,18 @@ public class SearchMapFragment extends Fragment implements e_2 {
      * One view is inflated once and refilled for every marker, so each info window overwrites the
      * previous one's text and userId.
      */
-    private class MarkerInfoAdapter implements c_2.a_2 {
+    private class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         private final View infoView;
 
         MarkerInfoAdapter() {
             // mapLayout is passed only as the parent for layout parameters, and the view is not
             // attached to it. It must already be bound when e builds this adapter.
-            infoView = F().inflate(R.layout.map_info_window, mapLayout, false);
+            infoView = getLayoutInflater().inflate(R.layout.map_info_window, mapLayout, false);
         }
 
         @Override
-        public View a(w1.c_2 marker) {
+        public View getInfoContents(Marker marker) {
 
             // The own-position marker gets null instead of the shared view.
             if (marker.equals(myLocationMarker))
@@ -450,18 +460,18 @@ public class SearchMapFragment extends Fragment implements e_2 {
         }
 
         @Override
-        public View b(w1.c_2 marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
 
-        private void fillInfoWindow(w1.c_2 marker, View view) {
+        private void fillInfoWindow(Marker marker, View view) {
 
             TextView title = (TextView) view.findViewById(R.id.nickName);
-            title.setText(marker.b());
+            title.setText(marker.getTitle());
 
             // remembers the user of the last shown info window for openProfile
-            if (marker.a() != null) {
-                userId = Integer.parseInt(marker.a());
+            if (marker.getSnippet() != null) {
+                userId = Integer.parseInt(marker.getSnippet());
             }
         }
     }

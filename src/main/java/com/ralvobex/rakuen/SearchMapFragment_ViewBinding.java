@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
 
-import c0.b_2;
-import c0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires mapLayout and six click targets. Each view is kept so unbind can remove its listener,
@@ -31,54 +31,54 @@ public class SearchMapFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mapLayout = c_2.c(source, R.id.map, "field 'mapLayout'", FrameLayout.class);
-    view = c_2.b(source, R.id.tabLeft, "method 'clickTabLeft'");
+    target.mapLayout = Utils.findRequiredViewAsType(source, R.id.map, "field 'mapLayout'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.tabLeft, "method 'clickTabLeft'");
     tabLeftView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickTabLeft();
       }
     });
-    view = c_2.b(source, R.id.tabRight, "method 'clickTabRight'");
+    view = Utils.findRequiredView(source, R.id.tabRight, "method 'clickTabRight'");
     tabRightView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickTabRight();
       }
     });
-    view = c_2.b(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
     searchSettingView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnSearcheSetting();
       }
     });
     // All three footer buttons call clickFooterButtons with the clicked view, so the activity
     // tells them apart by view id.
-    view = c_2.b(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
     footerBackView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickFooterButtons(clicked);
       }
     });
-    view = c_2.b(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
     footerHomeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickFooterButtons(clicked);
       }
     });
-    view = c_2.b(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+    view = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
     footerPointView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickFooterButtons(clicked);
       }
     });

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's two TextViews from the row view and clears them on unbind.
@@ -16,8 +16,8 @@ public class SearchSettingFragment$SettingListAdapter$ViewHolder_ViewBinding imp
     public SearchSettingFragment$SettingListAdapter$ViewHolder_ViewBinding(SearchSettingFragment.SettingListAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.menuListHeadline = ViewFinder.findViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
-        target.menuListValue = ViewFinder.findViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
+        target.menuListHeadline = Utils.findRequiredViewAsType(source, R.id.menuListHeadline, "field 'menuListHeadline'", TextView.class);
+        target.menuListValue = Utils.findRequiredViewAsType(source, R.id.menuListValue, "field 'menuListValue'", TextView.class);
     }
 
     @Override

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import util.NumberUtils;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import org.apache.commons.lang3.StringUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits the search filters shown as list rows. The filters are loaded from shared ints when the
@@ -69,13 +69,13 @@ public class SearchSettingFragment extends Fragment {
 
     private SettingListAdapter adapter;
     @BindArray(R.array.searchSex) String[] searchSexArray;
-    @BindArray(R.array.searchParam1Array) String[] searchParam1Array;
-    @BindArray(R.array.searchParam2Array) String[] searchParam2Array;
-    @BindArray(R.array.searchParam2MaleArray) String[] searchParam2MaleArray;
-    @BindArray(R.array.searchParam2FemaleArray) String[] searchParam2FemaleArray;
-    @BindArray(R.array.searchAreaArray) String[] searchAreaArray;
-    @BindArray(R.array.searchAttachmentArray) String[] searchAttachmentArray;
-    @BindArray(R.array.searchOrderArray) String[] searchOrderArray;
+    @BindArray(R.array.searchProfileParams1) String[] searchParam1Array;
+    @BindArray(R.array.searchProfileParams2) String[] searchParam2Array;
+    @BindArray(R.array.searchProfileParamsMale2) String[] searchParam2MaleArray;
+    @BindArray(R.array.searchProfileParamsFemale2) String[] searchParam2FemaleArray;
+    @BindArray(R.array.searchArea) String[] searchAreaArray;
+    @BindArray(R.array.searchAttachment) String[] searchAttachmentArray;
+    @BindArray(R.array.searchOrder) String[] searchOrderArray;
 
     // ButterknifeBinding
     @BindView(R.id.searchBadge) TextView searchBadge;
@@ -84,8 +84,8 @@ public class SearchSettingFragment extends Fragment {
     private Unbinder unbinder;
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the ButterKnife view fields, which leaves searchBadge null. The point callback
         // checks for that.
         unbinder.unbind();
@@ -94,24 +94,24 @@ public class SearchSettingFragment extends Fragment {
     @OnClick(R.id.btnSearch)
     public void clickBtnSearch() {
 
-        // With p() null nothing is saved and no navigation happens.
-        if (p() == null) return;
+        // With getActivity() null nothing is saved and no navigation happens.
+        if (getActivity() == null) return;
 
         // These keys must match the ones read in onCreateView, so the next visit restores the same
         // values.
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", searchSex);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_AGE1_INT", searchAge1);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_AGE2_INT", searchAge2);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_AREA", searchArea);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_HEIGHT1_INT", searchHeight1);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_HEIGHT2_INT", searchHeight2);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_PARAM1", searchParam1);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_PARAM2", searchParam2);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_ATTACHMENT", searchAttachment);
-        AppUtils.putSharedInt(context, "rakuen", "SEARCH_ORDER", searchOrder);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_SEX", searchSex);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_AGE1_INT", searchAge1);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_AGE2_INT", searchAge2);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_AREA", searchArea);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_HEIGHT1_INT", searchHeight1);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_HEIGHT2_INT", searchHeight2);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_PARAM1", searchParam1);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_PARAM2", searchParam2);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ATTACHMENT", searchAttachment);
+        ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ORDER", searchOrder);
 
-        ((MainActivity) p()).thumbnailItems.clear();
-        ((MainActivity) p()).mapItems.clear();
+        ((MainActivity) getActivity()).thumbnailItems.clear();
+        ((MainActivity) getActivity()).mapItems.clear();
 
         // searchPoint is still 0 if the point request has not answered yet or has failed.
         Bundle args = new Bundle();
@@ -131,11 +131,11 @@ public class SearchSettingFragment extends Fragment {
                 toSearchFragment = new SearchThumbnailFragment();
         }
 
-        toSearchFragment.F1(args);
-        FragmentTransaction transaction = K().l();
-        transaction.n(R.id.container, toSearchFragment);
-        transaction.g(null);
-        transaction.h();
+        toSearchFragment.setArguments(args);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, toSearchFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @OnItemClick(R.id.listView)
@@ -148,7 +148,7 @@ public class SearchSettingFragment extends Fragment {
                 // checked.
                 selectedIndex = searchSex;
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleSex)
                         .setSingleChoiceItems(searchSexArray, selectedIndex, (dialog, which) -> selectSex(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmSex(dialog, which))
@@ -182,7 +182,7 @@ public class SearchSettingFragment extends Fragment {
                 radioGroup.setOnCheckedChangeListener((group, checkedId) -> toggleAgeFields(ageView, group, checkedId));
 
                 // Ages change only on OK. Cancel throws away whatever was typed.
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleAge)
                         .setView(ageView)
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> applyAge(age1, age2, radioGroup, dialog, which))
@@ -193,7 +193,7 @@ public class SearchSettingFragment extends Fragment {
             case "area":
                 selectedIndex = searchArea;
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleSearchArea)
                         .setSingleChoiceItems(R.array.searchArea, selectedIndex, (dialog, which) -> selectArea(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmArea(dialog, which))
@@ -221,7 +221,7 @@ public class SearchSettingFragment extends Fragment {
 
                 radioGroupHeight.setOnCheckedChangeListener((group, checkedId) -> toggleHeightFields(heightView, group, checkedId));
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleHeight)
                         .setView(heightView)
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> applyHeight(height1, height2, radioGroupHeight, dialog, which))
@@ -232,7 +232,7 @@ public class SearchSettingFragment extends Fragment {
             case "param1":
                 selectedIndex = searchParam1;
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleProf1)
                         .setSingleChoiceItems(R.array.searchProfileParams1, selectedIndex, (dialog, which) -> selectParam1(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmParam1(dialog, which))
@@ -259,7 +259,7 @@ public class SearchSettingFragment extends Fragment {
                         break;
                 }
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleProf2)
                         .setSingleChoiceItems(resParams2, selectedIndex, (dialog, which) -> selectParam2(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmParam2(dialog, which))
@@ -270,7 +270,7 @@ public class SearchSettingFragment extends Fragment {
             case "attachment":
                 selectedIndex = searchAttachment;
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleSearchAttachment)
                         .setSingleChoiceItems(searchAttachmentArray, selectedIndex, (dialog, which) -> selectAttachment(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmAttachment(dialog, which))
@@ -281,7 +281,7 @@ public class SearchSettingFragment extends Fragment {
             case "order":
                 selectedIndex = searchOrder;
 
-                new AlertDialog.Builder(p()).setCancelable(false)
+                new AlertDialog.Builder(getActivity()).setCancelable(false)
                         .setTitle(R.string.titleSort)
                         .setSingleChoiceItems(searchOrderArray, selectedIndex, (dialog, which) -> selectOrder(dialog, which))
                         .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> confirmOrder(dialog, which))
@@ -357,13 +357,13 @@ public class SearchSettingFragment extends Fragment {
         String height2str = height2.getText().toString();
 
         if (radioGroup.getCheckedRadioButtonId() == R.id.heightSelect1) {
-            if (NumberUtils.isNumeric(height1str)) {
+            if (StringUtils.isNumeric(height1str)) {
                 searchHeight1 = Integer.parseInt(height1str);
             } else {
                 searchHeight1 = 0;
             }
 
-            if (NumberUtils.isNumeric(height2str)) {
+            if (StringUtils.isNumeric(height2str)) {
                 searchHeight2 = Integer.parseInt(height2str);
             } else {
                 searchHeight2 = 0;
@@ -417,13 +417,13 @@ public class SearchSettingFragment extends Fragment {
         String age2str = age2.getText().toString();
 
         if (radioGroup.getCheckedRadioButtonId() == R.id.ageSelect1) {
-            if (NumberUtils.isNumeric(age1str)) {
+            if (StringUtils.isNumeric(age1str)) {
                 searchAge1 = Integer.parseInt(age1str);
             } else {
                 searchAge1 = 0;
             }
 
-            if (NumberUtils.isNumeric(age2str)) {
+            if (StringUtils.isNumeric(age2str)) {
                 searchAge2 = Integer.parseInt(age2str);
             } else {
                 searchAge2 = 0;
@@ -462,50 +462,50 @@ public class SearchSettingFragment extends Fragment {
         AppLog.logDebugWithTag(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.search_setting_fragment, container, false);
-        // Binding happens before the p() check so unbinder is set even on the early return, which
+        // Binding happens before the getActivity() check so unbinder is set even on the early return, which
         // keeps unbind from failing.
         unbinder = ButterKnife.bind(this, view);
         // On this return no filters are loaded and no adapter is set, so the list stays empty.
-        if (p() == null) return view;
+        if (getActivity() == null) return view;
 
-        context = p().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        RakuenApi api = ((AppController) p().getApplication()).getApi();
+        RakuenApi api = ((AppController) getActivity().getApplication()).getApi();
 
-        if (u() != null) {
-            fromScreen = u().getString("from", "");
+        if (getArguments() != null) {
+            fromScreen = getArguments().getString("from", "");
         }
 
         // These must be loaded before the adapter is attached, because getView uses them as array
         // indexes.
-        searchOrder = AppUtils.getSharedInt(context, "rakuen", "SEARCH_ORDER");
-        searchSex = AppUtils.getSharedInt(context, "rakuen", "SEARCH_SEX");
-        searchAge1 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_AGE1_INT");
-        searchAge2 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_AGE2_INT");
-        searchArea = AppUtils.getSharedInt(context, "rakuen", "SEARCH_AREA");
-        searchHeight1 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_HEIGHT1_INT");
-        searchHeight2 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_HEIGHT2_INT");
-        searchParam1 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_PARAM1");
-        searchParam2 = AppUtils.getSharedInt(context, "rakuen", "SEARCH_PARAM2");
-        searchAttachment = AppUtils.getSharedInt(context, "rakuen", "SEARCH_ATTACHMENT");
+        searchOrder = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_ORDER");
+        searchSex = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_SEX");
+        searchAge1 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_AGE1_INT");
+        searchAge2 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_AGE2_INT");
+        searchArea = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_AREA");
+        searchHeight1 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_HEIGHT1_INT");
+        searchHeight2 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_HEIGHT2_INT");
+        searchParam1 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_PARAM1");
+        searchParam2 = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_PARAM2");
+        searchAttachment = ClientUtils.getSharedInt(context, "rakuen", "SEARCH_ATTACHMENT");
 
         adapter = new SettingListAdapter();
         listView.setAdapter(adapter);
 
-        String oneTimeKey = AppUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
+        String oneTimeKey = ClientUtils.getSharedString(context, "rakuen", "ONETIME_KEY");
 
-        ApiCall<String> searchPointAccess = api.getActionPoint(oneTimeKey, 1);
-        searchPointAccess.enqueue(new ApiCallback<String>() {
+        Call<String> searchPointAccess = api.getActionPoint(oneTimeKey, 1);
+        searchPointAccess.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The reply can arrive after the view is gone. The searchBadge null check covers a
                 // view that has already been unbound.
-                if (f0() || p() == null) return;
+                if (isDetached() || getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     // The body is tab-separated: a status, then the point count. For example,
                     // "SUCCESS\t3" sets searchPoint to 3 and shows the badge.
-                    ArrayList<String> resultList = AppUtils.splitTabList(response.body());
+                    ArrayList<String> resultList = ClientUtils.splitTabList(response.body());
                     if (resultList.size() > 0) {
                         if (resultList.get(0).equals("SUCCESS")) {
 
@@ -522,7 +522,7 @@ public class SearchSettingFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 // Failure is only logged. searchPoint stays 0 and is passed on as 0.
                 AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
             }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c0.b_2;
-import c0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the list, badge and search button, and loads the option string arrays once from the source
@@ -29,8 +29,8 @@ public class SearchSettingFragment_ViewBinding implements Unbinder {
     View view;
     // The list view is both a bound field and an item-click source. clickListItem receives the
     // position first and the row view second.
-    view = c_2.b(source, R.id.listView, "field 'listView' and method 'clickListItem'");
-    target.listView = c_2.a(view, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'clickListItem'");
+    target.listView = Utils.castView(view, R.id.listView, "field 'listView'", ListView.class);
     listItemView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -38,12 +38,12 @@ public class SearchSettingFragment_ViewBinding implements Unbinder {
         target.clickListItem(position, itemView);
       }
     });
-    target.searchBadge = c_2.c(source, R.id.searchBadge, "field 'searchBadge'", TextView.class);
-    view = c_2.b(source, R.id.btnSearch, "method 'clickBtnSearch'");
+    target.searchBadge = Utils.findRequiredViewAsType(source, R.id.searchBadge, "field 'searchBadge'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnSearch, "method 'clickBtnSearch'");
     searchButtonView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View clicked) {
+      public void doClick(View clicked) {
         target.clickBtnSearch();
       }
     });

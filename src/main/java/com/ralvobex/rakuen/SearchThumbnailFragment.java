@@ -1,5 +1,8 @@
 package com.ralvobex.rakuen;
 
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,14 +26,14 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.Unbinder;
 
-import model.SearchItem;
+import model.ThumbnailItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y4.b0_2;
-import y4.b_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Thumbnail grid of search results. Rows live in MainActivity.thumbnailItems, so they outlast this
@@ -73,7 +76,7 @@ public class SearchThumbnailFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.logDebugWithTag(TAG, "onResume");
+		AppLog.logDebugWithTag(TAG, "onResume");
 
 		if (getActivity() == null) {
 			return;
@@ -83,7 +86,7 @@ public class SearchThumbnailFragment extends Fragment {
 		// reload again. The list and page are cleared first so results replace the old ones. This
 		// path always uses the filtered search.
 		if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_RELOAD") == 1) {
-			Logger.logDebugWithTag(TAG, "onResume Reload");
+			AppLog.logDebugWithTag(TAG, "onResume Reload");
 			ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 0);
 			((MainActivity)getActivity()).thumbnailItems.clear();
 			pageIndex = 0;
@@ -126,10 +129,10 @@ public class SearchThumbnailFragment extends Fragment {
 		if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
 			((MainActivity)getActivity()).showProfileRequiredDialog();
 		} else {
-			K().l()
-				.n(R.id.container, new SearchListFragment())
-				.g(null)
-				.h();
+			getParentFragmentManager().beginTransaction()
+				.replace(R.id.container, new SearchListFragment())
+				.addToBackStack(null)
+				.commit();
 		}
 	}
 
@@ -143,10 +146,10 @@ public class SearchThumbnailFragment extends Fragment {
 		if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
 			((MainActivity)getActivity()).showProfileRequiredDialog();
 		} else {
-			K().l()
-				.n(R.id.container, new SearchMapFragment())
-				.g(null)
-				.h();
+			getParentFragmentManager().beginTransaction()
+				.replace(R.id.container, new SearchMapFragment())
+				.addToBackStack(null)
+				.commit();
 		}
 	}
 
@@ -160,10 +163,10 @@ public class SearchThumbnailFragment extends Fragment {
 		if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
 			((MainActivity)getActivity()).showProfileRequiredDialog();
 		} else {
-			K().l()
-				.n(R.id.container, new SearchSettingFragment())
-				.g(null)
-				.h();
+			getParentFragmentManager().beginTransaction()
+				.replace(R.id.container, new SearchSettingFragment())
+				.addToBackStack(null)
+				.commit();
 		}
 	}
 
@@ -179,22 +182,22 @@ public class SearchThumbnailFragment extends Fragment {
 			selectedUserId = ((MainActivity)getActivity()).thumbnailItems.get(position).id;
 			showReportOptions();
 		} else {
-			FragmentTransaction transaction = K().l();
+			FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 			Fragment profileFragment = new ProfileFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("userId", ((MainActivity)getActivity()).thumbnailItems.get(position).id);
 			bundle.putString("from", "SearchThumbnail");
 			profileFragment.setArguments(bundle);
-			transaction.b(R.id.container, profileFragment);
-			transaction.g(null);
-			transaction.h();
+			transaction.add(R.id.container, profileFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		Logger.logDebugWithTag(TAG, "onCreateView");
+		AppLog.logDebugWithTag(TAG, "onCreateView");
 		View view = inflater.inflate(R.layout.search_thumbnail_fragment, container, false);
 		unbinder = ButterKnife.bind(this, view);
 
@@ -250,14 +253,14 @@ public class SearchThumbnailFragment extends Fragment {
 			ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE"),
 			ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE"),
 			pageIndex
-		).H(new d_2<String>() {
+		).enqueue(new Callback<String>() {
 			@Override
-			public void a(b_2<String> call, Throwable throwable) {
-				Logger.logDebugWithTag("onFailure", " Throwable " + throwable);
+			public void onFailure(Call<String> call, Throwable throwable) {
+				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
 
 				// The reply can arrive after the fragment has left. Both checks must pass before
 				// touching the activity.
-				if (!f0() && getActivity() != null) {
+				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
 					ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 				}
@@ -265,11 +268,11 @@ public class SearchThumbnailFragment extends Fragment {
 
 
 			@Override
-			public void b(b_2<String> call, b0_2<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 
-				if (!f0() && getActivity() != null) {
-					if (response.d()) {
-						ArrayList<ArrayList<String>> listAll = ClientUtils.parseTable(response.a());
+				if (!isDetached() && getActivity() != null) {
+					if (response.isSuccessful()) {
+						ArrayList<ArrayList<String>> listAll = ClientUtils.parseTable(response.body());
 						// A first cell of "FAILED" marks an error row, and its second cell is the
 						// message shown.
 						if (listAll.size() > 0 && listAll.get(0).get(0).equals("FAILED")) {
@@ -339,12 +342,12 @@ public class SearchThumbnailFragment extends Fragment {
 			ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE"),
 			ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE"),
 			pageIndex
-		).H(new d_2<String>() {
+		).enqueue(new Callback<String>() {
 			@Override
-			public void a(b_2<String> call, Throwable throwable) {
-				Logger.logDebugWithTag("onFailure", " Throwable " + throwable);
+			public void onFailure(Call<String> call, Throwable throwable) {
+				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
 
-				if (!f0() && getActivity() != null) {
+				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
 					ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 				}
@@ -352,13 +355,13 @@ public class SearchThumbnailFragment extends Fragment {
 
 
 			@Override
-			public void b(b_2<String> call, b0_2<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 
-				if (!f0() && getActivity() != null) {
+				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
 
-					if (response.d()) {
-						ArrayList<ArrayList<String>> listAll = ClientUtils.parseTable(response.a());
+					if (response.isSuccessful()) {
+						ArrayList<ArrayList<String>> listAll = ClientUtils.parseTable(response.body());
 						// Checked before the plain FAILED case because both rows start with
 						// FAILED. GERROR in the third cell opens the point error dialog instead of
 						// the message box.
@@ -396,7 +399,7 @@ public class SearchThumbnailFragment extends Fragment {
 		boolean isRegistered = (registCd == 1);
 
 		for (ArrayList<String> list : listAll) {
-			SearchItem item = new SearchItem();
+			ThumbnailItem item = new ThumbnailItem();
 
 			// Rows for provisional registrations carry fewer columns in a different order
 			if (isRegistered) {
@@ -442,8 +445,8 @@ public class SearchThumbnailFragment extends Fragment {
 			.setCancelable(false)
 			.setTitle(R.string.dialogMessage41)
 			.setSingleChoiceItems(R.array.provisionalReportItems, reportType, (dialog, which) -> onReportTypeSelected(dialog, which))
-			.setPositiveButton(W(R.string.dialogOk), (dialog, which) -> onReportNextStep(dialog, which))
-			.setNegativeButton(W(R.string.dialogCancel), null)
+			.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onReportNextStep(dialog, which))
+			.setNegativeButton(getString(R.string.dialogCancel), null)
 			.show();
 	}
 
@@ -457,16 +460,16 @@ public class SearchThumbnailFragment extends Fragment {
 	private void onReportNextStep(DialogInterface dialog, int which) {
 
 		if (reportType == 0) {
-			K().l()
-				.b(R.id.container, new RegistProfileFragment())
-				.g(null)
-				.h();
+			getParentFragmentManager().beginTransaction()
+				.add(R.id.container, new RegistProfileFragment())
+				.addToBackStack(null)
+				.commit();
 		} else if (reportType == 1) {
 			new AlertDialog.Builder(getActivity())
-				.setMessage(W(R.string.dialogMessage42))
+				.setMessage(getString(R.string.dialogMessage42))
 				.setCancelable(false)
-				.setPositiveButton(W(R.string.dialogYes), (dlg, btn) -> onReportConfirmed(dlg, btn))
-				.setNegativeButton(W(R.string.dialogNo), null)
+				.setPositiveButton(getString(R.string.dialogYes), (dlg, btn) -> onReportConfirmed(dlg, btn))
+				.setNegativeButton(getString(R.string.dialogNo), null)
 				.show();
 		}
 	}
@@ -486,12 +489,12 @@ public class SearchThumbnailFragment extends Fragment {
 		api.blockUser(
 			ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"),
 			selectedUserId
-		).H(new d_2<String>() {
+		).enqueue(new Callback<String>() {
 			@Override
-			public void a(b_2<String> call, Throwable throwable) {
-				Logger.logDebugWithTag("onFailure", " Throwable " + throwable);
+			public void onFailure(Call<String> call, Throwable throwable) {
+				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
 
-				if (!f0() && getActivity() != null) {
+				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
 					ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 				}
@@ -499,16 +502,16 @@ public class SearchThumbnailFragment extends Fragment {
 
 
 			@Override
-			public void b(b_2<String> call, b0_2<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 
-				if (!f0() && getActivity() != null) {
+				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
 
-					if (response.d()) {
+					if (response.isSuccessful()) {
 						// The reply is tab-split. "SUCCESS" or "FAILED" comes first, and FAILED
 						// has its message second. Anything else, including an empty reply, gets
 						// the generic error.
-						ArrayList<String> list = ClientUtils.splitTabList(response.a());
+						ArrayList<String> list = ClientUtils.splitTabList(response.body());
 
 						if (list.size() != 0) {
 							if (list.get(0).equals("SUCCESS")) {
@@ -542,9 +545,9 @@ public class SearchThumbnailFragment extends Fragment {
 	 * getCount reads the activity's list directly and returns 0 when detached, so the grid then
 	 * draws nothing.
 	 */
-	class ThumbnailAdapter extends ArrayAdapter<SearchItem> {
+	class ThumbnailAdapter extends ArrayAdapter<ThumbnailItem> {
 
-		ThumbnailAdapter(Context context, int resource, List<SearchItem> objects) {
+		ThumbnailAdapter(Context context, int resource, List<ThumbnailItem> objects) {
 			super(context, resource, objects);
 		}
 
@@ -579,12 +582,12 @@ public class SearchThumbnailFragment extends Fragment {
 			if (convertView != null) {
 				holder = (ViewHolder)convertView.getTag();
 			} else {
-				convertView = F().inflate(R.layout.search_thumbnail_item, parent, false);
+				convertView = getLayoutInflater().inflate(R.layout.search_thumbnail_item, parent, false);
 				holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			}
 
-			final SearchItem item = getItem(position);
+			final ThumbnailItem item = getItem(position);
 
 			if (item == null) {
 				return convertView;
@@ -593,21 +596,21 @@ public class SearchThumbnailFragment extends Fragment {
 			// Without a URL, a placeholder is picked by sex: 1 gets the female image, any other
 			// value the male one.
 			if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-				h3.t_2.p(getActivity())
-					.k(item.thumbnailUrl)
-					.h(new e3.b_2().f(1.0F).i(10.0F).j(false).g())
-					.c()
-					.e(holder.thumbnail);
+				Picasso.with(getActivity())
+					.load(item.thumbnailUrl)
+					.transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build())
+					.fit()
+					.into(holder.thumbnail);
 			} else if (item.sex == 1) {
-				h3.t_2.p(getActivity())
-					.i(R.drawable.no_image_female)
-					.h(new e3.b_2().f(1.0F).i(10.0F).j(false).g())
-					.e(holder.thumbnail);
+				Picasso.with(getActivity())
+					.load(R.drawable.no_image_female)
+					.transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build())
+					.into(holder.thumbnail);
 			} else {
-				h3.t_2.p(getActivity())
-					.i(R.drawable.no_image_male)
-					.h(new e3.b_2().f(1.0F).i(10.0F).j(false).g())
-					.e(holder.thumbnail);
+				Picasso.with(getActivity())
+					.load(R.drawable.no_image_male)
+					.transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build())
+					.into(holder.thumbnail);
 			}
 
 			return convertView;

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import c0.b_2;
-import c0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's views and click handlers. unbind detaches every listener and clears the
@@ -33,9 +33,9 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
 
 		// One lookup serves both the grid field and its item-click handler, which passes only the
 		// position.
-		View view = c_2.b(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
+		View view = Utils.findRequiredView(source, R.id.thumbnailGrid, "field 'thumbnailGrid' and method 'clickThumbnail'");
 
-		fragment.thumbnailGrid = c_2.a(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
+		fragment.thumbnailGrid = Utils.castView(view, R.id.thumbnailGrid, "field 'thumbnailGrid'", GridView.class);
 		thumbnailGridView = view;
 
 		((AdapterView<?>)view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -46,72 +46,72 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
 			}
 		});
 
-		view = c_2.b(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
+		view = Utils.findRequiredView(source, R.id.btnNextSearch, "field 'btnNextSearch' and method 'clickBtnNextSearch'");
 
-		fragment.btnNextSearch = c_2.a(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
+		fragment.btnNextSearch = Utils.castView(view, R.id.btnNextSearch, "field 'btnNextSearch'", TextView.class);
 		btnNextSearchView = view;
-		view.setOnClickListener(new b_2() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickBtnNextSearch();
 			}
 		});
 
 		// The tab, settings and footer views are kept only here, so unbind can detach their
 		// listeners.
-		tabLeftView = c_2.b(source, R.id.tabLeft, "method 'clickTabLeft'");
-		tabLeftView.setOnClickListener(new b_2() {
+		tabLeftView = Utils.findRequiredView(source, R.id.tabLeft, "method 'clickTabLeft'");
+		tabLeftView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickTabLeft();
 			}
 		});
 
-		tabRightView = c_2.b(source, R.id.tabRight, "method 'clickTabRight'");
-		tabRightView.setOnClickListener(new b_2() {
+		tabRightView = Utils.findRequiredView(source, R.id.tabRight, "method 'clickTabRight'");
+		tabRightView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickTabRight();
 			}
 		});
 
-		btnSearchSettingView = c_2.b(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
-		btnSearchSettingView.setOnClickListener(new b_2() {
+		btnSearchSettingView = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
+		btnSearchSettingView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickBtnSearcheSetting();
 			}
 		});
 
 		// All three footer buttons share one handler, which receives the clicked view and branches
 		// on its id.
-		btnFooterBackView = c_2.b(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
-		btnFooterBackView.setOnClickListener(new b_2() {
+		btnFooterBackView = Utils.findRequiredView(source, R.id.btnFooterBack, "method 'clickFooterButtons'");
+		btnFooterBackView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickFooterButtons(v);
 			}
 		});
 
-		btnFooterHomeView = c_2.b(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
-		btnFooterHomeView.setOnClickListener(new b_2() {
+		btnFooterHomeView = Utils.findRequiredView(source, R.id.btnFooterHome, "method 'clickFooterButtons'");
+		btnFooterHomeView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickFooterButtons(v);
 			}
 		});
 
-		btnFooterPointView = c_2.b(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
-		btnFooterPointView.setOnClickListener(new b_2() {
+		btnFooterPointView = Utils.findRequiredView(source, R.id.btnFooterPoint, "method 'clickFooterButtons'");
+		btnFooterPointView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
-			public void b(View v) {
+			public void doClick(View v) {
 				fragment.clickFooterButtons(v);
 			}
 		});

@@ -59,11 +59,11 @@ public class StartupActivity extends AppCompatActivity {
         Fragment fragment = new RegistUserListFragment();
         Bundle args = new Bundle();
         args.putInt("typeCd", typeCd );
-        fragment.F1( args );
+        fragment.setArguments( args );
 
-        FragmentTransaction transaction = z().l();
-        transaction.n( R.id.container, fragment );
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment );
+        transaction.commit();
     }
 
     /**
@@ -93,10 +93,10 @@ public class StartupActivity extends AppCompatActivity {
         // Only on a fresh start: after recreation the restored fragment is already in the
         // container and the channel already exists.
         if( savedInstanceState == null ) {
-            Logger.logDebugWithTag( TAG, "Start" );
-            FragmentTransaction transaction = z().l();
-            transaction.n( R.id.container, new StartupFragment2());
-            transaction.h();
+            AppLog.logDebugWithTag( TAG, "Start" );
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, new StartupFragment2());
+            transaction.commit();
 
         	createNotificationChannel();
         }

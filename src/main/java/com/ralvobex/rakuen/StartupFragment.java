@@ -17,9 +17,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import y4.b0_2;
-import y4.b_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Startup screen. It reads the stored UID, calls initUser, then branches on the first
@@ -37,39 +37,39 @@ public class StartupFragment extends Fragment {
     private String userId;
 
     @Override
-    public void B0(){
-        super.B0();
+    public void onDestroyView(){
+        super.onDestroyView();
         // unbinder is assigned only in y0, so this relies on y0 having run first.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         AppLog.logDebugWithTag(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.startup_fragment, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        // When p() is null, the view comes back with apiService, context and userId still unset.
-        if (p() == null) {
+        // When getActivity() is null, the view comes back with apiService, context and userId still unset.
+        if (getActivity() == null) {
             return view;
         }
 
-        appController  = (AppController) p().getApplication();
+        appController  = (AppController) getActivity().getApplication();
         apiService = appController.getApi();
 
-        context = p().getApplicationContext();
-        userId = AppUtils.getSharedString(context, "rakuen", "UID");
+        context = getActivity().getApplicationContext();
+        userId = ClientUtils.getSharedString(context, "rakuen", "UID");
         // A missing or empty UID stops here with an error dialog. No request is sent and no
         // loading dialog is shown.
         if (TextUtils.isEmpty(userId)) {
-            AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+            ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 
             return view;
         }
 
         // 初期化情報を取得
-        ((StartupActivity)p()).showLoadingDialog();
+        ((StartupActivity)getActivity()).showLoadingDialog();
 
         requestStartupData();
 
@@ -80,69 +80,69 @@ public class StartupFragment extends Fragment {
      * 初期化情報をサーバーから取得する
      */
     private void requestStartupData() {
-        if (p() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // The arguments are positional and must follow initUser's declared order. Location and
         // user agent come from the "rakuen" shared preferences.
-        apiService.initUser(AppUtils.buildEncodedToken(userId, 4), AppUtils.getSharedString(context, "rakuen", "LATITUDE"), AppUtils.getSharedString(context, "rakuen", "LONGITUDE"), AppUtils.getLanguageTag(), AppUtils.getAndroidId(p()), AppUtils.getAppVersionName(context), AppUtils.getSharedString(context, "rakuen", "USER_AGENT"), p().getPackageName(), appController.userAgent, android.os.Build.VERSION.RELEASE)
-                .H(new d_2<String>() {
+        apiService.initUser(ClientUtils.buildEncodedToken(userId, 4), ClientUtils.getSharedString(context, "rakuen", "LATITUDE"), ClientUtils.getSharedString(context, "rakuen", "LONGITUDE"), ClientUtils.getLanguageTag(), ClientUtils.getAndroidId(getActivity()), ClientUtils.getAppVersionName(context), ClientUtils.getSharedString(context, "rakuen", "USER_AGENT"), getActivity().getPackageName(), appController.userAgent, android.os.Build.VERSION.RELEASE)
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> apiCall, Throwable t) {
+                    public void onFailure(Call<String> apiCall, Throwable t) {
                         AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                        // When f0() is true or p() is null, the callback makes no UI change at
+                        // When isDetached() is true or getActivity() is null, the callback makes no UI change at
                         // all.
-                        if (f0()
-                                || p() == null) {
+                        if (isDetached()
+                                || getActivity() == null) {
                             return;
                         }
-                        ((StartupActivity)p()).dismissLoadingDialog();
+                        ((StartupActivity)getActivity()).dismissLoadingDialog();
 
-                        AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     }
 
                     @Override
-                    public void b(b_2<String> apiCall, b0_2<String> response) {
-                        if (f0()) {
+                    public void onResponse(Call<String> apiCall, Response<String> response) {
+                        if (isDetached()) {
                             return;
                         }
-                        if (p() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
-                        ((StartupActivity) p()).dismissLoadingDialog();
+                        ((StartupActivity) getActivity()).dismissLoadingDialog();
 
                         // An unsuccessful response and an empty field list both end in the generic
                         // error dialog.
-                        if (response.d()) {
-                            ArrayList<String> list = AppUtils.splitTabList(response.a());
+                        if (response.isSuccessful()) {
+                            ArrayList<String> list = ClientUtils.splitTabList(response.body());
                             // 失敗
                             if (list.size() == 0) {
-                                AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                                 return;
                             }
 
                             // ID削除
                             if (list.get(0).equals("MISSING")) {
-                                AppUtils.putSharedString(context, "rakuen", "UID", "");
+                                ClientUtils.putSharedString(context, "rakuen", "UID", "");
 
-                                Intent i = new Intent(p(), StartupActivity.class);
+                                Intent i = new Intent(getActivity(), StartupActivity.class);
                                 // NEW_TASK together with CLEAR_TASK drops the current task, so
                                 // Back does not return here.
                                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                O1(i);
-                                p().finish();
+                                startActivity(i);
+                                getActivity().finish();
 
                             // 成功
                             } else if (list.get(0).equals("SUCCESS")
                                     && list.size() > 1) {
-                                AppUtils.putSharedString(context, "rakuen", "ONETIME_KEY", list.get(1));
+                                ClientUtils.putSharedString(context, "rakuen", "ONETIME_KEY", list.get(1));
 
-                                Intent intent = new Intent(p(), MainActivity.class);
+                                Intent intent = new Intent(getActivity(), MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                Intent pushIntent = p().getIntent();
+                                Intent pushIntent = getActivity().getIntent();
                                 // メッセージIDと種別が指定されている場合
                                 if (pushIntent.getLongExtra("messageId", 0) > 0
                                         && pushIntent.getIntExtra("type", 0) > 0) {
@@ -155,27 +155,27 @@ public class StartupFragment extends Fragment {
 
                                 // メッセージ設定されていたら表示する
                                 if (list.size() > 3) {
-                                    new AlertDialog.Builder(p())
+                                    new AlertDialog.Builder(getActivity())
                                             .setMessage(list.get(3))
                                             .setCancelable(false)
                                             .setPositiveButton(R.string.dialogYes, (dialog, which) -> startIntent(intent, dialog, which)).show();
                                 } else {
 
-                                    O1(intent);
+                                    startActivity(intent);
                                 }
 
                             // エラー表示
                             } else {
-                                AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                             }
                         } else {
-                            AppUtils.showAlertDialog(p(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                            ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                         }
                     }
 
                     // dialog and which are unused; the method only starts the intent.
                     private void startIntent(Intent intent, DialogInterface dialog, int which) {
-                        O1(intent);
+                        startActivity(intent);
                     }
                 });
     }

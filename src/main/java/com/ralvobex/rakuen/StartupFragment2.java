@@ -1,5 +1,8 @@
 package com.ralvobex.rakuen;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,9 +31,9 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import y4.b0_2;
-import y4.b_2;
-import y4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class StartupFragment2 extends Fragment {
     public static final String LOG_TAG = "y2";
@@ -48,33 +51,33 @@ public class StartupFragment2 extends Fragment {
     /**
      * This inflates the startup layout, shows the loading dialog, stores default coordinates and
      * the user agent, and starts the advertising-id lookup. The server chain begins only when that
-     * lookup finishes. When p() is null, the bare view is returned and nothing else runs.
+     * lookup finishes. When getActivity() is null, the bare view is returned and nothing else runs.
      */
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.startup_fragment, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        if (p() == null)
+        if (getActivity() == null)
             return view;
 
-        appController = (AppController) p().getApplication();
+        appController = (AppController) getActivity().getApplication();
         api = appController.getApi();
 
-        context = p().getApplicationContext();
-        ((StartupActivity) p()).showLoadingDialog();
+        context = getActivity().getApplicationContext();
+        ((StartupActivity) getActivity()).showLoadingDialog();
 
 
-        String latitude = AppUtils.getStringPreference(context, "rakuen",
+        String latitude = ClientUtils.getSharedString(context, "rakuen",
                 "LATITUDE");
-        String longitude = AppUtils.getStringPreference(context, "rakuen",
+        String longitude = ClientUtils.getSharedString(context, "rakuen",
                 "LONGITUDE");
         // If either coordinate is empty, both are overwritten with "0.0". This way the two values
         // are always written as a pair.
         if (latitude.length() == 0 || longitude.length() == 0) {
-            AppUtils.putStringPreference(context, "rakuen",
+            ClientUtils.putSharedString(context, "rakuen",
                     "LATITUDE", "0.0");
-            AppUtils.putStringPreference(context, "rakuen",
+            ClientUtils.putSharedString(context, "rakuen",
                     "LONGITUDE", "0.0");
         }
 
@@ -82,31 +85,31 @@ public class StartupFragment2 extends Fragment {
         try {
             // UTF-8 support is required on every Java platform, so the catch is not expected to
             // run. If it did, userAgent would stay "" and USER_AGENT would not be written.
-            userAgent = (URLEncoder.encode(new WebView(p()).getSettings().getUserAgentString(), "UTF-8"));
+            userAgent = (URLEncoder.encode(new WebView(getActivity()).getSettings().getUserAgentString(), "UTF-8"));
         } catch (UnsupportedEncodingException exception) {
             exception.printStackTrace();
         }
 
 
         if (!TextUtils.isEmpty(userAgent))
-            AppUtils.putStringPreference(context, "rakuen",
+            ClientUtils.putSharedString(context, "rakuen",
                     "USER_AGENT", userAgent);
-        deviceId = AppUtils.getDeviceId(p());
-        uid = AppUtils.getStringPreference(context, "rakuen",
+        deviceId = ClientUtils.getAndroidId(getActivity());
+        uid = ClientUtils.getSharedString(context, "rakuen",
                 "UID");
         // The advertising-id lookup runs first. Its onPostExecute writes the id into
         // appController.userAgent and only then calls continueStartup, so every server call in the
         // chain sends that id. If the lookup returns an empty string, the call sends whatever
         // value was already there.
-        new AdvertisingIdTask((StartupActivity) p()).execute();
+        new AdvertisingIdTask((StartupActivity) getActivity()).execute();
 
         return view;
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     /**
@@ -122,58 +125,58 @@ public class StartupFragment2 extends Fragment {
     }
 
     private void requestUidAndCheck() {
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        b_2<String> apiCall = api.inspectStartUp(
+        Call<String> apiCall = api.inspectStartUp(
                 deviceId,
                 1,
-                p().getPackageName(),
+                getActivity().getPackageName(),
                 userAgent,
                 appController.userAgent
         );
-        apiCall.H(new d_2<String>() {
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                // Each callback returns without touching the UI when f0() is true or p() is null,
-                // since the casts to StartupActivity and the alert need p().
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                // Each callback returns without touching the UI when isDetached() is true or getActivity() is null,
+                // since the casts to StartupActivity and the alert need getActivity().
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
                 // On failure the loading dialog is dismissed before the generic error alert is
                 // shown. Every callback in this class ends the same way.
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
                 // The answer must be exactly [SUCCESS, code], with code parsed as an integer. A
                 // nonzero code goes to showRegistUserList and stops the chain, while zero
                 // continues to checkAppStatus. Any other shape or size ends in the error alert.
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     // success - we received two items
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         // first item is SUCCESS and second item is registration code
                         if (Integer.parseInt(result.get(1)) != 0) {
-                            ((StartupActivity) p()).dismissLoadingDialog();
-                            ((StartupActivity) p()).showRegistUserList(Integer.parseInt(result.get(1)));
+                            ((StartupActivity) getActivity()).dismissLoadingDialog();
+                            ((StartupActivity) getActivity()).showRegistUserList(Integer.parseInt(result.get(1)));
                             return;
                         }
                         checkAppStatus();
@@ -181,49 +184,49 @@ public class StartupFragment2 extends Fragment {
                     }
                 }
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
     }
 
     private void checkAppStatus() {
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        b_2<String> apiCall = api.getAndroidHome(
-                AppUtils.getVersionName(context),
-                p().getPackageName());
-        apiCall.H(new d_2<String>() {
+        Call<String> apiCall = api.getAndroidHome(
+                ClientUtils.getAppVersionName(context),
+                getActivity().getPackageName());
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         // This is the only place billingReady is set, and only to true, when the
@@ -236,9 +239,9 @@ public class StartupFragment2 extends Fragment {
                     }
                 }
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -246,45 +249,45 @@ public class StartupFragment2 extends Fragment {
 
 
     private void showUpdateDialog() {
-        b_2<String> apiCall = api.checkVersion();
-        apiCall.H(new d_2<String>() {
+        Call<String> apiCall = api.checkVersion();
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     if (result.size() > 1 && result.get(0).equals("SUCCESS")) {
-                        ((StartupActivity) p()).dismissLoadingDialog();
+                        ((StartupActivity) getActivity()).dismissLoadingDialog();
                         if (result.size() > 2 && !TextUtils.isEmpty(result.get(2))) {
-                            new AlertDialog.Builder(p())
+                            new AlertDialog.Builder(getActivity())
                                     .setMessage(result.get(1))
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.dialogYes, (dialog, which) -> openUrl(result.get(2), dialog, which)).show();
                         } else {
-                            new AlertDialog.Builder(p())
+                            new AlertDialog.Builder(getActivity())
                                     .setMessage(result.get(1))
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.dialogYes, (dialog, which) -> openMarket(dialog, which)).show();
@@ -297,56 +300,56 @@ public class StartupFragment2 extends Fragment {
                     return;
                 }
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             private void openUrl(String url, DialogInterface dialog, int which) {
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                O1(viewIntent);
+                startActivity(viewIntent);
             }
 
             private void openMarket(DialogInterface dialog, int which) {
                 Intent viewIntent = new Intent("android.intent.action.VIEW")
-                        .setData(Uri.parse("market://details?id=" + p().getPackageName()));
-                O1(viewIntent);
+                        .setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
+                startActivity(viewIntent);
             }
 
         });
     }
 
     private void fetchStartupStatus() {
-        b_2<String> apiCall = api.checkReject();
-        apiCall.H(new d_2<String>() {
+        Call<String> apiCall = api.checkReject();
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     if (result.size() > 0 && result.get(0).equals("SUCCESS")) {
                         openNextScreen();
@@ -354,9 +357,9 @@ public class StartupFragment2 extends Fragment {
                     }
                 }
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
@@ -364,39 +367,39 @@ public class StartupFragment2 extends Fragment {
     }
 
     private void openNextScreen() {
-        b_2<String> apiCall = api.checkFunction();
-        apiCall.H(new d_2<String>() {
+        Call<String> apiCall = api.checkFunction();
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
                 // The loading dialog is already dismissed above, before the response is inspected.
                 // So every exit here, including the fragment swap, leaves it closed.
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         // adjustStarted is only ever set to true, when the second item is "1". It
@@ -418,19 +421,19 @@ public class StartupFragment2 extends Fragment {
                         // REGIST_CD 0 means there are no registered users and leads to
                         // RegistFragment. registerDevice writes 0 for a new UID, and 1 or 2 for a
                         // PREVIOUS_ID answer.
-                        if (AppUtils.getIntPreference(context, "rakuen", "REGIST_CD") == 0)
+                        if (ClientUtils.getSharedInt(context, "rakuen", "REGIST_CD") == 0)
                             //There are no registered users
                             fragment = new RegistFragment();
                         else
                             fragment = new StartupFragment();
-                        FragmentTransaction  ft = K().l();
-                        ft.n(R.id.container, fragment);
-                        ft.h();
+                        FragmentTransaction  ft = getParentFragmentManager().beginTransaction();
+                        ft.replace(R.id.container, fragment);
+                        ft.commit();
                         return;
                     }
                 }
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -438,51 +441,51 @@ public class StartupFragment2 extends Fragment {
     }
 
     private void verifyUser() {
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        b_2<String> apiCall = api.inspectInit(
+        Call<String> apiCall = api.inspectInit(
                 uid,
                 deviceId,
                 1,
-                p().getPackageName(),
+                getActivity().getPackageName(),
                 userAgent,
                 appController.userAgent);
-        apiCall.H(new d_2<String>() {
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
                     // This follows the same rule as requestUidAndCheck: a nonzero code goes to
                     // showRegistUserList, zero goes to checkAppStatus, and anything else goes to
                     // the error alert.
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         if (Integer.parseInt(result.get(1)) != 0) {
-                            ((StartupActivity) p()).dismissLoadingDialog();
-                            ((StartupActivity) p()).showRegistUserList(Integer.parseInt(result.get(1)));
+                            ((StartupActivity) getActivity()).dismissLoadingDialog();
+                            ((StartupActivity) getActivity()).showRegistUserList(Integer.parseInt(result.get(1)));
                             return;
                         }
                         checkAppStatus();
@@ -491,124 +494,124 @@ public class StartupFragment2 extends Fragment {
                     }
                 }
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
     }
 
     private void refreshUser() {
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
         // The device id and user agent are read again here instead of from the fields. USER_AGENT
         // is only written in y0 when the encoded agent is non-empty.
-        b_2<String> apiCall = api.inspectInit(
+        Call<String> apiCall = api.inspectInit(
                 uid,
-                AppUtils.getDeviceId(p()),
+                ClientUtils.getAndroidId(getActivity()),
                 1,
-                p().getPackageName(),
-                AppUtils.getStringPreference(context, "rakuen",
+                getActivity().getPackageName(),
+                ClientUtils.getSharedString(context, "rakuen",
                         "USER_AGENT"),
                 appController.userAgent);
-        apiCall.H(new d_2<String>() {
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
                 // A nonzero registration code goes to showRegistUserList. Zero always replaces the
                 // container with RegistFragment, whatever REGIST_CD holds. This is reached right
                 // after registerDevice stored REGIST_CD 0.
-                if ( response.d()) {
+                if ( response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     // response code indicates success
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
                         // second item is registration code
                         if (Integer.parseInt(result.get(1)) != 0) {
-                            ((StartupActivity) p()).showRegistUserList(Integer.parseInt(result.get(1)));
+                            ((StartupActivity) getActivity()).showRegistUserList(Integer.parseInt(result.get(1)));
                             return;
                         }
-                        FragmentTransaction  ft = K().l();
-                        ft.n(R.id.container, new RegistFragment());
-                        ft.h();
+                        FragmentTransaction  ft = getParentFragmentManager().beginTransaction();
+                        ft.replace(R.id.container, new RegistFragment());
+                        ft.commit();
                         return;
                     }
                 }
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
     }
 
     private void registerDevice() {
-        if (p() == null)
+        if (getActivity() == null)
             return;
 
-        b_2<String> apiCall = api.activateUser(
-                AppUtils.getDeviceName(),
+        Call<String> apiCall = api.activateUser(
+                ClientUtils.getLanguageTag(),
                 "JP",
                 1,
                 Build.VERSION.RELEASE,
-                p().getPackageName(),
-                AppUtils.getDeviceId(p()),
-                AppUtils.getStringPreference(context, "rakuen",
+                getActivity().getPackageName(),
+                ClientUtils.getAndroidId(getActivity()),
+                ClientUtils.getSharedString(context, "rakuen",
                     "USER_AGENT"),
                 appController.userAgent);
-        apiCall.H(new d_2<String>() {
+        apiCall.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
-                LogUtil.logDebugWithTag("onFailure", " Throwable " + t);
-                if (f0())
+            public void onFailure(Call<String> call, Throwable t) {
+                AppLog.logDebugWithTag("onFailure", " Throwable " + t);
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
 
             @Override
-            public void b(b_2<String> call, b0_2<String> response) {
-                if (f0())
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (isDetached())
                     return;
 
-                if (p() == null)
+                if (getActivity() == null)
                     return;
 
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // we've got server response
                     // process message contents
-                    ArrayList<String> result = AppUtils.parseResponse(response.a());
+                    ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     // Two SUCCESS shapes are accepted. [SUCCESS, uid] stores the new uid with
                     // REGIST_CD 0 and continues with refreshUser. [SUCCESS, PREVIOUS_ID, uid,
@@ -619,25 +622,25 @@ public class StartupFragment2 extends Fragment {
                         //Now check to see if we have a previous uid on the list
                         if (result.get(0).equals("SUCCESS") && result.size() == 2) {
                             //Store our UID
-                            AppUtils.putStringPreference(context, "rakuen",
+                            ClientUtils.putSharedString(context, "rakuen",
                                     "UID", result.get(1));
                             // The field must be updated along with the preference, because
                             // refreshUser and verifyUser read uid from the field.
                             uid = result.get(1);
-                            AppUtils.putIntPreference(context, "rakuen",
+                            ClientUtils.putSharedInt(context, "rakuen",
                                     "REGIST_CD", 0);
                             refreshUser();
                             return;
                         }  else if (result.get(0).equals("SUCCESS") && result.get(1).equals("PREVIOUS_ID")) {
                             //get stored in the preference file.
-                            AppUtils.putStringPreference(context, "rakuen",
+                            ClientUtils.putSharedString(context, "rakuen",
                                     "UID", result.get(2));
                             uid = result.get(2);
                             if (result.get(3).equals("1"))
-                                AppUtils.putIntPreference(context, "rakuen",
+                                ClientUtils.putSharedInt(context, "rakuen",
                                         "REGIST_CD", 2);
                             else
-                                AppUtils.putIntPreference(context, "rakuen",
+                                ClientUtils.putSharedInt(context, "rakuen",
                                         "REGIST_CD", 1);
                             appController.loggedIn = true;
                             // With uid now non-empty, this second pass can end in openNextScreen
@@ -648,9 +651,9 @@ public class StartupFragment2 extends Fragment {
                     }
 
                 }
-                ((StartupActivity) p()).dismissLoadingDialog();
+                ((StartupActivity) getActivity()).dismissLoadingDialog();
 
-                AppUtils.showAlertDialog(p(), R.string.dialogError,
+                ClientUtils.showAlertDialog(getActivity(), R.string.dialogError,
                         R.string.dialogErrorMessage, R.string.dialogOk);
             }
         });
@@ -669,7 +672,7 @@ public class StartupFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            LogUtil.logDebug("doInBackground");
+            AppLog.logDebug("doInBackground");
             String advertisingId = "";
             try {
                 StartupActivity activity = activityRef.get();
@@ -686,8 +689,8 @@ public class StartupFragment2 extends Fragment {
                     // get advertising ID
                     advertisingId = adInfo.getId();
                 }
-            } catch (z0.h_2 e) {
-                LogUtil.logDebugWithTag(LOG_TAG, "GooglePlayServices not available.");
+            } catch (GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
+                AppLog.logDebugWithTag(LOG_TAG, "GooglePlayServices not available.");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -696,7 +699,7 @@ public class StartupFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String advertisingId) {
-            LogUtil.logDebugWithTag("onPostExecute", "advertisingId: " + advertisingId);
+            AppLog.logDebugWithTag("onPostExecute", "advertisingId: " + advertisingId);
             StartupActivity activity = activityRef.get();
             if (activity == null)
                 return;
@@ -707,7 +710,7 @@ public class StartupFragment2 extends Fragment {
                 ((AppController) activity.getApplication()).userAgent = advertisingId;
             // The chain continues only if the fragment in R.id.container is still a
             // StartupFragment2. If it has been replaced meanwhile, nothing further runs.
-            Fragment fragment = activity.z().f0(R.id.container);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof StartupFragment2)
                 ((StartupFragment2) fragment).continueStartup();
         }

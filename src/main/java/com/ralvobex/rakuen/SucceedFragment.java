@@ -23,9 +23,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Checks a mail address and password with the server. On success it stores the returned keys and
@@ -62,14 +62,14 @@ public class SucceedFragment extends Fragment {
         View view = inflater.inflate(R.layout.succeed_fragment, container, false);
         unbinder = ButterKnife.bind(this,view );
 
-        // When p() is null, the keyboard observer, apiService and appContext are all left unset.
-        if( p() == null ) return view;
+        // When getActivity() is null, the keyboard observer, apiService and appContext are all left unset.
+        if( getActivity() == null ) return view;
 
-        KeyboardVisibilityObserver.observeKeyboardVisibility( p(), isShown -> setFooterVisible( isShown ) );
+        KeyboardVisibilityObserver.observeKeyboardVisibility( getActivity(), isShown -> setFooterVisible( isShown ) );
 
-        apiService = ((AppController)p().getApplication()).getApi();
+        apiService = ((AppController)getActivity().getApplication()).getApi();
 
-        appContext = p().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         return view;
     }
@@ -78,8 +78,8 @@ public class SucceedFragment extends Fragment {
      * Releases the bound views. They are null afterwards, which setFooterVisible checks for.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -88,15 +88,15 @@ public class SucceedFragment extends Fragment {
      * so the user cannot go back to it.
      */
     private void restartApp( DialogInterface dialog, int which ) {
-        startActivity( new Intent( p(), StartupActivity.class )
+        startActivity( new Intent( getActivity(), StartupActivity.class )
             .setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP ) );
 
-        p().finish();
+        getActivity().finish();
     }
 
     /**
      * Expects at least four fields: "SUCCESS", the uid, the onetime key and a flag. A flag of "1"
-     * stores REGIST_CD 2; any other value stores 1. Values are saved before the p() check, so they
+     * stores REGIST_CD 2; any other value stores 1. Values are saved before the getActivity() check, so they
      * persist even when no dialog can be shown.
      */
     private void handleRegistSuccess( ArrayList<String> result ) {
@@ -112,10 +112,10 @@ public class SucceedFragment extends Fragment {
             }
         }
 
-        if( p() == null ) return;
+        if( getActivity() == null ) return;
 
         // Not cancelable, so OK is the only way out and it always restarts the app.
-        new AlertDialog.Builder( p() )
+        new AlertDialog.Builder( getActivity() )
             .setMessage( R.string.dialogMessage33 )
             .setCancelable( false )
             .setPositiveButton( R.string.dialogOk,( dialog, which ) -> restartApp( dialog, which ) ).show();
@@ -124,7 +124,7 @@ public class SucceedFragment extends Fragment {
     @OnClick
     public void clickBtnSubmit() {
 
-        if( p() == null ) return;
+        if( getActivity() == null ) return;
 
         // Clearing focus runs focusChange, which hides the keyboard before any dialog appears.
         mailAddress.clearFocus();
@@ -132,23 +132,23 @@ public class SucceedFragment extends Fragment {
 
         if( mailAddress.getText().length() == 0 || password.getText().length() == 0 ) {
             ClientUtils.showAlertDialog(
-                p(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk );
+                getActivity(), R.string.dialogError, R.string.dialogMessage26, R.string.dialogOk );
 
             return;
         }
 
-        ((MainActivity) p()).showProgressDialog();
+        ((MainActivity) getActivity()).showProgressDialog();
 
         // Read at submit time so the latest stored key is sent.
         String oneTimeKey = ClientUtils.getSharedString( appContext, "rakuen", "ONETIME_KEY" );
-        apiService.verifyCredentials( oneTimeKey, mailAddress.getText().toString(), password.getText().toString() ).enqueue( new ApiCallback<String>() {
+        apiService.succeed( oneTimeKey, mailAddress.getText().toString(), password.getText().toString() ).enqueue( new Callback<String>() {
             @Override
-            public void onResponse( ApiCall<String> call, ApiResponse<String> response ) {
+            public void onResponse( Call<String> call, Response<String> response ) {
 
-                if (f0() ) return;
-                if( p() == null ) return;
+                if (isDetached() ) return;
+                if( getActivity() == null ) return;
 
-                ((MainActivity) p()).dismissProgressDialog();
+                ((MainActivity) getActivity()).dismissProgressDialog();
 
                 boolean handled = false;
                 // Only "SUCCESS", or "FAILED" with a message field, counts as handled. An empty
@@ -163,7 +163,7 @@ public class SucceedFragment extends Fragment {
                             handled = true;
                         } else if( result.get( 0 ).equals( "FAILED" ) ) {
                             if( result.size() > 1 ) {
-                                ClientUtils.showAlertDialogWithMessage( p(),
+                                ClientUtils.showAlertDialogWithMessage( getActivity(),
                                     R.string.dialogError, result.get( 1 ), R.string.dialogOk );
 
                                 handled = true;
@@ -173,22 +173,22 @@ public class SucceedFragment extends Fragment {
                 }
 
                 if( !handled ) {
-                    ClientUtils.showAlertDialog( p(),
+                    ClientUtils.showAlertDialog( getActivity(),
                         R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
                 }
             }
 
             @Override
-            public void onFailure( ApiCall<String> call, Throwable t ) {
+            public void onFailure( Call<String> call, Throwable t ) {
 
-                Logger.logDebugWithTag( "onFailure", " Throwable " + t );
+                AppLog.logDebugWithTag( "onFailure", " Throwable " + t );
 
-                if (f0() ) return;
-                if( p() == null ) return;
+                if (isDetached() ) return;
+                if( getActivity() == null ) return;
 
-                ((MainActivity) p()).dismissProgressDialog();
+                ((MainActivity) getActivity()).dismissProgressDialog();
 
-                ClientUtils.showAlertDialog( p(),
+                ClientUtils.showAlertDialog( getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
             }
         } );
@@ -196,14 +196,14 @@ public class SucceedFragment extends Fragment {
 
     @OnClick
     public void clickFooterButtons( View view ) {
-        if( p() == null ) return;
-        ((MainActivity) p()).onFooterButtonClick( view.getId() );
+        if( getActivity() == null ) return;
+        ((MainActivity) getActivity()).onFooterButtonClick( view.getId() );
     }
 
     @OnFocusChange
     public void focusChange( View v, boolean hasFocus ) {
         // Hides the keyboard only when focus is lost.
-        if( !hasFocus & p() != null ) ClientUtils.hideKeyboard( p(), v );
+        if( !hasFocus & getActivity() != null ) ClientUtils.hideKeyboard( getActivity(), v );
     }
 
     /**

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Finds the views of SucceedFragment, fills its fields and routes focus, click and touch events to
@@ -32,9 +32,9 @@ public class SucceedFragment_ViewBinding implements Unbinder {
     public SucceedFragment_ViewBinding( final SucceedFragment target, View source) {
         this.target = target;
 
-        View viewMailAddress = ViewFinder.findRequiredView( source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'" );
+        View viewMailAddress = Utils.findRequiredView( source, R.id.mailAddress, "field 'mailAddress' and method 'focusChange'" );
         mailAddressView = viewMailAddress;
-        target.mailAddress = ViewFinder.castView( viewMailAddress, R.id.mailAddress, "field 'mailAddress'", EditText.class );
+        target.mailAddress = Utils.castView( viewMailAddress, R.id.mailAddress, "field 'mailAddress'", EditText.class );
         mailAddressView.setOnFocusChangeListener( new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange( View v, boolean hasFocus ) {
@@ -42,9 +42,9 @@ public class SucceedFragment_ViewBinding implements Unbinder {
             }
         } );
 
-        View viewPassword = ViewFinder.findRequiredView( source, R.id.password, "field 'password' and method 'focusChange'" );
+        View viewPassword = Utils.findRequiredView( source, R.id.password, "field 'password' and method 'focusChange'" );
         passwordView = viewPassword;
-        target.password = ViewFinder.castView( viewPassword, R.id.password, "field 'password'", EditText.class );
+        target.password = Utils.castView( viewPassword, R.id.password, "field 'password'", EditText.class );
         passwordView.setOnFocusChangeListener( new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange( View v, boolean hasFocus ) {
@@ -53,38 +53,38 @@ public class SucceedFragment_ViewBinding implements Unbinder {
         } );
 
         // footerLayout has no listener, so nothing is kept for unbind.
-        target.footerLayout = ViewFinder.findRequiredViewAsType( source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class );
+        target.footerLayout = Utils.findRequiredViewAsType( source, R.id.footerLayout, "field 'footerLayout'", LinearLayout.class );
 
-        View viewSubmit = ViewFinder.findRequiredView( source, R.id.btnSubmit, "method 'clickBtnSubmit'" );
+        View viewSubmit = Utils.findRequiredView( source, R.id.btnSubmit, "method 'clickBtnSubmit'" );
         submitButton = viewSubmit;
-        submitButton.setOnClickListener( new ClickAction() {
+        submitButton.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickBtnSubmit();
             }
         } );
 
-        View viewFooterBack = ViewFinder.findRequiredView( source, R.id.btnFooterBack, "method 'clickFooterButtons'" );
+        View viewFooterBack = Utils.findRequiredView( source, R.id.btnFooterBack, "method 'clickFooterButtons'" );
         footerBackButton = viewFooterBack;
-        footerBackButton.setOnClickListener( new ClickAction() {
+        footerBackButton.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickFooterButtons( v );
             }
         } );
 
-        View viewFooterHome = ViewFinder.findRequiredView( source, R.id.btnFooterHome, "method 'clickFooterButtons'" );
+        View viewFooterHome = Utils.findRequiredView( source, R.id.btnFooterHome, "method 'clickFooterButtons'" );
         footerHomeButton = viewFooterHome;
-        footerHomeButton.setOnClickListener( new ClickAction() {
+        footerHomeButton.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickFooterButtons( v );
             }
         } );
 
-        View viewFooterPoint = ViewFinder.findRequiredView( source, R.id.btnFooterPoint, "method 'clickFooterButtons'" );
+        View viewFooterPoint = Utils.findRequiredView( source, R.id.btnFooterPoint, "method 'clickFooterButtons'" );
         footerPointButton = viewFooterPoint;
-        footerPointButton.setOnClickListener( new ClickAction() {
+        footerPointButton.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickFooterButtons( v );
@@ -93,7 +93,7 @@ public class SucceedFragment_ViewBinding implements Unbinder {
 
         // The background touch handler clears focus from both inputs, which in turn hides the
         // keyboard.
-        View viewLayout = ViewFinder.findRequiredView( source, R.id.layout, "method 'touchBackground'" );
+        View viewLayout = Utils.findRequiredView( source, R.id.layout, "method 'touchBackground'" );
         backgroundLayout = viewLayout;
         backgroundLayout.setOnTouchListener( new View.OnTouchListener() {
             @Override

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one system message fetched by messageId. Tapping the message opens the first URL found in
@@ -52,35 +52,35 @@ public class SystemChatFragment extends Fragment {
 
         unbinder = ButterKnife.bind( this, view );
 
-        if( p() == null ) return view;
-        if( u() == null ) return view;
+        if( getActivity() == null ) return view;
+        if( getArguments() == null ) return view;
 
-        RakuenApi apiService = ((AppController)p().getApplication()).getApi();
+        RakuenApi apiService = ((AppController)getActivity().getApplication()).getApi();
 
         // A missing or zero messageId is treated as an error and no request is sent.
-        long messageId = u().getLong( "messageId", 0 );
+        long messageId = getArguments().getLong( "messageId", 0 );
         if( messageId == 0 ) {
-            ClientUtils.showAlertDialog( p(),
+            ClientUtils.showAlertDialog( getActivity(),
                 R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
             return view;
         }
 
-        Logger.logDebugWithTag( TAG + ".messageId",  String.valueOf( messageId ) );
+        AppLog.logDebugWithTag( TAG + ".messageId",  String.valueOf( messageId ) );
 
 //      Submit request to obtain data.
-        ((MainActivity) p()).showProgressDialog();
+        ((MainActivity) getActivity()).showProgressDialog();
 
-        String oneTimeKey = ClientUtils.getSharedString( p().getApplication(), "rakuen", "ONETIME_KEY" );
-        apiService.getMessage( oneTimeKey, messageId, 3, 0 ).enqueue( new ApiCallback<String>() {
+        String oneTimeKey = ClientUtils.getSharedString( getActivity().getApplication(), "rakuen", "ONETIME_KEY" );
+        apiService.getMessage( oneTimeKey, messageId, 3, 0 ).enqueue( new Callback<String>() {
 
             @Override
-            public void onResponse( ApiCall<String> call, ApiResponse<String> response ) {
+            public void onResponse( Call<String> call, Response<String> response ) {
 
-                if( f0() ) return;
+                if( isDetached() ) return;
 
-                if( p() == null ) return;
+                if( getActivity() == null ) return;
 
-                ((MainActivity) p()).dismissProgressDialog();
+                ((MainActivity) getActivity()).dismissProgressDialog();
 
                 boolean handled = false;
                 if( response.isSuccessful() ) {
@@ -92,7 +92,7 @@ public class SystemChatFragment extends Fragment {
                         // A "FAILED" row with a message shows the server text. Any other non-empty
                         // result is shown as a message.
                         if( resultArray.get(0).get(0).equals( "FAILED" ) && resultArray.get(0).size() > 1 ) {
-                            ClientUtils.showAlertDialogWithMessage( p(),
+                            ClientUtils.showAlertDialogWithMessage( getActivity(),
                                 R.string.dialogError, resultArray.get(0).get(1), R.string.dialogOk );
 
                             handled = true;
@@ -130,22 +130,22 @@ public class SystemChatFragment extends Fragment {
                 }
 
                 if( !handled ) {
-                    ClientUtils.showAlertDialog( p(),
+                    ClientUtils.showAlertDialog( getActivity(),
                         R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
                 }
             }
 
             @Override
-            public void onFailure( ApiCall<String> call, Throwable t ) {
-                Logger.logDebugWithTag( "onFailure", " Throwable " + t );
+            public void onFailure( Call<String> call, Throwable t ) {
+                AppLog.logDebugWithTag( "onFailure", " Throwable " + t );
 
-                if( f0() ) return;
+                if( isDetached() ) return;
 
-                if( p() == null ) return;
+                if( getActivity() == null ) return;
 
-                ((MainActivity) p()).dismissProgressDialog();
+                ((MainActivity) getActivity()).dismissProgressDialog();
 
-                ClientUtils.showAlertDialog( p(),
+                ClientUtils.showAlertDialog( getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
             }
         } );
@@ -157,8 +157,8 @@ public class SystemChatFragment extends Fragment {
      * Releases the bound views. A second unbind throws IllegalStateException.
      */
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -167,8 +167,8 @@ public class SystemChatFragment extends Fragment {
 //*****************************************************************************************
     @OnClick
     public void clickFooterButtons( View view ) {
-        if( p() == null ) return;
-        ((MainActivity) p()).onFooterButtonClick( view.getId() );
+        if( getActivity() == null ) return;
+        ((MainActivity) getActivity()).onFooterButtonClick( view.getId() );
     }
 
     /**

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the message text, timestamp and two footer buttons of SystemChatFragment. The message view
@@ -21,10 +21,10 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
     public SystemChatFragment_ViewBinding( final SystemChatFragment target, View source ) {
         this.target = target;
 
-        View view = ViewFinder.findRequiredView( source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'" );
+        View view = Utils.findRequiredView( source, R.id.systemMessage, "field 'systemMessage' and method 'clickMessage'" );
         this.systemMessageView = view;
-        target.systemMessage = ViewFinder.castView( view, R.id.systemMessage, "field 'systemMessage'", TextView.class );
-        view.setOnClickListener( new ClickAction() {
+        target.systemMessage = Utils.castView( view, R.id.systemMessage, "field 'systemMessage'", TextView.class );
+        view.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickMessage();
@@ -33,20 +33,20 @@ public class SystemChatFragment_ViewBinding implements Unbinder {
 
         // receiverDatetime has no listener, so only the field is set and nothing is kept for
         // unbind.
-        target.receiverDatetime = ViewFinder.findRequiredViewAsType( source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class );
+        target.receiverDatetime = Utils.findRequiredViewAsType( source, R.id.receiverDatetime, "field 'receiverDatetime'", TextView.class );
 
-        View view2 = ViewFinder.findRequiredView( source, R.id.btnFooterBack, "method 'clickFooterButtons'" );
+        View view2 = Utils.findRequiredView( source, R.id.btnFooterBack, "method 'clickFooterButtons'" );
         this.footerBackButton = view2;
-        view2.setOnClickListener( new ClickAction() {
+        view2.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickFooterButtons( v );
             }
         } );
 
-        View view3 = ViewFinder.findRequiredView( source, R.id.btnFooterHome, "method 'clickFooterButtons'" );
+        View view3 = Utils.findRequiredView( source, R.id.btnFooterHome, "method 'clickFooterButtons'" );
         this.footerHomeButton = view3;
-        view3.setOnClickListener( new ClickAction() {
+        view3.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickFooterButtons( v );

@@ -18,9 +18,9 @@ import butterknife.Unbinder;
 
 import java.util.ArrayList;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one article chosen by articleCd and loaded as HTML from the server.
@@ -40,14 +40,14 @@ public class TermsFragment extends Fragment {
         View view = inflater.inflate( R.layout.terms_fragment, container, false );
         unbinder = ButterKnife.bind(this, view);
 
-        if( p() == null ) return view;
-        if( u() == null ) return view;
+        if( getActivity() == null ) return view;
+        if( getArguments() == null ) return view;
 
-        RakuenApi apiService = ((AppController)p().getApplication()).getApi();
+        RakuenApi apiService = ((AppController)getActivity().getApplication()).getApi();
 
         // 0, 1 and 2 pick the title. Any other value keeps the layout's title, but the request is
         // still sent with that code.
-        int articleCd = u().getInt( "articleCd" ,0 );
+        int articleCd = getArguments().getInt( "articleCd" ,0 );
         switch( articleCd ) {
             case 0:
                 title.setText( R.string.titleTerms );
@@ -64,9 +64,9 @@ public class TermsFragment extends Fragment {
 
         showLoadingDialog();
 
-        apiService.getUnAuthArticle("ja", articleCd).enqueue( new ApiCallback<String>() {
+        apiService.getUnAuthArticle("ja", articleCd).enqueue( new Callback<String>() {
             @Override
-            public void onResponse( ApiCall<String> call, ApiResponse<String> response ) {
+            public void onResponse( Call<String> call, Response<String> response ) {
                 dismissLoadingDialog();
 
                 boolean handled = false;
@@ -93,19 +93,19 @@ public class TermsFragment extends Fragment {
                 }
 
                 if( !handled ) {
-                    ClientUtils.showAlertDialog( p(),
+                    ClientUtils.showAlertDialog( getActivity(),
                             R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
                 }
             }
 
             @Override
-            public void onFailure( ApiCall<String> call, Throwable t ) {
+            public void onFailure( Call<String> call, Throwable t ) {
 
-                Logger.logDebugWithTag( "onFailure", " Throwable " + t );
+                AppLog.logDebugWithTag( "onFailure", " Throwable " + t );
 
                 dismissLoadingDialog();
 
-                ClientUtils.showAlertDialog( p(),
+                ClientUtils.showAlertDialog( getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );
             }
         } );
@@ -114,14 +114,14 @@ public class TermsFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick
     public void clickBtnClose() {
-        K().S0();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -147,7 +147,7 @@ public class TermsFragment extends Fragment {
         if( loadingDialog != null ) {
             return;
         }
-        loadingDialog = new CustomProgressDialog( p() );
+        loadingDialog = new CustomProgressDialog( getActivity() );
         loadingDialog.setCanceledOnTouchOutside( false );
         loadingDialog.setCancelable( false );
         loadingDialog.show();

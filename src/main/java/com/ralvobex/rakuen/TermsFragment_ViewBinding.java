@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ClickAction;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title, content and close button of TermsFragment.
@@ -19,11 +19,11 @@ public class TermsFragment_ViewBinding implements Unbinder {
     public TermsFragment_ViewBinding( final TermsFragment target, View source) {
         this.target = target;
 
-        target.title = ViewFinder.findRequiredViewAsType( source, R.id.title, "field 'title'", TextView.class );
-        target.content = ViewFinder.findRequiredViewAsType( source, R.id.content, "field 'content'", TextView.class );
+        target.title = Utils.findRequiredViewAsType( source, R.id.title, "field 'title'", TextView.class );
+        target.content = Utils.findRequiredViewAsType( source, R.id.content, "field 'content'", TextView.class );
 
-        closeButton = ViewFinder.findRequiredView( source, R.id.btnClose, "method 'clickBtnClose'" );
-        closeButton.setOnClickListener( new ClickAction() {
+        closeButton = Utils.findRequiredView( source, R.id.btnClose, "method 'clickBtnClose'" );
+        closeButton.setOnClickListener( new DebouncingOnClickListener() {
             @Override
             public void doClick( View v ) {
                 target.clickBtnClose();
