@@ -44,7 +44,7 @@ public class AppServer {
     public final Set<String> paidTokens = new HashSet<>(); // purchase tokens the store was paid for
 
     static final int PAGE = 6, START_POINTS = 100, ONLINE_MINUTES = 15;
-    static final int[] ROUND_KM = {10, 50, 300}; // area index; beyond = anywhere
+    static final int[] ROUND_KM = {5, 10, 30, 50, 100}; // area index as in the app's searchArea list
     static final String SYSTEM_NAME = "運営事務局";
     static final DateTimeFormatter JST = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss").withZone(ZoneId.of("Asia/Tokyo"));
     static final String[] ARTICLES = {

@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                         });
                         Uri.Builder builder = new Uri.Builder();
                         builder.scheme(ProfileFieldIds.getScheme());
-                        builder.authority(ProfileFieldIds.getHost());
+                        builder.encodedAuthority(ProfileFieldIds.getHost());
                         builder.path("/articles/getAndroidInformations/");
                         builder.appendQueryParameter("id", ClientUtils.getSharedString(getApplicationContext(), "rakuen", "ONETIME_KEY"));
                         String url = builder.build().toString();

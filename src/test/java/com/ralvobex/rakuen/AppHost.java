@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -29,6 +30,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,12 +83,13 @@ import server.AppServer;
  */
 public class AppHost {
     private static final String FILES = "host.files";
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The server stand-in the app talks to; tests may set its knobs. */
     public final AppServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private ShadowActivity.IntentForResult prompt;
     private Activity promptActivity;
 
@@ -101,6 +104,8 @@ public class AppHost {
         System.setProperty("rakuen.scheme", "http");
         System.setProperty("rakuen.host", "127.0.0.1:" + server.port());
         Places.answer = new ArrayList<>();
+        // Every device has an id of its own; Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0b7c9d2f4e63");
         Robolectric.setupContentProvider(Files.class, FILES);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
@@ -328,7 +333,7 @@ public class AppHost {
     private View find(View v, String name, boolean byText) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (byText ? v instanceof TextView && name.equals(((TextView) v).getText().toString()) : name.equals(idName(v))) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+        for (int i = firstShown(v); v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), name, byText);
             if (f != null) return f;
         }
@@ -369,8 +374,7 @@ public class AppHost {
         for (String o : outside) sb.append(o).append('\n');
         for (StatusBarNotification s : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             Bundle e = s.getNotification().extras;
-            sb.append("notification: ").append(e.getCharSequence(Notification.EXTRA_TITLE, "")).append(" ")
-                    .append(e.getCharSequence(Notification.EXTRA_TEXT, "")).append('\n');
+            sb.append(("notification: " + e.getCharSequence(Notification.EXTRA_TITLE, "") + " " + e.getCharSequence(Notification.EXTRA_TEXT, "")).trim()).append('\n');
         }
         return sb.toString();
     }
@@ -384,10 +388,21 @@ public class AppHost {
         }
         if (!(v instanceof ViewGroup) || v instanceof WebView || v instanceof DatePicker) return;
         ViewGroup g = (ViewGroup) v;
-        for (int i = 0; i < g.getChildCount(); i++) {
+        for (int i = firstShown(g); i < g.getChildCount(); i++) {
             if (g instanceof AdapterView) sb.append(indent).append("row ").append(((AdapterView<?>) g).getFirstVisiblePosition() + i).append('\n');
             walk(g.getChildAt(i), g instanceof AdapterView ? indent + "  " : indent, sb);
         }
+    }
+
+    /** Children before the last one that fills the group and is opaque or clickable are hidden under it. */
+    private static int firstShown(View v) {
+        int k = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : 0;
+        for (View c; k > 0; k--) {
+            c = ((ViewGroup) v).getChildAt(k);
+            if (v.getWidth() > 0 && c.getVisibility() == View.VISIBLE && c.getWidth() >= v.getWidth()
+                    && c.getHeight() >= v.getHeight() && (c.isOpaque() || c.isClickable())) break;
+        }
+        return Math.max(k, 0);
     }
 
     private String describe(View v) {
@@ -404,7 +419,9 @@ public class AppHost {
             if (id == null && t.length() == 0) return null;
             what = t.length() == 0 && t.getHint() != null ? "hint \"" + t.getHint() + "\"" : "\"" + t.getText().toString().replace("\n", "\\n") + "\"";
         } else if (v instanceof ImageView) {
-            what = ((ImageView) v).getDrawable() == null ? "[no image]" : "[image]";
+            Drawable d = ((ImageView) v).getDrawable();
+            int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            what = d == null ? "[no image]" : res > 0 ? "[image " + v.getResources().getResourceEntryName(res) + "]" : "[image]";
         } else if (id != null && v.getResources().getResourcePackageName(v.getId()).equals(app.getPackageName())) {
             what = "";
         } else {
@@ -412,7 +429,7 @@ public class AppHost {
         }
         if (v instanceof Checkable) what = (((Checkable) v).isChecked() ? "[x] " : "[ ] ") + what;
         if (!v.isEnabled()) what += " (disabled)";
-        return (id == null ? "" : id + " ") + v.getClass().getSimpleName().replace("AppCompat", "") + " " + what;
+        return ((id == null ? "" : id + " ") + v.getClass().getSimpleName().replace("AppCompat", "") + " " + what).trim();
     }
 
     private static String idName(View v) {
