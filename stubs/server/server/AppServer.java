@@ -121,6 +121,8 @@ public class AppServer {
             u.lastLogin -= Long.parseLong(f[12]) * 60000;
             u.colour = f[13].equals("-") ? null : f[13];
             u.intro = f[14].replace("||", "\n");
+            u.mail = f.length > 16 ? f[15] : "";
+            u.password = f.length > 16 ? f[16] : "";
             u.reg = 2;
             users.put(u.uid, u);
             seeded.add(u);
@@ -141,6 +143,16 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Adds an account that never registered a profile (provisional), to be taken over by mail and password. */
+    public void addProvisional(String mail, String password) {
+        User u = new User();
+        u.uid = nextUid++;
+        u.reg = 1;
+        u.mail = mail;
+        u.password = password;
+        users.put(u.uid, u);
     }
 
     private static List<String[]> tsv(Path path) throws IOException {
@@ -358,6 +370,12 @@ public class AppServer {
         addMsg(personal, first.uid, "はじめまして！プロフィールを見てメッセージしました。", "", now - 1800000);
         addMsg(personal, first.uid, "写真も送りますね。", picture(first), now - 1700000);
         addMsg(chat(1, second.uid, u.uid), second.uid, "よろしくお願いします！", "", now - 600000);
+        // An older conversation, read, longer than one page of the chat (50 messages).
+        User last = seeded.get(seeded.size() - 1);
+        Chat older = chat(2, last.uid, u.uid);
+        for (int i = 1; i <= 55; i++)
+            addMsg(older, i % 2 == 1 ? last.uid : u.uid, "メッセージ" + i, "", now - 2 * 86400000L + i * 60000L);
+        older.msgs.forEach(m -> m.read = true);
         visits.put(seeded.get(1).uid + ":" + u.uid, now - 7200000);
         visits.put(seeded.get(2).uid + ":" + u.uid, now - 900000);
         return u;
@@ -618,7 +636,7 @@ public class AppServer {
             case "settlements/getInformalPaymentUrl":
                 return paymentUrl == null ? failed("決済ページはありません") : ok(paymentUrl + "?id=" + p.get("id"));
             case "settlements/getProductIds":
-                products.forEach((id, points) -> rows.add(row(id, points + "ポイント", points, "¥" + points)));
+                products.forEach((id, points) -> rows.add(row(id, points + "ポイント", "¥" + points)));
                 return String.join("\n", rows);
             case "settlements/androidConsumable": {
                 String json = p.getOrDefault("original_json", "");

@@ -108,7 +108,7 @@ public class BillingFragment extends Fragment {
           return;
         }
 
-        // 行: 0 商品ID, 1 表示名, 2 ポイント数, 3 価格表示。先頭行が "FAILED" ならメッセージ
+        // 行: 0 商品ID, 1 表示名, 2 価格表示。先頭行が "FAILED" ならメッセージ
         ArrayList<ArrayList<String>> rows = ClientUtils.parseTable(response.body());
         if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
           ClientUtils.showAlertDialogWithMessage(mainActivity, R.string.dialogError,
@@ -121,10 +121,9 @@ public class BillingFragment extends Fragment {
           ProductItem item = new ProductItem();
           item.productId = row.get(0);
           item.label = row.get(1);
-          item.points = row.get(2);
-          item.price = row.get(3);
+          item.price = row.get(2);
           mainActivity.productItems.add(item);
-          itemTexts.add(getString(R.string.textProductItem, item.label, item.points, item.price));
+          itemTexts.add(getString(R.string.textProductItem, item.label, item.price));
         }
         mainActivity.queryProductDetails();
         adapter.notifyDataSetChanged();

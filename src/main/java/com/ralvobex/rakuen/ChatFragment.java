@@ -574,6 +574,7 @@ public class ChatFragment extends Fragment{
                     // Reloading page 0 into an empty list means appendMessages removes no
                     // load-more row and no old rows remain.
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     loadMessages();
 
                     ((MainActivity) getActivity()).dismissProgressDialog();

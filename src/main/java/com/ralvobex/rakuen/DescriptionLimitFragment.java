@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 /**
  * This screen's only behaviour is the shared footer. Views are bound in onCreateView and unbound
- * in B0.
+ * in onDestroyView.
  */
 public class DescriptionLimitFragment extends Fragment {
 

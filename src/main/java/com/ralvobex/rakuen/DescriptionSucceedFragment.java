@@ -27,8 +27,8 @@ public class DescriptionSucceedFragment extends Fragment {
 
   @OnClick(R.id.btnMailAddress)
   public void clickBtnMailAddress() {
-    // Each click creates a fresh MailAddressFragment. clickBtnSucceed uses the same n, g, h
-    // sequence, so keep the two in step.
+    // Each click creates a fresh MailAddressFragment. clickBtnSucceed uses the same replace,
+    // addToBackStack, commit sequence, so keep the two in step.
     androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
     transaction.replace(R.id.container, new MailAddressFragment());
     transaction.addToBackStack(null);

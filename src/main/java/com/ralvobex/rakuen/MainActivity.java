@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
         // プログレス表示
         purchaseProcessing = true;
         showProgressDialog();
-        apiService.settleConsumable(ClientUtils.getSharedString(this, "rakuen", "ONETIME_KEY"), purchase.getPackageName(), purchase.getPurchaseToken()).enqueue(new Callback<>() {
+        apiService.settleConsumable(ClientUtils.getSharedString(this, "rakuen", "ONETIME_KEY"), purchase.getOriginalJson(), purchase.getSignature()).enqueue(new Callback<>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 purchaseProcessing = false;

@@ -485,7 +485,7 @@ public class RegistProfileFragment extends Fragment {
         else {
             profileIds = ProfileFieldIds.maleProfileParamArrays;
         }
-        // Entry 0 of PROFILE_FIELD_INDEXES fills profile 1, and every later entry fills profile 2.
+        // Entry 0 of profileTypeIdsA fills profile 1, and every later entry fills profile 2.
         // The option arrays differ by the sex flag. A stored index outside its array throws
         // ArrayIndexOutOfBoundsException.
         for(int i = 0; i < ProfileFieldIds.profileTypeIdsA.length; ++i) {

@@ -79,7 +79,7 @@ public class RegistUserListFragment extends Fragment {
           return;
         }
 
-        // 各行の0列目を表示する。先頭行が "FAILED" ならメッセージ
+        // 各行の1列目（ニックネーム）を表示する。先頭行が "FAILED" ならメッセージ
         ArrayList<ArrayList<String>> rows = ClientUtils.parseTable(response.body());
         if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
           ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError,
@@ -88,7 +88,7 @@ public class RegistUserListFragment extends Fragment {
         }
         names.clear();
         for (ArrayList<String> row : rows) {
-          names.add(row.get(0));
+          names.add(row.get(1));
         }
         adapter.notifyDataSetChanged();
       }

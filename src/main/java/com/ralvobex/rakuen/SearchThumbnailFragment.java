@@ -228,6 +228,8 @@ public class SearchThumbnailFragment extends Fragment {
 		// Fetches only when the shared list is empty. Returning via the back stack reuses the rows
 		// already loaded.
 		if (((MainActivity)getActivity()).thumbnailItems.size() == 0) {
+			pageIndex = 0;
+			endReached = false;
 			if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
 				loadNextPageRegistered();
 			} else {

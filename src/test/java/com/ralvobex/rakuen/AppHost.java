@@ -46,6 +46,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +76,8 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.AppServer;
 
 /**
@@ -132,6 +137,9 @@ public class AppHost {
             case "item": case "longitem":
                 item((AdapterView<?>) find(a[0]), Integer.parseInt(a[1]), cmd.equals("longitem"));
                 break;
+            case "scroll":
+                ((AdapterView<?>) find(a[0])).setSelection(Integer.parseInt(a[1]));
+                break;
             case "dialog":
                 AlertDialog d = (AlertDialog) dialog(true);
                 if (a[0].equals("item")) item(d.getListView(), Integer.parseInt(a[1]), false);
@@ -157,6 +165,10 @@ public class AppHost {
                 prompt(Intent.ACTION_OPEN_DOCUMENT);
                 Files.names.put(f.getName(), f);
                 reply(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + FILES + "/" + Uri.encode(f.getName()))));
+                break;
+            case "link":
+                WebView w = (WebView) find(a[0]);
+                if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, a[1])) w.loadUrl(a[1]);
                 break;
             case "location":
                 locate(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
@@ -200,7 +212,7 @@ public class AppHost {
     }
 
     /** Runs the main looper until the screen has stayed the same for a while (at most 10 s). */
-    private void settle() throws Exception {
+    public void settle() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), quiet = start;
         String last = null;
@@ -208,7 +220,8 @@ public class AppHost {
             looper.idleFor(Duration.ofMillis(10));
             follow();
             String now = screen();
-            if (!now.equals(last) || !looper.isIdle()) {
+            // A loading dialog still up means the app is busy (e.g. a lookup before its first call).
+            if (!now.equals(last) || !looper.isIdle() || calling() || loading() || dialog(false) instanceof CustomProgressDialog) {
                 last = now;
                 quiet = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quiet > 400) {
@@ -216,6 +229,21 @@ public class AppHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Whether a server call of the app is still under way (its reply comes back on the main looper). */
+    private boolean calling() throws Exception {
+        Object handler = Proxy.getInvocationHandler(((AppController) app).getApi());
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher().runningCallsCount() > 0;
+    }
+
+    /** Whether Picasso is still loading an image into a view (it delivers on the main looper). */
+    private boolean loading() throws Exception {
+        Field actions = Picasso.class.getDeclaredField("targetToAction");
+        actions.setAccessible(true);
+        return !((Map<?, ?>) actions.get(Picasso.with(app))).isEmpty();
     }
 
     /** Opens the activities the app started and drops the top one once it finished. */

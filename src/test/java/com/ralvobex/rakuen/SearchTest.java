@@ -1,0 +1,112 @@
+package com.ralvobex.rakuen;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Search from the home screen: photo grid, list, map and search settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private AppHost host;
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Runs the commands and returns the last screen. */
+    private String run(String... commands) throws Exception {
+        String screen = "";
+        for (String c : commands) screen = host.run(c);
+        return screen;
+    }
+
+    /** A man in Shibuya signs up and is on the home screen. */
+    private void member(int searchPrice) throws Exception {
+        host = new AppHost(s -> {
+            s.newsFlag = false;
+            s.prices.put(1, searchPrice);
+        });
+        run("location 35.6595 139.7005", "geocode JP|日本|東京都|渋谷区", "tap btnMale", "type nicknameText たろう",
+                "type ageText 25", "tap addressText", "allow", "tap btnOk", "tap checkBox", "tap btnSignUp",
+                "dialog positive", "deny", "tap btnFooterHome");
+    }
+
+    @Test
+    public void gridPagesOpensProfileAndStartsAfreshFromBackStack() throws Exception {
+        member(0);
+        // Sign-up filters: women with a photo within 30 km.
+        String s = run("tap btnSearchThumbnail");
+        assertTrue(s, s.contains("thumbnailGrid GridView rows=3") && s.contains("btnNextSearch"));
+        assertTrue(run("item thumbnailGrid 0").contains("nickname TextView \"さくらさん\""));
+        s = run("back", "tap btnNextSearch");
+        assertTrue(s, s.contains("rows=3") && !s.contains("btnNextSearch"));
+        // A search from the list clears the grid's rows; the grid back from the back stack loads afresh.
+        s = run("tap tabLeft", "tap btnSearchSetting", "tap btnSearch", "back", "back", "back");
+        assertTrue(s, s.contains("SearchThumbnailFragment") && s.contains("rows=3") && s.contains("btnNextSearch"));
+    }
+
+    @Test
+    public void listShowsDistanceAndOpensProfile() throws Exception {
+        member(0);
+        String s = run("tap btnSearchList");
+        assertTrue(s, s.contains("searchList ListView rows=3") && s.contains("nickName TextView \"さくら\"")
+                && s.contains("distance TextView \"420m\"") && s.contains("distance TextView \"24km\"")
+                && s.contains("selfIntroduction TextView \"海の近くに住んでいます。\""));
+        assertTrue(run("item searchList 1").contains("nickname TextView \"ゆいさん\""));
+    }
+
+    @Test
+    public void mapMarksAllowedUsersAndSharesRowsWithList() throws Exception {
+        member(0);
+        String s = run("tap btnSearchMap");
+        // みさき does not allow the map.
+        assertTrue(s, s.contains("TextView \"さくら\"") && s.contains("TextView \"ゆい\"") && !s.contains("みさき"));
+        assertTrue(run("tap ゆい").contains("nickName TextView \"ゆい\""));
+        assertTrue(run("tap infoWindow").contains("nickname TextView \"ゆいさん\""));
+        s = run("back", "tap tabRight");
+        assertTrue(s, s.contains("rows=3") && s.contains("nickName TextView \"みさき\"") && s.contains("distance TextView \"3km\""));
+    }
+
+    @Test
+    public void settingsStoreFiltersChargeSearchAndAskForPoints() throws Exception {
+        member(30);
+        String s = run("tap btnSearchList", "tap btnSearchSetting");
+        assertTrue(s, s.contains("searchBadge TextView \"30pt\""));
+        s = run("item listView 2", "tap ageSelect1", "type age1 20", "type age2 99", "dialog positive",
+                "item listView 3", "tap heightSelect1", "type height1 abc", "type height2 156", "dialog positive");
+        assertTrue(s, s.contains("\"20〜99歳\"") && s.contains("\"156cm以下\""));
+        s = run("tap btnSearch");
+        assertTrue(s, s.contains("SearchListFragment") && s.contains("rows=1") && s.contains("\"みさき\""));
+        // The filters stay stored for the next visit.
+        assertTrue(run("tap btnSearchSetting").contains("\"20〜99歳\""));
+        host.server.prices.put(1, 500);
+        run("back", "tap btnSearchSetting");
+        s = run("tap btnSearch");
+        assertTrue(s, s.contains("ポイントが足りません"));
+        s = run("dialog positive");
+        assertTrue(s, s.contains("BillingFragment") && s.contains("所持ポイント 70pt"));
+    }
+
+    @Test
+    public void provisionalUserGetsReportDialogAndProfileRequest() throws Exception {
+        host = new AppHost(s -> {
+            s.newsFlag = false;
+            s.addProvisional("kari@example.com", "kari1234");
+        });
+        run("tap textSucceed", "type mailAddress kari@example.com", "type password kari1234", "tap btnSubmit",
+                "dialog positive", "dialog positive", "deny");
+        assertTrue(run("tap btnSearchThumbnail").contains("thumbnailGrid GridView rows=6"));
+        String s = run("item thumbnailGrid 0");
+        assertTrue(s, s.contains("\"プロフィールを作成する\"") && s.contains("\"ブロックする\""));
+        assertTrue(run("dialog item 1", "dialog positive", "dialog positive").contains("ブロックしました。"));
+        // The reload leaves the blocked one out: 9 of the 10 members.
+        assertTrue(run("dialog positive", "tap btnNextSearch").contains("rows=9"));
+        s = run("tap tabLeft");
+        assertTrue(s, s.contains("プロフィールの登録が必要です") && !s.contains("SearchListFragment"));
+        assertTrue(run("dialog positive").contains("RegistProfileFragment"));
+    }
+}
