@@ -57,7 +57,7 @@ public class AppServer {
         String device, nick = "", address = "", country = "JP", birthday, intro = "", mail = "", password = "";
         String picture = "", colour, ua, adId, osVersion, language, version, pushToken;
         double lat, lng;
-        boolean showOnMap = true, takeover, withdrawn, newsRead;
+        boolean showOnMap = true, takeover, newsRead;
         long lastLogin = System.currentTimeMillis();
     }
 
@@ -336,7 +336,7 @@ public class AppServer {
 
     private User byDevice(String device) {
         for (User u : users.values())
-            if (!u.withdrawn && u.device != null && u.device.equals(device))
+            if (u.device != null && u.device.equals(device))
                 return u;
         return null;
     }
@@ -419,7 +419,7 @@ public class AppServer {
 
     // Another member this user may see.
     private boolean visible(User me, User u) {
-        return u != null && u != me && u.reg == 2 && !u.withdrawn && !blocked(me, u);
+        return u != null && u != me && u.reg == 2 && !blocked(me, u);
     }
 
     private static String jst(long time) {
@@ -544,10 +544,6 @@ public class AppServer {
                     if (!thumbnail(u).isEmpty())
                         rows.add(row(u.uid, u.nick, thumbnail(u)));
                 return String.join("\n", rows);
-            case "inspects/inspectNothing":
-            case "inspects/inspectOtherTransition":
-            case "inspects/inspectSelfTransition":
-                return "SUCCESS";
             case "homes/android":
                 return ok(0);
             case "users/checkVersion":
@@ -611,7 +607,7 @@ public class AppServer {
             }
             case "users/preLoginSucceed": {
                 for (User u : users.values())
-                    if (!u.withdrawn && !u.mail.isEmpty() && u.mail.equals(p.get("mail_address")) && u.password.equals(p.get("password"))) {
+                    if (!u.mail.isEmpty() && u.mail.equals(p.get("mail_address")) && u.password.equals(p.get("password"))) {
                         u.takeover = true; // the device that asks next with this uid is bound to it
                         return row("SUCCESS", u.uid, newKey(u), u.reg == 2 ? 1 : 0);
                     }
@@ -671,19 +667,6 @@ public class AppServer {
                             u != null && favorites.containsKey(me.uid + ":" + u.uid) ? 1 : 0, unread ? 0 : 1, c.type == 3 ? 0 : 1, u == null ? 0 : u.sex));
                 });
                 return String.join("\n", rows);
-            case "messages/getSeparateUnreadCount": {
-                int personal = 0, information = 0;
-                for (Chat c : chats)
-                    if ((c.a == me.uid || c.b == me.uid) && !c.deleted.contains(me.uid))
-                        for (Msg m : c.msgs)
-                            if (m.from != me.uid && !m.read) {
-                                if (c.type == 3)
-                                    information++;
-                                else
-                                    personal++;
-                            }
-                return row("SUCCESS", personal, information);
-            }
             case "messages/deleteMessages":
                 if (chat == null || chat.type == 3)
                     return failed("削除できません");
@@ -811,27 +794,12 @@ public class AppServer {
             }
             case "users/succeed":
                 for (User u : users.values())
-                    if (!u.withdrawn && !u.mail.isEmpty() && u.mail.equals(p.get("mail_address")) && u.password.equals(p.get("password"))) {
+                    if (!u.mail.isEmpty() && u.mail.equals(p.get("mail_address")) && u.password.equals(p.get("password"))) {
                         if (u != me && me.device != null)
                             bind(u, me.device);
                         return row("SUCCESS", u.uid, newKey(u), u.reg == 2 ? 1 : 0);
                     }
                 return failed("メールアドレスまたはパスワードが違います");
-            case "users/registSettings":
-                if (p.containsKey("location"))
-                    me.openLocation = num(p.get("location"));
-                return "SUCCESS";
-            case "users/registProfileOpenCds":
-            case "inquiries/sendInquiry":
-                return "SUCCESS";
-            case "articles/getHelpContents":
-                return ok("<b>ヘルプ</b>||ポイントはメッセージ送信や写真の閲覧に使います。");
-            case "secessions/getOptions":
-                return String.join("\n", row(0, "相手が見つかった"), row(1, "使い方が分からない"), row(2, "その他"));
-            case "secessions/execute":
-                me.withdrawn = true;
-                keys.values().removeIf(u -> u == me);
-                return "SUCCESS";
 
             // Search
             case "users/search":

@@ -251,7 +251,7 @@ public class FavoriteFragment extends Fragment {
     args.putString("from", "Favorite");
     profileFragment.setArguments(args);
 
-    // Profile is shown with b(...), where clickBtnVisitLog uses n(...).
+    // Profile is shown with add(...), where clickBtnVisitLog uses replace(...).
     transaction.add(R.id.container, profileFragment);
     transaction.addToBackStack(null);
     transaction.commit();

@@ -88,7 +88,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        // e below depends on this inner fragment receiving this listener and being placed in
+        // onMapReady below depends on this inner fragment receiving this listener and being placed in
         // R.id.map.
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         mapFragment.getMapAsync(this);

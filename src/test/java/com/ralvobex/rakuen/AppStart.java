@@ -24,7 +24,15 @@ public class AppStart {
     public void start() throws Exception {
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        AppHost host = new AppHost();
+        // A run may set the server's content with -Dserver.<name>=<value> (see README).
+        AppHost host = new AppHost(server -> {
+            server.inspectCode = Integer.getInteger("server.inspectCode", 0);
+            server.updateMessage = System.getProperty("server.updateMessage");
+            server.checkFunction = Integer.getInteger("server.checkFunction", 0);
+            server.prices.put(1, Integer.getInteger("server.searchPrice", 0));
+            String provisional = System.getProperty("server.provisional");
+            if (provisional != null) server.addProvisional(provisional.split(":")[0], provisional.split(":")[1]);
+        });
         out.print(host.screen());
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             if (line.isBlank()) continue;
