@@ -1,9 +1,5 @@
 package com.ralvobex.rakuen;
 
-import retrofit2.Call;
-import com.squareup.picasso.Picasso;
-import com.makeramen.roundedimageview.RoundedTransformationBuilder;
-
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -46,6 +42,10 @@ import java.util.List;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+
+import retrofit2.Call;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Chat screen for one message thread. On open it runs requestChatStatus, then requestUserId when

@@ -1,7 +1,5 @@
 package com.ralvobex.rakuen;
 
-import org.apache.commons.lang3.RandomStringUtils;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -23,6 +21,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import org.apache.commons.lang3.RandomStringUtils;
 
 // アプリで使用する共通機能を定義したクラス
 public class ClientUtils {

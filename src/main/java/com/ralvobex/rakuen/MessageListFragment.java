@@ -1,8 +1,5 @@
 package com.ralvobex.rakuen;
 
-import com.squareup.picasso.Picasso;
-import com.makeramen.roundedimageview.RoundedTransformationBuilder;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,6 +34,9 @@ import java.util.List;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Message list screen with three filtered views (all, individual, information) over one list

@@ -1,11 +1,5 @@
 package com.ralvobex.rakuen;
 
-import retrofit2.Call;
-import com.squareup.picasso.Picasso;
-import com.makeramen.roundedimageview.RoundedTransformationBuilder;
-import androidx.core.content.ContextCompat;
-import androidx.activity.result.contract.ActivityResultContracts;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -69,6 +63,12 @@ import com.google.android.gms.location.LocationServices;
 
 import retrofit2.Response;
 import retrofit2.Callback;
+
+import retrofit2.Call;
+import com.squareup.picasso.Picasso;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class RegistProfileFragment extends Fragment {
 

@@ -1,7 +1,5 @@
 package com.ralvobex.rakuen;
 
-import com.makeramen.roundedimageview.RoundedTransformationBuilder;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,6 +31,8 @@ import java.util.List;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 /**
  * Shows search results as a list. The rows are MainActivity.mapItems, shared with the other search

@@ -1,8 +1,5 @@
 package com.ralvobex.rakuen;
 
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.google.android.gms.common.GooglePlayServicesRepairableException;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,6 +31,9 @@ import java.util.ArrayList;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class StartupFragment2 extends Fragment {
     public static final String LOG_TAG = "y2";
