@@ -120,6 +120,18 @@ public class AppHost {
         server.stop();
     }
 
+    /** The README's sign-up by hand on a new device (東京都, its first city), ending in MainActivity. */
+    public static final String[] SIGN_UP = {"tap btnMale", "type nicknameText たろう", "type ageText 25",
+            "tap addressText", "deny", "dialog item 12", "dialog positive", "dialog item 0", "dialog positive",
+            "tap checkBox", "tap btnSignUp"};
+
+    /** Runs the command lines in turn and returns the last screen. */
+    public String run(String... lines) throws Exception {
+        String screen = null;
+        for (String line : lines) screen = run(line);
+        return screen;
+    }
+
     /** Executes one command line, lets the app settle and returns the screen. */
     public String run(String line) throws Exception {
         outside.clear();

@@ -62,16 +62,13 @@ public class MainScreenTest {
     }
 
     private String run(String... lines) throws Exception {
-        String screen = null;
-        for (String line : lines) screen = host.run(line);
-        return screen;
+        return host.run(lines);
     }
 
     @Test
     public void signUpOpensOwnProfileFirstWithNewsAndNotificationDialog() throws Exception {
         host = new AppHost();
-        String s = run("tap btnMale", "type nicknameText たろう", "type ageText 25", "tap addressText", "deny",
-                "dialog item 12", "dialog positive", "dialog item 0", "dialog positive", "tap checkBox", "tap btnSignUp");
+        String s = run(AppHost.SIGN_UP);
         assertTrue(s, s.startsWith("== MainActivity / RegistProfileFragment\nwebContent WebView url="));
         assertTrue(s, s.contains("message TextView \"メッセージが届いたことをお知らせするため、通知を許可してください。\""));
         s = run("dialog positive", "tap btnClose");

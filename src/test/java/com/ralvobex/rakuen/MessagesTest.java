@@ -27,9 +27,6 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-    private static final String[] SIGN_UP = {"tap btnMale", "type nicknameText たろう", "type ageText 25",
-            "tap addressText", "deny", "dialog item 12", "dialog positive", "dialog item 0", "dialog positive",
-            "tap checkBox", "tap btnSignUp", "dialog positive", "allow", "tap btnFooterHome"};
     private final Context app = RuntimeEnvironment.getApplication();
     private AppHost host;
 
@@ -44,7 +41,8 @@ public class MessagesTest {
             server.newsFlag = false;
             before.accept(server);
         });
-        for (String line : SIGN_UP) host.run(line);
+        host.run(AppHost.SIGN_UP);
+        host.run("dialog positive", "allow", "tap btnFooterHome");
         return host.run("tap btnMessageList");
     }
 

@@ -18,9 +18,6 @@ import server.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-    private static final String[] SIGN_UP = {"tap btnMale", "type nicknameText たろう", "type ageText 25",
-            "tap addressText", "deny", "dialog item 12", "dialog positive", "dialog item 0", "dialog positive",
-            "tap checkBox", "tap btnSignUp", "dialog positive", "deny"};
     private AppHost host;
 
     @After
@@ -31,9 +28,8 @@ public class PointsTest {
     /** Signs up by hand on a new device and returns the first screen of MainActivity. */
     private String signUp(Consumer<AppServer> before) throws Exception {
         host = new AppHost(before);
-        String screen = null;
-        for (String line : SIGN_UP) screen = host.run(line);
-        return screen;
+        host.run(AppHost.SIGN_UP);
+        return host.run("dialog positive", "deny");
     }
 
     /** The billing client reports a purchase of product with token; returns the settled screen. */

@@ -25,9 +25,6 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String[] SIGN_UP = {"tap btnMale", "type nicknameText たろう", "type ageText 25",
-            "tap addressText", "deny", "dialog item 12", "dialog positive", "dialog item 0", "dialog positive",
-            "tap checkBox", "tap btnSignUp", "dialog positive", "deny", "tap btnFooterHome"};
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
     private AppHost host;
@@ -40,7 +37,8 @@ public class ProfileTest {
     /** Signs up on a new device and runs line from the home menu. */
     private String signUp(String line) throws Exception {
         host = new AppHost(server -> server.newsFlag = false);
-        for (String each : SIGN_UP) host.run(each);
+        host.run(AppHost.SIGN_UP);
+        host.run("dialog positive", "deny", "tap btnFooterHome");
         return host.run(line);
     }
 

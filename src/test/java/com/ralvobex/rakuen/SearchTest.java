@@ -19,9 +19,7 @@ public class SearchTest {
 
     /** Runs the commands and returns the last screen. */
     private String run(String... commands) throws Exception {
-        String screen = "";
-        for (String c : commands) screen = host.run(c);
-        return screen;
+        return host.run(commands);
     }
 
     /** A man in Shibuya signs up and is on the home screen. */

@@ -32,9 +32,7 @@ public class StartupFlowTest {
     }
 
     private String run(String... lines) throws Exception {
-        String screen = null;
-        for (String line : lines) screen = host.run(line);
-        return screen;
+        return host.run(lines);
     }
 
     private String pref(String key) {
