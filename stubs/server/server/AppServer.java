@@ -97,12 +97,8 @@ public class AppServer {
         }
     }
 
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
-    }
-
     private AppServer(int port) throws IOException {
-        Path usersFile = Paths.get(System.getProperty("server.users", "stubs/server/users.tsv"));
+        Path usersFile = Paths.get("stubs/server/users.tsv");
         for (String[] f : tsv(usersFile.resolveSibling("cities.tsv")))
             prefectures.add(Arrays.copyOfRange(f, 1, f.length));
         for (String[] f : tsv(usersFile)) {
@@ -147,12 +143,10 @@ public class AppServer {
 
     /** Adds an account that never registered a profile (provisional), to be taken over by mail and password. */
     public void addProvisional(String mail, String password) {
-        User u = new User();
-        u.uid = nextUid++;
+        User u = newUser(new HashMap<>()); // activated on another device, with its first messages
         u.reg = 1;
         u.mail = mail;
         u.password = password;
-        users.put(u.uid, u);
     }
 
     private static List<String[]> tsv(Path path) throws IOException {

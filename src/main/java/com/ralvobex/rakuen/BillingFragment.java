@@ -26,7 +26,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * ポイント購入画面。保有ポイントと商品一覧を表示し、タップで購入を開始する
+ * Shows the user's points and the products on sale. A tap starts the purchase of that product.
  */
 public class BillingFragment extends Fragment {
 

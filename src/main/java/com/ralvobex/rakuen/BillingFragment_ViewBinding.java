@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * 保有ポイント、商品一覧とその行タップ、フッターボタンを結びつける
+ * Binds pointText and listView with its item click handler, plus the footer buttons.
  */
 public class BillingFragment_ViewBinding implements Unbinder {
   private BillingFragment target;

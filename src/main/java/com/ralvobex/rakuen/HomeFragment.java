@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 /**
- * MainActivity のホーム画面。各画面へのメニューとフッターを持つ
+ * MainActivity's home screen: a menu button for each part of the app, and the footer.
  */
 public class HomeFragment extends Fragment {
 
@@ -58,21 +58,25 @@ public class HomeFragment extends Fragment {
       return;
     }
     MainActivity mainActivity = (MainActivity) getActivity();
+    // On the back stack like the other entries, so 戻る returns here. Search pages start empty.
     switch (v.getId()) {
       case R.id.btnSearchThumbnail:
-        mainActivity.showPage("SearchThumbnail");
+        mainActivity.thumbnailItems.clear();
+        openFragment(new SearchThumbnailFragment());
         break;
       case R.id.btnSearchList:
-        mainActivity.showPage("SearchList");
+        mainActivity.mapItems.clear();
+        openFragment(new SearchListFragment());
         break;
       case R.id.btnSearchMap:
-        mainActivity.showPage("SearchMap");
+        mainActivity.mapItems.clear();
+        openFragment(new SearchMapFragment());
         break;
       case R.id.btnFavoriteList:
-        mainActivity.showPage("Favorite");
+        openFragment(new FavoriteFragment());
         break;
       case R.id.btnVisitLog:
-        mainActivity.showPage("VisitLog");
+        openFragment(new VisitLogFragment());
         break;
     }
   }

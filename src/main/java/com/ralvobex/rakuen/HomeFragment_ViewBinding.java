@@ -7,7 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * HomeFragment のメニューボタンとフッターボタンをクリック処理に結びつける。フィールドは持たない
+ * Binds the menu and footer buttons to listener methods only. The fragment receives no view
+ * fields.
  */
 public class HomeFragment_ViewBinding implements Unbinder {
   private HomeFragment target;

@@ -17,7 +17,8 @@ import butterknife.Unbinder;
 import com.squareup.picasso.Picasso;
 
 /**
- * 引数 "imageUrl" の画像を全画面で表示する。呼び出し元の上に重ねて追加される
+ * Shows the image at the "imageUrl" argument full screen. It is added on top of the screen that
+ * opened it.
  */
 public class ImageViewFragment extends Fragment {
 

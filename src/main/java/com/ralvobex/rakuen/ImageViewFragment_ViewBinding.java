@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * 画像と閉じるボタンを結びつける
+ * Binds the image field and the close button.
  */
 public class ImageViewFragment_ViewBinding implements Unbinder {
   private ImageViewFragment target;

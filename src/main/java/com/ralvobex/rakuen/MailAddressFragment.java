@@ -21,7 +21,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 引き継ぎ用のメールアドレスとパスワードをサーバーに登録する
+ * Registers a mail address and password with the server, for taking the account over later.
  */
 public class MailAddressFragment extends Fragment {
 

@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * 入力欄と送信ボタン、フッターボタンを結びつける
+ * Binds the two input fields, the submit button and the footer buttons.
  */
 public class MailAddressFragment_ViewBinding implements Unbinder {
   private MailAddressFragment target;

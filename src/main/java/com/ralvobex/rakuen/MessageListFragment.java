@@ -92,7 +92,7 @@ public class MessageListFragment extends Fragment {
 		if(getActivity() == null) {
 			return;
 		}
-		// Reloads on every P0 call, so the list is rebuilt each time.
+		// Reloads on every onResume call, so the list is rebuilt each time.
 		loadMessages();
 
 	}
@@ -362,8 +362,9 @@ public class MessageListFragment extends Fragment {
 		// The "system" argument opens the screen on the information-only view.
 		if(getArguments() != null &&  getArguments().getBoolean("system", false)){
 			tabMode = 3;
-			updateTabLabels();
 		}
+		// The labels follow tabMode, which outlives the view.
+		updateTabLabels();
 
 		// The adapter is built over messages, and getCount and getView apply the tab filter.
 		messageListAdapter = new MessageListAdapter(getActivity(), R.layout.message_list_item, messages);

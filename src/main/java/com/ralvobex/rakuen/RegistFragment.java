@@ -679,10 +679,10 @@ public class RegistFragment extends Fragment {
 	}
 	
 	private void showPrefectureDialog() {
-		// A manual pick has no coordinates, so "0.0" is sent and stored for both. The country code
-		// is fixed to JP because only Japan's prefectures are offered.
 		// A geocode that ends here leaves no loading dialog behind the picker.
 		((StartupActivity) getActivity()).dismissLoadingDialog();
+		// A manual pick has no coordinates, so "0.0" is sent and stored for both. The country code
+		// is fixed to JP because only Japan's prefectures are offered.
 		this.countryCode = "JP";
 		this.latitude = "0.0";
 		this.longitude = "0.0";

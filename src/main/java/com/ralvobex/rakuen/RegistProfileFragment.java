@@ -448,7 +448,6 @@ public class RegistProfileFragment extends Fragment {
             setText.setText(R.string.textMale);
         }
         if(!TextUtils.isEmpty(fields.get(6))) {
-            birthdayText.setText(fields.get(6));
             // A birth year of 0 or less leaves birthday empty and reseeds the picker year with
             // 1981, so the user must pick a date before registering.
             String[] birthdays = fields.get(6).split("-");
@@ -456,6 +455,7 @@ public class RegistProfileFragment extends Fragment {
             birthMonth = Integer.parseInt(birthdays[1]);
             birthDay = Integer.parseInt(birthdays[2]);
             if(birthYear > 0) {
+                birthdayText.setText(fields.get(6));
                 birthday = String.format(Locale.getDefault(),
                                          "%04d-%02d-%02d", birthYear, birthMonth, birthDay);
             }

@@ -21,17 +21,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 検査結果が0以外の端末に、通常の起動の代わりに表示する一覧（inspects/inspectImageList）
+ * Shown instead of the normal start to a device whose check result is not 0. Lists the users
+ * from inspects/inspectImageList.
  */
 public class RegistUserListFragment extends Fragment {
 
-  public static final String TAG = RegistUserListFragment.class.getSimpleName();
-
   @BindView(R.id.listView)
   ListView listView;
-
-  // 検査結果のコード
-  private int typeCd;
 
   private final List<String> names = new ArrayList<>();
 
@@ -55,9 +51,6 @@ public class RegistUserListFragment extends Fragment {
     if (getActivity() == null || getArguments() == null) {
       return view;
     }
-
-    typeCd = getArguments().getInt("typeCd", 0);
-    AppLog.logDebugWithTag(TAG + ".typeCd", String.valueOf(typeCd));
 
     ArrayAdapter<String> adapter =
         new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names);

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * 一覧の ListView を結びつける。リスナーはない
+ * Binds the list's ListView. There are no listeners, so unbind only nulls the field.
  */
 public class RegistUserListFragment_ViewBinding implements Unbinder {
   private RegistUserListFragment target;

@@ -24,8 +24,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 登録前の引き継ぎ。メールアドレスとパスワードをサーバーで確認し、成功したら
- * 受け取ったキーを保存して StartupActivity から起動し直す
+ * Takes an account over before sign-up. Checks a mail address and password with the server. On
+ * success it stores the returned keys and restarts the app from StartupActivity.
  */
 public class RegistrationSucceedFragment extends Fragment {
 

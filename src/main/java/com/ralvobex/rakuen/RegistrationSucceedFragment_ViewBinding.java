@@ -8,7 +8,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * 入力欄と送信・閉じるボタンを結びつける
+ * Binds the two input fields and the submit and close buttons.
  */
 public class RegistrationSucceedFragment_ViewBinding implements Unbinder {
   private RegistrationSucceedFragment target;

@@ -41,7 +41,7 @@ import com.google.android.gms.maps.UiSettings;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Shows search results as markers placed by LatLng. All marker work starts in e, which runs only
+ * Shows search results as markers placed by LatLng. All marker work starts in onMapReady, which runs only
  * after the inner fragment built in onCreateView has been handed this fragment. Results are kept
  * in MainActivity.mapItems, not here, so they outlive this fragment.
  */
@@ -74,7 +74,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         View fragmentView = inflater.inflate(R.layout.search_map_fragment, container, false);
         unbinder = ButterKnife.bind(this, fragmentView);
-        // With getActivity() null the view is returned bound but with no API, context or map, so e and every
+        // With getActivity() null the view is returned bound but with no API, context or map, so onMapReady and every
         // callback check getActivity() again before use.
         if (getActivity() == null) return fragmentView;
 

@@ -90,6 +90,7 @@ public class SearchThumbnailFragment extends Fragment {
 			ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 0);
 			((MainActivity)getActivity()).thumbnailItems.clear();
 			pageIndex = 0;
+			endReached = false;
 			searchWithFilters();
 		}
 	}
@@ -230,6 +231,8 @@ public class SearchThumbnailFragment extends Fragment {
 		if (((MainActivity)getActivity()).thumbnailItems.size() == 0) {
 			pageIndex = 0;
 			endReached = false;
+			// An empty list loads fresh results already, so a pending reload is not run again.
+			ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 0);
 			if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
 				loadNextPageRegistered();
 			} else {
@@ -523,6 +526,7 @@ public class SearchThumbnailFragment extends Fragment {
 									.setPositiveButton(R.string.dialogOk, (dialog, which) -> {
 										((MainActivity)getActivity()).thumbnailItems.clear();
 										pageIndex = 0;
+										endReached = false;
 										loadNextPageRegistered();
 									})
 									.show();

@@ -39,7 +39,7 @@ public class StartupFragment extends Fragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        // unbinder is assigned only in y0, so this relies on y0 having run first.
+        // unbinder is assigned only in onCreateView, so this relies on onCreateView having run first.
         unbinder.unbind();
     }
 

@@ -42,7 +42,7 @@ public class StartupFragment2 extends Fragment {
     private Context context;
     private AppController appController;
     /**
-     * Only userAgent starts as "". deviceId and uid stay null until y0 fills them. userAgent holds
+     * Only userAgent starts as "". deviceId and uid stay null until onCreateView fills them. userAgent holds
      * the URL-encoded WebView user agent, while appController.userAgent is the field
      * AdvertisingIdTask overwrites with the advertising id.
      */
@@ -507,7 +507,7 @@ public class StartupFragment2 extends Fragment {
             return;
 
         // The device id and user agent are read again here instead of from the fields. USER_AGENT
-        // is only written in y0 when the encoded agent is non-empty.
+        // is only written in onCreateView when the encoded agent is non-empty.
         Call<String> apiCall = api.inspectInit(
                 uid,
                 ClientUtils.getAndroidId(getActivity()),

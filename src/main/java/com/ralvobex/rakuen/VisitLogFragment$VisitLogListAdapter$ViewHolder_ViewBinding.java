@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 /**
- * 足あと一覧の行のビューを id で探して設定する。リスナーはない
+ * Finds and casts the three row views by id. There are no listeners, so unbind only nulls fields.
  */
 public class VisitLogFragment$VisitLogListAdapter$ViewHolder_ViewBinding implements Unbinder {
   private VisitLogFragment.VisitLogListAdapter.ViewHolder target;

@@ -32,7 +32,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 足あと一覧。タップでそのユーザーのプロフィールを開く
+ * Shows the users who visited this user's profile. A tap opens that user's profile.
  */
 public class VisitLogFragment extends Fragment {
 

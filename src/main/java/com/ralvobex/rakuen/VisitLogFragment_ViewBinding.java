@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * listView と行タップ、お気に入りタブ、フッターボタンを結びつける
+ * Binds listView with its item click handler, plus the favorites tab and the footer buttons.
  */
 public class VisitLogFragment_ViewBinding implements Unbinder {
   private VisitLogFragment target;

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * extra "url" のページを WebView で表示する。閉じるボタンで終了する
+ * Shows the page at the "url" extra in a WebView. The close button finishes the activity.
  */
 public class WebViewActivity extends AppCompatActivity {
 

@@ -28,6 +28,9 @@ public class AppStart {
         AppHost host = new AppHost(server -> {
             server.inspectCode = Integer.getInteger("server.inspectCode", 0);
             server.updateMessage = System.getProperty("server.updateMessage");
+            server.updateUrl = System.getProperty("server.updateUrl");
+            server.reject = Boolean.getBoolean("server.reject");
+            server.initMessage = System.getProperty("server.initMessage");
             server.checkFunction = Integer.getInteger("server.checkFunction", 0);
             server.prices.put(1, Integer.getInteger("server.searchPrice", 0));
             String provisional = System.getProperty("server.provisional");

@@ -66,16 +66,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void signUpOpensOwnProfileFirstWithNewsAndNotificationDialog() throws Exception {
-        host = new AppHost();
-        String s = run(AppHost.SIGN_UP);
-        assertTrue(s, s.startsWith("== MainActivity / RegistProfileFragment\nwebContent WebView url="));
-        assertTrue(s, s.contains("message TextView \"メッセージが届いたことをお知らせするため、通知を許可してください。\""));
-        s = run("dialog positive", "tap btnClose");
-        assertTrue(s, s.contains("nicknameText EditText \"たろう\"") && s.contains("addressText TextView \"日本, 東京都, 千代田区\""));
-    }
-
-    @Test
     public void homeMenuStartsEachPartAndFooterWorks() throws Exception {
         startReinstalled();
         assertTrue(run("dialog positive", "tap btnClose", "tap btnFooterBack").startsWith("== MainActivity / MessageListFragment"));
@@ -83,11 +73,13 @@ public class MainScreenTest {
                 "btnSearchList", "SearchList", "btnSearchMap", "SearchMap", "btnFavoriteList", "Favorite", "btnVisitLog", "VisitLog",
                 "btnMyProfile", "RegistProfile", "btnPointPurchase", "Billing", "btnDescriptionSucceed", "DescriptionSucceed",
                 "btnDescriptionLimit", "DescriptionLimit"};
+        // The points page first, so a page that leaves no back-stack entry would go back to it.
+        assertTrue(run("tap btnFooterPoint").startsWith("== MainActivity / BillingFragment"));
         for (int i = 0; i < menu.length; i += 2) {
             assertTrue(menu[i], run("tap btnFooterHome").startsWith("== MainActivity / HomeFragment"));
             assertTrue(menu[i], run("tap " + menu[i]).startsWith("== MainActivity / " + menu[i + 1] + "Fragment"));
+            assertTrue(menu[i], run("tap btnFooterBack").startsWith("== MainActivity / HomeFragment"));
         }
-        assertTrue(run("tap btnFooterBack").startsWith("== MainActivity / HomeFragment"));
         assertTrue(run("tap btnDescriptionLimit", "tap btnFooterPoint").startsWith("== MainActivity / BillingFragment"));
     }
 
@@ -100,7 +92,9 @@ public class MainScreenTest {
         run("allow", "location 35.1 136.9");
         assertEquals("35.1/136.9", own("LATITUDE") + "/" + own("LONGITUDE"));
         assertTrue(run("dialog positive").contains("permission request: android.permission.POST_NOTIFICATIONS"));
-        s = run("allow", "tap btnClose", "tap btnMyProfile", "tap btnRegist");
+        s = run("allow", "tap btnClose", "tap btnMyProfile");
+        assertTrue(s, s.contains("birthdayText TextView hint \"生年月日を選択\""));
+        s = run("tap btnRegist");
         assertEquals(1, registCd());
         assertTrue(s, s.contains("ニックネームを入力してください。\\n生年月日を選択してください。\\n住所を選択してください。"));
         File png = tmp.newFile("me.png");

@@ -80,6 +80,10 @@ public class MessagesTest {
                 && row(list, 3).contains("\"2日前\"") && row(list, 3).contains("\"メッセージ55\"")
                 && row(list, 3).contains("[image no_image_male]") && !row(list, 3).contains("未読"));
         assertTrue(host.run("tap tabLeft").contains("rows=3"));
+        // The labels follow the mode when the view is rebuilt on the way back from a thread.
+        host.run("item messageList 0");
+        list = host.run("back");
+        assertTrue(list, list.contains("rows=3") && list.contains("tabLeft TextView \"お知らせ\"") && list.contains("tabCenter TextView \"個別\""));
         assertTrue(host.run("tap tabLeft").contains("rows=1"));
         list = host.run("tap tabLeft");
         assertTrue(list, list.contains("rows=4") && row(list, 0).contains("thumbnail ImageView [image]\n"));
@@ -94,7 +98,10 @@ public class MessagesTest {
 
     @Test
     public void chatPagesSendingAndPartner() throws Exception {
-        inbox(server -> server.prices.put(9, 40));
+        inbox(server -> {
+            server.prices.put(9, 40);
+            server.addProvisional("kari@example.com", "kari1234");
+        });
         String chat = host.run("item messageList 3");
         assertTrue(chat, chat.contains("nicknameText TextView \"りょうさん\"") && chat.contains("rows=51") && chat.contains("\"メッセージ55\""));
         host.run("scroll chatList 0");
@@ -134,7 +141,10 @@ public class MessagesTest {
         host.run("back");
         assertTrue(host.run("tap nicknameText").contains("MainActivity / ProfileFragment"));
         host.run("back");
-        ClientUtils.putSharedInt(app, "rakuen", "REGIST_CD", 1);
+        // Taken over, the provisional account is asked to make a profile before the partner's opens.
+        host.run("tap btnFooterHome", "tap btnDescriptionSucceed", "tap btnSucceed", "type mailAddress kari@example.com",
+                "type password kari1234", "tap btnSubmit", "dialog positive", "tap btnFooterHome", "tap btnMessageList");
+        assertTrue(host.run("item messageList 1").contains("さくらさん"));
         chat = host.run("tap nicknameText");
         assertTrue(chat, chat.contains("メッセージを送るにはプロフィールの作成が必要です。") && chat.contains("MainActivity / ChatFragment"));
     }

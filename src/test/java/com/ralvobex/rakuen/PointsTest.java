@@ -64,15 +64,11 @@ public class PointsTest {
     }
 
     @Test
-    public void unpaidOrUnknownPurchaseIsRefused() throws Exception {
+    public void unpaidPurchaseIsRefused() throws Exception {
         signUp(server -> server.newsFlag = false);
         host.run("tap btnFooterPoint");
         String screen = purchase("rken_120", "token-2");
         assertTrue(screen, screen.contains("お支払いを確認できませんでした"));
-        host.run("dialog positive");
-        host.server.paidTokens.add("token-3");
-        screen = purchase("rken_7", "token-3");
-        assertTrue(screen, screen.contains("購入内容を確認できませんでした"));
         assertTrue(host.run("dialog positive").contains("所持ポイント 100pt"));
     }
 

@@ -98,13 +98,22 @@ public class SearchTest {
         run("tap textSucceed", "type mailAddress kari@example.com", "type password kari1234", "tap btnSubmit",
                 "dialog positive", "dialog positive", "deny");
         assertTrue(run("tap btnSearchThumbnail").contains("thumbnailGrid GridView rows=6"));
-        String s = run("item thumbnailGrid 0");
+        // Paged to the empty page that ends the list: 10 members.
+        String s = run("tap btnNextSearch", "scroll thumbnailGrid 9", "tap btnNextSearch");
+        assertTrue(s, s.contains("rows=10") && !s.contains("btnNextSearch"));
+        s = run("item thumbnailGrid 0");
         assertTrue(s, s.contains("\"プロフィールを作成する\"") && s.contains("\"ブロックする\""));
         assertTrue(run("dialog item 1", "dialog positive", "dialog positive").contains("ブロックしました。"));
-        // The reload leaves the blocked one out: 9 of the 10 members.
-        assertTrue(run("dialog positive", "tap btnNextSearch").contains("rows=9"));
+        // The reload pages afresh and leaves the blocked one out: 9 of the 10 members.
+        s = run("dialog positive");
+        assertTrue(s, s.contains("rows=6") && s.contains("btnNextSearch"));
+        assertTrue(run("tap btnNextSearch").contains("rows=9"));
         s = run("tap tabLeft");
         assertTrue(s, s.contains("プロフィールの登録が必要です") && !s.contains("SearchListFragment"));
         assertTrue(run("dialog positive").contains("RegistProfileFragment"));
+        // With the profile saved, a new grid loads its first page once.
+        run("type nicknameText かり", "tap birthdayText", "date 1995 1 1", "tap addressText", "deny", "dialog item 12",
+                "dialog positive", "dialog item 0", "dialog positive", "tap btnRegist", "dialog positive");
+        assertTrue(run("tap btnFooterHome", "tap btnSearchThumbnail").contains("thumbnailGrid GridView rows=6"));
     }
 }

@@ -88,6 +88,8 @@ public class StartupFlowTest {
         assertTrue(screen.contains("addressText TextView \"日本, 東京都, 港区\""));
         assertTrue(screen.contains("message TextView \"利用規約に同意してください。\"\n"));
         assertTrue(run("dialog positive", "tap checkBox", "tap btnSignUp").startsWith("== MainActivity / RegistProfileFragment\n"));
+        screen = run("dialog positive", "tap btnClose");
+        assertTrue(screen, screen.contains("nicknameText EditText \"はなこ\"") && screen.contains("addressText TextView \"日本, 東京都, 港区\""));
         assertTrue(call(host.server, "users/getLoginUserData?id=" + pref("ONETIME_KEY")).startsWith("SUCCESS\tはなこ\t1\t日本, 東京都, 港区\t"));
     }
 
