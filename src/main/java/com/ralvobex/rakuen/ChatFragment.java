@@ -222,6 +222,7 @@ public class ChatFragment extends Fragment{
                     if (totalMessageCount == 0) {
                         ((MainActivity) getActivity()).dismissProgressDialog();
                         ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
+                        return;
                     }
 
                     // Profile and messages both need the partner id. When it was not passed in, it
@@ -275,6 +276,7 @@ public class ChatFragment extends Fragment{
                 String body = response.body();
                 ArrayList<String> item = ClientUtils.splitTabList(body);
                 if (item.size() == 0) {
+                    ((MainActivity) getActivity()).dismissProgressDialog();
                     ClientUtils.showAlertDialog(ChatFragment.this.getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
                     return;
                 }
@@ -582,7 +584,7 @@ public class ChatFragment extends Fragment{
                 } else if (signature.equals("FAILED") && item.size() > 2 && item.get(2).equals("GERROR")) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
                     ((MainActivity) getActivity()).showPointErrorDialog(false);
-                } else if (signature.equals("FAILED")) {
+                } else if (signature.equals("FAILED") && item.size() > 1) {
                     ((MainActivity) getActivity()).dismissProgressDialog();
                     ClientUtils.showAlertDialogWithMessage(ChatFragment.this.getActivity(), R.string.dialogError, item.get(1), R.string.dialogOk);
                 } else {
@@ -862,6 +864,8 @@ public class ChatFragment extends Fragment{
                         holder.receiverMessage.setText(data.text.trim());
                         if (data.clickable) {
                             holder.receiverMessage.setOnClickListener(this::onReceiverMessageClicked);
+                        } else {
+                            holder.receiverMessage.setOnClickListener(null);
                         }
 
                         if (!TextUtils.isEmpty(data.imageUrl)) {

@@ -116,7 +116,7 @@ public class ClientUtils {
                         }
                         return hours + context.getString(R.string.textHour);
                     } else {
-                        long days = (long) (hours / 24.0) + 1;
+                        long days = (long) (hours / 24.0);
                         if (days <= 30) {
                             if (days <= 0) {
                                 days = 1;

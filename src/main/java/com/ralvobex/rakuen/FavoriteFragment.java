@@ -193,6 +193,7 @@ public class FavoriteFragment extends Fragment {
         if (temp.get(0).equals("SUCCESS")) {
           // 削除成功
           favorites.clear();
+          adapter.notifyDataSetChanged();
           fetchFavorites();
           return;
         }

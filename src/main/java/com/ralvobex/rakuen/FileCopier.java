@@ -34,7 +34,7 @@ class FileCopier {
         }
         cursor.moveToFirst();
         int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        if (index >= 0) {
+        if (index >= 0 && cursor.getCount() > 0) {
             fileName = cursor.getString(index);
         }
         cursor.close();
@@ -57,8 +57,9 @@ class FileCopier {
         File dstFile = new File(context.getCacheDir(), fileName);
 
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             if (is == null) {
                 return false;
             }
@@ -67,16 +68,19 @@ class FileCopier {
             ReadableByteChannel src = Channels.newChannel(is);
             FileChannel dst = fos.getChannel();
 
-            dst.transferFrom(src, 0, is.available());
+            dst.transferFrom(src, 0, Long.MAX_VALUE);
         } catch (IOException e1) {
             e1.printStackTrace();
             return false;
         } finally {
-            // Closing in finally releases the output file on both the success path and the
-            // IOException path.
+            // Closing in finally releases the input and the output file on both the success path
+            // and the IOException path.
             try {
                 if (fos != null) {
                     fos.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();

@@ -241,6 +241,10 @@ public class MessageListFragment extends Fragment {
 	public boolean longClickMessageList(int position) {
 		// The raw index is captured at long-press time and used when the user confirms.
 		final int positionTmp = getRawPosition(position);
+		// Rows that cannot be deleted, such as information messages, offer no delete dialog.
+		if (!messages.get(positionTmp).deletable) {
+			return true;
+		}
 
 		new AlertDialog.Builder(getActivity())
 				.setCancelable(false)

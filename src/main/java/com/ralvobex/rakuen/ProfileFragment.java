@@ -698,7 +698,7 @@ public class ProfileFragment extends Fragment {
                 if (response.isSuccessful()) {
                     ArrayList<String> values = ClientUtils.splitTabList(response.body());
 
-                    if (values.get(0).equals("SUCCESS") && values.size() > 1) {
+                    if (values.size() > 1 && values.get(0).equals("SUCCESS")) {
                         Picasso.with(getActivity()).load(thumbnailUrl).transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).into(thumbnailImage);
 
                         imageBadgePoint = Integer.parseInt(values.get(1));

@@ -78,18 +78,20 @@ interface RakuenApi {
             , @Query("target_user_id") int targetUserId);
 
     // メールアドレス登録
-    @GET("users/registMailAddress")
+    @FormUrlEncoded
+    @POST("users/registMailAddress")
     Call<String> registMailAddress(
-            @Query("id") String userId
-            , @Query("mail_address") String mailAddress
-            , @Query("password") String password);
+            @Field("id") String userId
+            , @Field("mail_address") String mailAddress
+            , @Field("password") String password);
 
     // メールアドレスとパスワードを送信する
-    @GET("users/succeed")
+    @FormUrlEncoded
+    @POST("users/succeed")
     Call<String> succeed(
-            @Query("id") String userId
-            , @Query("mail_address") String mailAddress
-            , @Query("password") String password);
+            @Field("id") String userId
+            , @Field("mail_address") String mailAddress
+            , @Field("password") String password);
 
     // ユーザー情報取得
     @GET("users/getUserData")
@@ -207,10 +209,11 @@ interface RakuenApi {
             , @Query("android_advertising_id") String androidAdvertisingId);
 
     // 事前ログイン
-    @GET("users/preLoginSucceed")
+    @FormUrlEncoded
+    @POST("users/preLoginSucceed")
     Call<String> preLoginSucceed(
-            @Query("mail_address") String mailAddress
-            , @Query("password") String password);
+            @Field("mail_address") String mailAddress
+            , @Field("password") String password);
 
     // バージョンチェック
     @GET("users/checkVersion")

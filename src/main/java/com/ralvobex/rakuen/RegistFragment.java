@@ -85,6 +85,10 @@ public class RegistFragment extends Fragment {
 	private String countryCode = "";
 	private String address = "";
 	/**
+	 * Country code, latitude and longitude when the address was last tapped.
+	 */
+	private String[] placeBefore = {"", "", ""};
+	/**
 	 * Index into prefectures. It is kept between dialog openings, so the picker reopens with the
 	 * last choice checked.
 	 */
@@ -130,6 +134,7 @@ public class RegistFragment extends Fragment {
 			if (!locationAvailability.isLocationAvailable()) {
 				AppLog.logDebug("!isLocationAvailable");
 				
+				locationClient.removeLocationUpdates(this);
 				showPrefectureDialog();
 			}
 		}
@@ -376,6 +381,7 @@ public class RegistFragment extends Fragment {
 		if (getView() != null) {
 			ClientUtils.hideKeyboard(getActivity(), getView());
 		}
+		placeBefore = new String[] {this.countryCode, this.latitude, this.longitude};
 		
 		// With location services off, asking for permission would yield no fix, so the picker
 		// opens directly.
@@ -635,7 +641,7 @@ public class RegistFragment extends Fragment {
 							.setTitle(getString(R.string.textCity))
 							.setSingleChoiceItems(cityNames, 0, (dialog, which) -> onCitySelected(dialog, which))
 							.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onCityConfirmed(dialog, which))
-							.setNegativeButton(getString(R.string.dialogCancel), null)
+							.setNegativeButton(getString(R.string.dialogCancel), (dialog, which) -> onAddressCancelled(dialog, which))
 							.show();
 						return;
 					}
@@ -667,6 +673,17 @@ public class RegistFragment extends Fragment {
 		});
 	}
 	
+	/**
+	 * Cancel in either picker keeps the address already shown, not an unchecked geocoded one, with
+	 * the country code and coordinates it had when the address was tapped.
+	 */
+	private void onAddressCancelled(DialogInterface dialog, int which) {
+		this.address = addressText.getText().toString();
+		this.countryCode = placeBefore[0];
+		this.latitude = placeBefore[1];
+		this.longitude = placeBefore[2];
+	}
+	
 	private void onCitySelected(DialogInterface dialog, int which) {
 		cityIndex = which;
 	}
@@ -691,7 +708,7 @@ public class RegistFragment extends Fragment {
 			.setTitle(getString(R.string.textPrefecture))
 			.setSingleChoiceItems(prefectures, prefectureIndex, (dialog, which) -> onPrefectureSelected(dialog, which))
 			.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> onPrefectureConfirmed(dialog, which))
-			.setNegativeButton(getString(R.string.dialogCancel), null)
+			.setNegativeButton(getString(R.string.dialogCancel), (dialog, which) -> onAddressCancelled(dialog, which))
 			.show();
 	}
 	

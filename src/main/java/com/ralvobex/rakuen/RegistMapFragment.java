@@ -54,7 +54,7 @@ public class RegistMapFragment extends Fragment implements OnMapReadyCallback {
     @OnClick(R.id.btnOk)
     public void clickBtnOk() {
 
-        if (getTargetFragment() == null) {
+        if (getTargetFragment() == null || googleMap == null) {
             return;
         }
 

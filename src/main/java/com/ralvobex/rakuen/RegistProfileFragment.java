@@ -98,6 +98,8 @@ public class RegistProfileFragment extends Fragment {
     private FusedLocationProviderClient locationClient = null;
 
     private String profileAddress = "";
+    // 住所をタップした時点の国コード・緯度・経度
+    private String[] placeBefore = {"", "", ""};
     private String countryCd;
     private String latitude;
     private String longitude;
@@ -137,6 +139,7 @@ public class RegistProfileFragment extends Fragment {
             super.onLocationAvailability(locationAvailability);
             if(!locationAvailability.isLocationAvailable()) {
                 AppLog.logDebug("!isLocationAvailable");
+                locationClient.removeLocationUpdates(this);
                 showPrefectureDialog();
             }
         }
@@ -293,7 +296,8 @@ public class RegistProfileFragment extends Fragment {
                                 (dialog, which) -> onCitySelected(dialog, which))
                             .setPositiveButton(getString(R.string.dialogOk),
                                 (dialog, which) -> onCityConfirmed(dialog, which))
-                            .setNegativeButton(getString(R.string.dialogCancel), null).show();
+                            .setNegativeButton(getString(R.string.dialogCancel),
+                                (dialog, which) -> onAddressCancelled(dialog, which)).show();
                         return;
                     }
                 }
@@ -324,6 +328,8 @@ public class RegistProfileFragment extends Fragment {
     }
 
     private void showPrefectureDialog() {
+        // A geocode that ends here leaves no progress dialog behind the picker.
+        ((MainActivity) getActivity()).dismissProgressDialog();
         // The manual path always resets the country to JP and the coordinates to "0.0".
         // saveProfileLocally treats "0.0" as having no location, so a real cached position is not
         // overwritten with it.
@@ -335,13 +341,24 @@ public class RegistProfileFragment extends Fragment {
                 (dialog, which) -> onPrefectureItemSelected(dialog, which))
             .setPositiveButton(getString(R.string.dialogOk),
                 (dialog, which) -> onPrefectureConfirmed(dialog, which))
-            .setNegativeButton(getString(R.string.dialogCancel), null).show();
+            .setNegativeButton(getString(R.string.dialogCancel),
+                (dialog, which) -> onAddressCancelled(dialog, which)).show();
+    }
+
+    /**
+     * Cancel in either picker keeps the address already shown, not an unchecked geocoded one, with
+     * the country code and coordinates it had when the address was tapped.
+     */
+    private void onAddressCancelled(DialogInterface dialog, int which) {
+        profileAddress = addressText.getText().toString();
+        countryCd = placeBefore[0]; latitude = placeBefore[1]; longitude = placeBefore[2];
     }
 
     @OnClick(R.id.addressText) public void clickAddressText() {
         if(getActivity() == null) {
             return;
         }
+        placeBefore = new String[]{countryCd, latitude, longitude};
         // GPS が無効のときは showPrefectureDialog
         if(ClientUtils.isLocationEnabled(getActivity())) {
             // 権限を取得
@@ -369,7 +386,7 @@ public class RegistProfileFragment extends Fragment {
         birthMonth = month + 1;
         birthDay = day;
         // Example: year 1990, month 0, day 5 from the picker gives "1990-01-05".
-        birthday = String.format(Locale.getDefault(),
+        birthday = String.format(Locale.ROOT,
                                  "%04d-%02d-%02d", birthYear, birthMonth, birthDay);
         birthdayText.setText(birthday);
     }
@@ -456,7 +473,7 @@ public class RegistProfileFragment extends Fragment {
             birthDay = Integer.parseInt(birthdays[2]);
             if(birthYear > 0) {
                 birthdayText.setText(fields.get(6));
-                birthday = String.format(Locale.getDefault(),
+                birthday = String.format(Locale.ROOT,
                                          "%04d-%02d-%02d", birthYear, birthMonth, birthDay);
             }
             else {

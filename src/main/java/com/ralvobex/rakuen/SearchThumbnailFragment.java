@@ -58,7 +58,8 @@ public class SearchThumbnailFragment extends Fragment {
 	private boolean hasSearchPoint = false;
 	private int searchPoint = 0;
 	/**
-	 * True from request start until rows are appended. While true, the next button stays hidden.
+	 * True from request start until rows are appended or the request fails. While true, the next
+	 * button stays hidden.
 	 */
 	private boolean loading = false;
 	/**
@@ -262,6 +263,9 @@ public class SearchThumbnailFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable throwable) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
+				// A failed page is asked for again by the next tap.
+				loading = false;
+				pageIndex--;
 
 				// The reply can arrive after the fragment has left. Both checks must pass before
 				// touching the activity.
@@ -281,6 +285,8 @@ public class SearchThumbnailFragment extends Fragment {
 						// A first cell of "FAILED" marks an error row, and its second cell is the
 						// message shown.
 						if (listAll.size() > 0 && listAll.get(0).get(0).equals("FAILED")) {
+							loading = false;
+							pageIndex--;
 							((MainActivity)getActivity()).dismissProgressDialog();
 							ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, listAll.get(0).get(1), R.string.dialogOk);
 						} else {
@@ -288,6 +294,8 @@ public class SearchThumbnailFragment extends Fragment {
 							((MainActivity)getActivity()).dismissProgressDialog();
 						}
 					} else {
+						loading = false;
+						pageIndex--;
 						((MainActivity)getActivity()).dismissProgressDialog();
 						ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 					}
@@ -351,6 +359,9 @@ public class SearchThumbnailFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable throwable) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
+				// A failed page is asked for again by the next tap.
+				loading = false;
+				pageIndex--;
 
 				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
@@ -371,8 +382,12 @@ public class SearchThumbnailFragment extends Fragment {
 						// FAILED. GERROR in the third cell opens the point error dialog instead of
 						// the message box.
 						if (listAll.size() > 0 && listAll.get(0).size() > 2 && listAll.get(0).get(0).equals("FAILED") && listAll.get(0).get(2).equals("GERROR")) {
+							loading = false;
+							pageIndex--;
 							((MainActivity)getActivity()).showPointErrorDialog(false);
 						} else if (listAll.size() > 0 && listAll.get(0).get(0).equals("FAILED")) {
+							loading = false;
+							pageIndex--;
 							ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, listAll.get(0).get(1), R.string.dialogOk);
 						} else {
 							// Cleared only after a successful page, so the search points go out
@@ -381,6 +396,8 @@ public class SearchThumbnailFragment extends Fragment {
 							appendSearchResults(listAll);
 						}
 					} else {
+						loading = false;
+						pageIndex--;
 						ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 					}
 				}

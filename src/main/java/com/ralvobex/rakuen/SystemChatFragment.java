@@ -89,15 +89,15 @@ public class SystemChatFragment extends Fragment {
                     ArrayList<ArrayList<String>> resultArray = ClientUtils.parseTable( response.body() );
 
                     if( resultArray.size() != 0 ) {
-                        // A "FAILED" row with a message shows the server text. Any other non-empty
-                        // result is shown as a message.
+                        // A "FAILED" row with a message shows the server text. Any other row with
+                        // at least five fields is shown as a message.
                         if( resultArray.get(0).get(0).equals( "FAILED" ) && resultArray.get(0).size() > 1 ) {
                             ClientUtils.showAlertDialogWithMessage( getActivity(),
                                 R.string.dialogError, resultArray.get(0).get(1), R.string.dialogOk );
 
                             handled = true;
                         }
-                        else {
+                        else if( resultArray.get(0).size() > 4 ) {
                             handled = true;
 
                             // Example: month "03" and day "05" become 3 and 5 through

@@ -68,6 +68,8 @@ public class TermsFragment extends Fragment {
             @Override
             public void onResponse( Call<String> call, Response<String> response ) {
                 dismissLoadingDialog();
+                // The view may be gone by the time the reply arrives.
+                if( content == null ) return;
 
                 boolean handled = false;
                 if( response.isSuccessful() ) {
@@ -104,6 +106,7 @@ public class TermsFragment extends Fragment {
                 AppLog.logDebugWithTag( "onFailure", " Throwable " + t );
 
                 dismissLoadingDialog();
+                if( content == null ) return;
 
                 ClientUtils.showAlertDialog( getActivity(),
                     R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk );

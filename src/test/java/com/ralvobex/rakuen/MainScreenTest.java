@@ -99,7 +99,10 @@ public class MainScreenTest {
         assertTrue(s, s.contains("ニックネームを入力してください。\\n生年月日を選択してください。\\n住所を選択してください。"));
         File png = tmp.newFile("me.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        run("dialog positive", "type nicknameText はなこ", "tap birthdayText", "date 1990 4 15", "geocode JP|日本|東京都|千代田区",
+        // Outside Japan: the picker, with no progress dialog left behind it.
+        s = run("dialog positive", "geocode FR|フランス|イル＝ド＝フランス|パリ", "tap addressText", "tap btnOk");
+        assertTrue(s, s.contains("\"都道府県を選択\"") && !s.contains("CustomProgressDialog"));
+        run("dialog negative", "type nicknameText はなこ", "tap birthdayText", "date 1990 4 15", "geocode JP|日本|東京都|千代田区",
                 "tap addressText", "tap btnOk", "type heightText 158", "tap prof1Text", "dialog item 2", "dialog positive",
                 "type selfIntroductionText よろしく", "tap thumbnail", "pick " + png);
         assertTrue(run("tap btnRegist").contains("プロフィールを保存しました。"));

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -77,7 +81,7 @@ public class MessagesTest {
                 && row(list, 0).contains("分前\"") && row(list, 0).contains("\"未読\""));
         list = host.run("scroll messageList 3");
         assertTrue(list, row(list, 2).contains("\"1時間前\"") && row(list, 2).contains("[image icon_information]") && row(list, 2).contains("\"未読\"")
-                && row(list, 3).contains("\"2日前\"") && row(list, 3).contains("\"メッセージ55\"")
+                && row(list, 3).contains("\"1日前\"") && row(list, 3).contains("\"メッセージ55\"")
                 && row(list, 3).contains("[image no_image_male]") && !row(list, 3).contains("未読"));
         assertTrue(host.run("tap tabLeft").contains("rows=3"));
         // The labels follow the mode when the view is rebuilt on the way back from a thread.
@@ -90,6 +94,8 @@ public class MessagesTest {
         assertTrue(host.run("item messageList 1").contains("MainActivity / ChatFragment"));
         list = host.run("tap btnFooterBack");
         assertTrue(list, row(list, 1).contains("さくら") && !row(list, 1).contains("未読"));
+        // The information message cannot be deleted.
+        assertFalse(host.run("longitem messageList 2").contains("このメッセージを削除しますか？"));
         assertTrue(host.run("longitem messageList 3").contains("このメッセージを削除しますか？"));
         assertTrue(host.run("dialog negative").contains("rows=4"));
         host.run("longitem messageList 3");
@@ -118,6 +124,10 @@ public class MessagesTest {
         host.run("tap btnAttachment");
         host.run("dialog item 1");
         host.run("dialog positive");
+        // A content stream that tells only part of its length as available is still copied whole.
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://host.files/" + clip.getName()),
+                new SequenceInputStream(new ByteArrayInputStream("ftypmp42".getBytes(StandardCharsets.UTF_8)),
+                        new ByteArrayInputStream(" clip".getBytes(StandardCharsets.UTF_8))));
         assertTrue(host.run("pick " + clip).contains("icon_attachment_on"));
         host.run("type message 動画です");
         host.run("tap btnSendMessage");

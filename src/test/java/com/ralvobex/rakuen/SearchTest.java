@@ -2,10 +2,13 @@ package com.ralvobex.rakuen;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Search from the home screen: photo grid, list, map and search settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +23,16 @@ public class SearchTest {
     /** Runs the commands and returns the last screen. */
     private String run(String... commands) throws Exception {
         return host.run(commands);
+    }
+
+    /** Runs the commands with the login key expired, so the server refuses them, then restores it. */
+    private String expired(String... commands) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String key = ClientUtils.getSharedString(app, "rakuen", "ONETIME_KEY");
+        ClientUtils.putSharedString(app, "rakuen", "ONETIME_KEY", "expired");
+        String s = run(commands);
+        ClientUtils.putSharedString(app, "rakuen", "ONETIME_KEY", key);
+        return s;
     }
 
     /** A man in Shibuya signs up and is on the home screen. */
@@ -40,7 +53,9 @@ public class SearchTest {
         String s = run("tap btnSearchThumbnail");
         assertTrue(s, s.contains("thumbnailGrid GridView rows=3") && s.contains("btnNextSearch"));
         assertTrue(run("item thumbnailGrid 0").contains("nickname TextView \"さくらさん\""));
-        s = run("back", "tap btnNextSearch");
+        // A failed page shows the error, and the button comes back for it.
+        assertTrue(expired("back", "tap btnNextSearch").contains("ログインしてください"));
+        s = run("dialog positive", "scroll thumbnailGrid 2", "tap btnNextSearch");
         assertTrue(s, s.contains("rows=3") && !s.contains("btnNextSearch"));
         // A search from the list clears the grid's rows; the grid back from the back stack loads afresh.
         s = run("tap tabLeft", "tap btnSearchSetting", "tap btnSearch", "back", "back", "back");
@@ -98,6 +113,9 @@ public class SearchTest {
         run("tap textSucceed", "type mailAddress kari@example.com", "type password kari1234", "tap btnSubmit",
                 "dialog positive", "dialog positive", "deny");
         assertTrue(run("tap btnSearchThumbnail").contains("thumbnailGrid GridView rows=6"));
+        // A failed page is asked for again by the next tap.
+        assertTrue(expired("tap btnNextSearch").contains("ログインしてください"));
+        run("dialog positive", "scroll thumbnailGrid 5");
         // Paged to the empty page that ends the list: 10 members.
         String s = run("tap btnNextSearch", "scroll thumbnailGrid 9", "tap btnNextSearch");
         assertTrue(s, s.contains("rows=10") && !s.contains("btnNextSearch"));

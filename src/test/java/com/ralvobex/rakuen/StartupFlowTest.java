@@ -3,8 +3,10 @@ package com.ralvobex.rakuen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.LocationManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.Request;
 import server.AppServer;
 
 /** The device check, sign-up and login jobs of the start, driven through the host. */
@@ -101,11 +104,27 @@ public class StartupFlowTest {
         // Outside Japan: the picker, with no loading dialog left behind it.
         screen = run("tap btnOk");
         assertTrue(screen.contains("\"都道府県を選択\"") && !screen.contains("CustomProgressDialog"));
-        screen = run("dialog negative", "location 35.6895 139.6917", "geocode JP|日本|東京都|新宿区", "tap addressText", "tap btnOk");
+        // Cancel keeps no unchecked address: sign-up still asks for one.
+        assertTrue(run("dialog negative", "tap btnSignUp").contains("住所を選択してください。"));
+        screen = run("dialog positive", "location 35.6895 139.6917", "geocode JP|日本|東京都|新宿区", "tap addressText", "tap btnOk");
         assertTrue(screen.contains("addressText TextView \"日本, 東京都, 新宿区\""));
         run("type nicknameText たろう", "type ageText 25", "tap checkBox", "tap btnSignUp");
         assertEquals("35.6895", pref("PROFILE_LATITUDE"));
         assertEquals("139.6917", pref("PROFILE_LONGITUDE"));
+    }
+
+    @Test
+    public void lostLocationOpensThePickerAndNoLaterMap() throws Exception {
+        host = new AppHost();
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        run("tap addressText", "allow");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        host.settle();
+        assertTrue(host.screen().contains("\"都道府県を選択\""));
+        String screen = run("location 35.6895 139.6917");
+        assertTrue(screen, screen.startsWith("== StartupActivity / RegistFragment\n") && screen.contains("\"都道府県を選択\""));
     }
 
     @Test
@@ -130,6 +149,12 @@ public class StartupFlowTest {
         assertTrue(screen.startsWith("== MainActivity / HomeFragment\n"));
         assertEquals("101", pref("UID"));
         assertTrue(call(host.server, "users/getLoginUserData?id=" + pref("ONETIME_KEY")).startsWith("SUCCESS\tさくら\t"));
+        // Passwords go in the request body, never in the URL.
+        RakuenApi api = ((AppController) app).getApi();
+        for (Request r : new Request[] {api.succeed("1", "m@example.com", "pw1").request(),
+                api.registMailAddress("1", "m@example.com", "pw1").request(), api.preLoginSucceed("m@example.com", "pw1").request()}) {
+            assertTrue(r.method().equals("POST") && !r.url().toString().contains("pw1"));
+        }
     }
 
     @Test
