@@ -263,9 +263,7 @@ public class SearchThumbnailFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable throwable) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
-				// A failed page is asked for again by the next tap.
-				loading = false;
-				pageIndex--;
+				onPageFailed();
 
 				// The reply can arrive after the fragment has left. Both checks must pass before
 				// touching the activity.
@@ -285,8 +283,7 @@ public class SearchThumbnailFragment extends Fragment {
 						// A first cell of "FAILED" marks an error row, and its second cell is the
 						// message shown.
 						if (listAll.size() > 0 && listAll.get(0).get(0).equals("FAILED")) {
-							loading = false;
-							pageIndex--;
+							onPageFailed();
 							((MainActivity)getActivity()).dismissProgressDialog();
 							ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, listAll.get(0).get(1), R.string.dialogOk);
 						} else {
@@ -294,8 +291,7 @@ public class SearchThumbnailFragment extends Fragment {
 							((MainActivity)getActivity()).dismissProgressDialog();
 						}
 					} else {
-						loading = false;
-						pageIndex--;
+						onPageFailed();
 						((MainActivity)getActivity()).dismissProgressDialog();
 						ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 					}
@@ -359,9 +355,7 @@ public class SearchThumbnailFragment extends Fragment {
 			@Override
 			public void onFailure(Call<String> call, Throwable throwable) {
 				AppLog.logDebugWithTag("onFailure", " Throwable " + throwable);
-				// A failed page is asked for again by the next tap.
-				loading = false;
-				pageIndex--;
+				onPageFailed();
 
 				if (!isDetached() && getActivity() != null) {
 					((MainActivity)getActivity()).dismissProgressDialog();
@@ -382,12 +376,10 @@ public class SearchThumbnailFragment extends Fragment {
 						// FAILED. GERROR in the third cell opens the point error dialog instead of
 						// the message box.
 						if (listAll.size() > 0 && listAll.get(0).size() > 2 && listAll.get(0).get(0).equals("FAILED") && listAll.get(0).get(2).equals("GERROR")) {
-							loading = false;
-							pageIndex--;
+							onPageFailed();
 							((MainActivity)getActivity()).showPointErrorDialog(false);
 						} else if (listAll.size() > 0 && listAll.get(0).get(0).equals("FAILED")) {
-							loading = false;
-							pageIndex--;
+							onPageFailed();
 							ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, listAll.get(0).get(1), R.string.dialogOk);
 						} else {
 							// Cleared only after a successful page, so the search points go out
@@ -396,13 +388,20 @@ public class SearchThumbnailFragment extends Fragment {
 							appendSearchResults(listAll);
 						}
 					} else {
-						loading = false;
-						pageIndex--;
+						onPageFailed();
 						ClientUtils.showAlertDialog(getActivity(), R.string.dialogError, R.string.dialogErrorMessage, R.string.dialogOk);
 					}
 				}
 			}
 		});
+	}
+
+	/**
+	 * A failed page is asked for again by the next tap, and the next button may show again.
+	 */
+	private void onPageFailed() {
+		loading = false;
+		pageIndex--;
 	}
 
 	private void appendSearchResults(ArrayList<ArrayList<String>> listAll) {
