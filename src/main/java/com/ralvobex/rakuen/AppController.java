@@ -12,17 +12,17 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 // アプリ全体で共有する状態とAPIクライアントを保持するクラス
 public class AppController extends Application {
     // 広告ID (android_advertising_id として送信)
-    String userAgent = "";
+    String advertisingId = "";
     // キャンペーンバナーのURL
-    String sessionId = "";
+    String bannerUrl = "";
     // アカウント復元直後 (位置情報の確認を一度行う)
-    boolean loggedIn;
+    boolean accountRestored;
     // このプロセスでデバイストークン登録済み
-    boolean debugMode;
+    boolean deviceTokenRegistered;
     // 新規登録直後 (プロフィール画面を最初に表示)
-    boolean paid;
+    boolean justRegistered;
     // Web決済を使用する
-    boolean adjustStarted;
+    boolean webPayment;
     boolean billingReady;
     private RakuenApi api;
     private BillingClientLifecycle billingLifecycle;

@@ -141,9 +141,9 @@ public class MainActivity extends AppCompatActivity {
             Random rnd = new Random();
             int i = rnd.nextInt(3);
             // nextInt(3) returns 0 to 2, so the prompt is offered on roughly one launch in three.
-            // A set loggedIn flag forces it once and is then cleared.
-            if (i == 0 || appController.loggedIn) {
-                appController.loggedIn = false;
+            // A set accountRestored flag forces it once and is then cleared.
+            if (i == 0 || appController.accountRestored) {
+                appController.accountRestored = false;
                 // GPSが有効かチェック
                 if (ClientUtils.isLocationEnabled(this)) {
                     // 位置情報の権限をリクエスト
@@ -157,14 +157,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * セッションキーを取得
+     * キャンペーンバナーを取得
      */
-    private void fetchSessionKey() {
+    private void fetchCampaignBanner() {
         apiService.getCampaignBanner(ClientUtils.getSharedString(getApplicationContext(), "rakuen", "ONETIME_KEY")).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Cleared first, so any failure or unexpected reply leaves an empty session id.
-                appController.sessionId = "";
+                // Cleared first, so any failure or unexpected reply leaves an empty banner URL.
+                appController.bannerUrl = "";
                 if (response.isSuccessful()) {
                     ArrayList<String> strList = ClientUtils.splitTabList(response.body());
                     // Only a reply of exactly two fields, SUCCESS and a non-empty value, is
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                     if (strList.size() == 2 &&
                             strList.get(0).equals("SUCCESS") &&
                             !strList.get(1).equals("")) {
-                        appController.sessionId = strList.get(1);
+                        appController.bannerUrl = strList.get(1);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
-                appController.sessionId = "";
+                appController.bannerUrl = "";
             }
         });
     }
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                                     case "SUCCESS":
                                         // Set on a SUCCESS reply; onResume stops requesting and
                                         // registering the token once it is true.
-                                        appController.debugMode = true;
+                                        appController.deviceTokenRegistered = true;
                                         break;
                                 }
                             }
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity {
             if (savedInstanceState == null) {
                 androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment fragment = null;
-                if (appController.paid) {
+                if (appController.justRegistered) {
                     fragment = new RegistProfileFragment();
                 } else {
                     fragment = new HomeFragment();
@@ -865,9 +865,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppLog.logDebug(TAG + ".onResume");
-        fetchSessionKey();
+        fetchCampaignBanner();
         // 登録済みでない場合のみ
-        if (!appController.debugMode) {
+        if (!appController.deviceTokenRegistered) {
             // デバイストークンの取得・登録
             requestFcmToken();
         }
@@ -886,9 +886,9 @@ public class MainActivity extends AppCompatActivity {
 
     // 課金ページ表示
     void openBillingPage() {
-        // With adjustStarted false, the in-app billing page opens directly and no payment URL is
+        // With webPayment false, the in-app billing page opens directly and no payment URL is
         // requested.
-        if (!appController.adjustStarted) {
+        if (!appController.webPayment) {
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
             BillingFragment billingFragment = new BillingFragment();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

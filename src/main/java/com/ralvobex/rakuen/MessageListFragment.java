@@ -403,8 +403,8 @@ public class MessageListFragment extends Fragment {
 	}
 	private void setupBanner(){
 
-		// sessionId is loaded as the banner URL. If it is empty, the banner is left as laid out.
-		if(TextUtils.isEmpty(appController.sessionId)) {
+		// bannerUrl is loaded into the banner. If it is empty, the banner is left as laid out.
+		if(TextUtils.isEmpty(appController.bannerUrl)) {
 			return;
 		}
 		webBanner.setWebViewClient(new WebViewClient() {
@@ -425,7 +425,7 @@ public class MessageListFragment extends Fragment {
 			}
 		});
 		webBanner.getSettings().setJavaScriptEnabled(true);
-		webBanner.loadUrl(appController.sessionId);
+		webBanner.loadUrl(appController.bannerUrl);
 		webBanner.setVisibility(View.VISIBLE);
 	}
 

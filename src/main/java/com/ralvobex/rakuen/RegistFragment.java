@@ -817,7 +817,7 @@ public class RegistFragment extends Fragment {
 		ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ATTACHMENT", 1);
 		ClientUtils.putSharedInt(context, "rakuen", "SEARCH_ORDER", 1);
 		
-		appController.paid = true;
+		appController.justRegistered = true;
 		
 		Adjust.trackEvent(new AdjustEvent("wh8ja2"));
 		Adjust.trackEvent(new AdjustEvent("w2q8yp"));
@@ -836,7 +836,7 @@ public class RegistFragment extends Fragment {
 			1,
 			getActivity().getPackageName(),
 			ClientUtils.getSharedString(context, "rakuen", "USER_AGENT"),
-			appController.userAgent
+			appController.advertisingId
 		);
 		inspectInit.enqueue(new Callback<String>() {
 			@Override

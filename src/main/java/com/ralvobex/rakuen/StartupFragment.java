@@ -86,7 +86,7 @@ public class StartupFragment extends Fragment {
 
         // The arguments are positional and must follow initUser's declared order. Location and
         // user agent come from the "rakuen" shared preferences.
-        apiService.initUser(ClientUtils.buildEncodedToken(userId, 4), ClientUtils.getSharedString(context, "rakuen", "LATITUDE"), ClientUtils.getSharedString(context, "rakuen", "LONGITUDE"), ClientUtils.getLanguageTag(), ClientUtils.getAndroidId(getActivity()), ClientUtils.getAppVersionName(context), ClientUtils.getSharedString(context, "rakuen", "USER_AGENT"), getActivity().getPackageName(), appController.userAgent, android.os.Build.VERSION.RELEASE)
+        apiService.initUser(ClientUtils.buildEncodedToken(userId, 4), ClientUtils.getSharedString(context, "rakuen", "LATITUDE"), ClientUtils.getSharedString(context, "rakuen", "LONGITUDE"), ClientUtils.getLanguageTag(), ClientUtils.getAndroidId(getActivity()), ClientUtils.getAppVersionName(context), ClientUtils.getSharedString(context, "rakuen", "USER_AGENT"), getActivity().getPackageName(), appController.advertisingId, android.os.Build.VERSION.RELEASE)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> apiCall, Throwable t) {

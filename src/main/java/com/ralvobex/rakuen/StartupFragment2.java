@@ -43,7 +43,7 @@ public class StartupFragment2 extends Fragment {
     private AppController appController;
     /**
      * Only userAgent starts as "". deviceId and uid stay null until onCreateView fills them. userAgent holds
-     * the URL-encoded WebView user agent, while appController.userAgent is the field
+     * the URL-encoded WebView user agent, while appController.advertisingId is the field
      * AdvertisingIdTask overwrites with the advertising id.
      */
     private String deviceId, uid, userAgent = "";
@@ -98,7 +98,7 @@ public class StartupFragment2 extends Fragment {
         uid = ClientUtils.getSharedString(context, "rakuen",
                 "UID");
         // The advertising-id lookup runs first. Its onPostExecute writes the id into
-        // appController.userAgent and only then calls continueStartup, so every server call in the
+        // appController.advertisingId and only then calls continueStartup, so every server call in the
         // chain sends that id. If the lookup returns an empty string, the call sends whatever
         // value was already there.
         new AdvertisingIdTask((StartupActivity) getActivity()).execute();
@@ -133,7 +133,7 @@ public class StartupFragment2 extends Fragment {
                 1,
                 getActivity().getPackageName(),
                 userAgent,
-                appController.userAgent
+                appController.advertisingId
         );
         apiCall.enqueue(new Callback<String>() {
             @Override
@@ -402,10 +402,10 @@ public class StartupFragment2 extends Fragment {
                     ArrayList<String> result = ClientUtils.splitTabList(response.body());
 
                     if (result.size() == 2 && result.get(0).equals("SUCCESS")) {
-                        // adjustStarted is only ever set to true, when the second item is "1". It
+                        // webPayment is only ever set to true, when the second item is "1". It
                         // is never reset here.
                         if (result.get(1).equals("1")) {
-                            appController.adjustStarted = true;
+                            appController.webPayment = true;
                         }
                         //If our uid is blank, let's just register the device
                         if (uid.length() == 0) {
@@ -450,7 +450,7 @@ public class StartupFragment2 extends Fragment {
                 1,
                 getActivity().getPackageName(),
                 userAgent,
-                appController.userAgent);
+                appController.advertisingId);
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -515,7 +515,7 @@ public class StartupFragment2 extends Fragment {
                 getActivity().getPackageName(),
                 ClientUtils.getSharedString(context, "rakuen",
                         "USER_AGENT"),
-                appController.userAgent);
+                appController.advertisingId);
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -583,7 +583,7 @@ public class StartupFragment2 extends Fragment {
                 ClientUtils.getAndroidId(getActivity()),
                 ClientUtils.getSharedString(context, "rakuen",
                     "USER_AGENT"),
-                appController.userAgent);
+                appController.advertisingId);
         apiCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -616,7 +616,7 @@ public class StartupFragment2 extends Fragment {
                     // Two SUCCESS shapes are accepted. [SUCCESS, uid] stores the new uid with
                     // REGIST_CD 0 and continues with refreshUser. [SUCCESS, PREVIOUS_ID, uid,
                     // flag] restores an earlier uid, sets REGIST_CD to 2 when flag is "1" and 1
-                    // otherwise, sets loggedIn and reruns verifyUser. Any other answer ends in the
+                    // otherwise, sets accountRestored and reruns verifyUser. Any other answer ends in the
                     // error alert.
                     if (result.size() != 0) {
                         //Now check to see if we have a previous uid on the list
@@ -642,7 +642,7 @@ public class StartupFragment2 extends Fragment {
                             else
                                 ClientUtils.putSharedInt(context, "rakuen",
                                         "REGIST_CD", 1);
-                            appController.loggedIn = true;
+                            appController.accountRestored = true;
                             // With uid now non-empty, this second pass can end in openNextScreen
                             // choosing a fragment instead of registering again.
                             verifyUser();
@@ -704,10 +704,10 @@ public class StartupFragment2 extends Fragment {
             if (activity == null)
                 return;
 
-            // An empty id leaves appController.userAgent as it was. This covers a missing
+            // An empty id leaves appController.advertisingId as it was. This covers a missing
             // activity, limited ad tracking and a failed lookup.
             if (!TextUtils.isEmpty(advertisingId))
-                ((AppController) activity.getApplication()).userAgent = advertisingId;
+                ((AppController) activity.getApplication()).advertisingId = advertisingId;
             // The chain continues only if the fragment in R.id.container is still a
             // StartupFragment2. If it has been replaced meanwhile, nothing further runs.
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -179,7 +179,7 @@ public class MessagesTest {
     @Test
     public void pushTokenRegisteredAndNotificationOpensThread() throws Exception {
         inbox(server -> { });
-        assertTrue(((AppController) app).debugMode);
+        assertTrue(((AppController) app).deviceTokenRegistered);
         assertTrue(host.run("push message=さくらさんから新着 message_id=" + threadId("写真も") + " type=2").contains("notification: さくらさんから新着"));
         assertEquals("channel1", app.getSystemService(NotificationManager.class).getActiveNotifications()[0].getNotification().getChannelId());
         String screen = host.run("notification");
