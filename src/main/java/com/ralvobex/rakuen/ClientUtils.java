@@ -27,7 +27,7 @@ import org.apache.commons.lang3.RandomStringUtils;
 // アプリで使用する共通機能を定義したクラス
 public class ClientUtils {
     // dpをpixelに変換する
-    static float toDp(Context context, float dp) {
+    static float dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().densityDpi / 160f;
         return dp * scale;
     }
@@ -45,21 +45,17 @@ public class ClientUtils {
 
     // 生年月日から年齢を計算する
     static String getAgeFromBirthday(String date) throws ParseException {
-        String ageStr = date;
-        ageStr = ageStr.replace("-", "");
+        String birthday = date.replace("-", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
         Calendar cal = Calendar.getInstance();
-        cal.setTime(sdf.parse(ageStr));
-        Date date2 = new Date();
-        if (cal.getTime().after(date2)) {
+        cal.setTime(sdf.parse(birthday));
+        Date today = new Date();
+        if (cal.getTime().after(today)) {
             return "0";
         }
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(date2);
-
-        String s = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(date2);
-        long year = (Long.parseLong(s) - Long.parseLong(ageStr)) / 10000;
+        String s = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN).format(today);
+        long year = (Long.parseLong(s) - Long.parseLong(birthday)) / 10000;
         return String.valueOf(year);
     }
 
@@ -340,12 +336,12 @@ public class ClientUtils {
     }
 
     // AlertDialogを表示するメソッド2
-    public static void showAlertDialogWithMessage(Context context, int titleId, String messageId, int buttonId) {
+    public static void showAlertDialogWithMessage(Context context, int titleId, String message, int buttonId) {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         if (titleId != 0) {
             alert.setTitle(context.getString(titleId));
         }
-        alert.setMessage(messageId);
+        alert.setMessage(message);
         alert.setPositiveButton(context.getString(buttonId), null);
         alert.setCancelable(false);
         alert.show();

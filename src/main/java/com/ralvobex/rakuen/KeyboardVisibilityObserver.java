@@ -30,9 +30,9 @@ class KeyboardVisibilityObserver {
         final View contentView = getContentView(activity);
 
         // ① キーボード表示とみなす高さの差のしきい値(100)
-        final int keyboardThresholdPx = Math.round(ClientUtils.toDp(activity, 100.0F));
+        final int keyboardThresholdPx = Math.round(ClientUtils.dpToPx(activity, 100.0F));
 
-        ViewTreeObserver.OnGlobalLayoutListener l = new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect visibleFrameRect = new Rect();
             // Starts as false, so a first layout with the keyboard hidden sends nothing. Only
             // changes reach the listener.
@@ -62,6 +62,6 @@ class KeyboardVisibilityObserver {
             }
         };
         ViewTreeObserver observer = contentView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(l);
+        observer.addOnGlobalLayoutListener(layoutListener);
     }
 }
