@@ -169,7 +169,7 @@ public class MessageListFragment extends Fragment {
 			}
 			// Deletable needs column 11 equal to "1" and a type other than 3.
 			if(list.get(11).equals("1")){
-				if(!list.get(1).equals(String.valueOf(3))){
+				if(!list.get(1).equals("3")){
 					// お知らせメッセージは削除不可とする
 					message.deletable = true;
 				}

@@ -81,7 +81,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		builder.setAutoCancel(true);
 		builder.setContentTitle(data.get("message"));
 		builder.setContentIntent(resultPendingIntent);
-		builder.setDefaults(-1);
+		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 		if (notificationManager != null) {
 			// Id 1 means a new notification replaces the previous one.
 			notificationManager.notify(1, builder.build());

@@ -580,7 +580,7 @@ public class ProfileFragment extends Fragment {
 
         } else {
             // Uses a placeholder image matched to the user's sex.
-            if (values.get(2).equals(String.valueOf(1))) {
+            if (values.get(2).equals("1")) {
                 // 女性のノーイメージ画像
                 Picasso.with(getActivity()).load(R.drawable.no_image_female).transform(new RoundedTransformationBuilder().borderWidthDp(1.0F).cornerRadiusDp(10.0F).oval(false).build()).into(thumbnailImage);
 
@@ -595,7 +595,7 @@ public class ProfileFragment extends Fragment {
         }
 
         // 性別
-        if (values.get(2).equals(String.valueOf(1))) {
+        if (values.get(2).equals("1")) {
             sexText.setText(R.string.textFemale);
 
         } else {

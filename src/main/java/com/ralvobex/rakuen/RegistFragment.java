@@ -544,7 +544,7 @@ public class RegistFragment extends Fragment {
 			// Fresh updates every 5000 ms, delivered on the main looper, because the callback
 			// touches fragments and dialogs.
 			LocationRequest.Builder builder = new LocationRequest.Builder(5000);
-			builder.setPriority(102);
+			builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 			builder.setMinUpdateIntervalMillis(3000);
 			locationClient.requestLocationUpdates(builder.build(), locationCallback, Looper.getMainLooper());
 		} else {

@@ -785,7 +785,7 @@ public class RegistProfileFragment extends Fragment {
                         AppLog.logDebugWithTag(TAG + " getLocation", "lastLocation is null requestLocationUpdates");
                         // 最終位置がなければ位置更新を要求する
                         LocationRequest.Builder builder = new LocationRequest.Builder(5000L);
-                        builder.setPriority(102);
+                        builder.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                         builder.setMinUpdateIntervalMillis(3000L);
                         locationClient.requestLocationUpdates(builder.build(),
                             locationCallback, Looper.getMainLooper());

@@ -146,7 +146,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         UiSettings settings = googleMap.getUiSettings();
         settings.setMapToolbarEnabled(false);
         settings.setZoomControlsEnabled(false);
-        this.googleMap.setMapType(1);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         String latitude = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
         String longitude = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");

@@ -307,12 +307,12 @@ public class StartupFragment2 extends Fragment {
             }
 
             private void openUrl(String url, DialogInterface dialog, int which) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(viewIntent);
             }
 
             private void openMarket(DialogInterface dialog, int which) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW")
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                 startActivity(viewIntent);
             }

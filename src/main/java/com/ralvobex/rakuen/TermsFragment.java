@@ -82,12 +82,11 @@ public class TermsFragment extends Fragment {
                             if( resultArray.size() == 2 ) {
                                 handled = true;
                                 // Newlines become <br> because HTML rendering ignores raw line
-                                // breaks. From API 24 the flag form is used, and 0 is the legacy
-                                // mode.
-                                if( Build.VERSION.SDK_INT < 24 ) {
+                                // breaks. From API 24 the flag form is used, in legacy mode.
+                                if( Build.VERSION.SDK_INT < Build.VERSION_CODES.N ) {
                                     content.setText( Html.fromHtml( resultArray.get(1).replace( "\n", "<br>" ) ) );
                                 } else {
-                                    content.setText( Html.fromHtml( resultArray.get(1).replace( "\n", "<br>" ), 0 ) );
+                                    content.setText( Html.fromHtml( resultArray.get(1).replace( "\n", "<br>" ), Html.FROM_HTML_MODE_LEGACY ) );
                                 }
                             }
                         }
