@@ -718,8 +718,8 @@ public class ChatFragment extends Fragment{
         }
 
         // A REGIST_CD of 1 shows the make-profile dialog instead of the partner profile.
-        final int registerdCode = ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD");
-        if (registerdCode == 1) {
+        final int registCd = ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD");
+        if (registCd == 1) {
             ((MainActivity) getActivity()).showMakeProfileDialog();
             return;
         }

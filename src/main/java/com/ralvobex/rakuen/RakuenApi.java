@@ -173,7 +173,7 @@ interface RakuenApi {
     @GET("users/registSettings")
     Call<String> registSettingsLocation(
             @Query("id") String userId
-            , @Query("location") int isLocation);
+            , @Query("location") int location);
 
     // プロフィールの公開設定を登録
     @GET("users/registProfileOpenCds")
@@ -258,8 +258,8 @@ interface RakuenApi {
             , @Part("gold") RequestBody gold
             , @Part("board_id") RequestBody boardId
             , @Part("message") RequestBody message
-            , @Part MultipartBody.Part attechment
-            , @Part MultipartBody.Part thumbnail);
+            , @Part MultipartBody.Part picture
+            , @Part MultipartBody.Part movie);
 
     // 全メッセージを取得
     @GET("messages/getAllMessages")
@@ -324,7 +324,7 @@ interface RakuenApi {
     Call<String> getActionPointByTarget(
             @Query("id") String userId
             , @Query("type") int type
-            , @Query("target_user_id") int userId2);
+            , @Query("target_user_id") int targetUserId);
 
     // Android内課金結果をサーバーに送る
     @FormUrlEncoded

@@ -79,7 +79,7 @@ public class RegistProfileFragment extends Fragment {
     @BindView(R.id.imageSelectedText) TextView imageSelectedText;
     @BindView(R.id.thumbnail) ImageView thumbnail;
     @BindView(R.id.nicknameText) EditText nicknameText;
-    @BindView(R.id.sexText) TextView setText;
+    @BindView(R.id.sexText) TextView sexText;
     @BindView(R.id.birthdayText) TextView birthdayText;
     @BindView(R.id.addressText) TextView addressText;
     @BindView(R.id.pointText) TextView pointText;
@@ -459,10 +459,10 @@ public class RegistProfileFragment extends Fragment {
         pointText.setText(getString(R.string.textMyPointValue, Integer.valueOf(fields.get(15))));
         nicknameText.setText(fields.get(1).trim());
         if(Integer.parseInt(fields.get(2)) == 1) {
-            setText.setText(R.string.textFemale);
+            sexText.setText(R.string.textFemale);
         }
         else {
-            setText.setText(R.string.textMale);
+            sexText.setText(R.string.textMale);
         }
         if(!TextUtils.isEmpty(fields.get(6))) {
             // A birth year of 0 or less leaves birthday empty and reseeds the picker year with

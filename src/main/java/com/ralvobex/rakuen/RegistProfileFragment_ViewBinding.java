@@ -78,9 +78,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
         target.focusChange(v, hasFocus);
       }
     });
-    // The field setText is bound to R.id.sexText. The field name and the id differ, so renaming
-    // either one has to keep this line in step.
-    target.setText = Utils.findRequiredViewAsType(source, R.id.sexText, "field 'setText'", TextView.class);
+    target.sexText = Utils.findRequiredViewAsType(source, R.id.sexText, "field 'sexText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.birthdayText, "field 'birthdayText' and method 'clickBirthdayText'");
     target.birthdayText = Utils.castView(view, R.id.birthdayText, "field 'birthdayText'", TextView.class);
     viewBirthdayText = view;
@@ -220,7 +218,7 @@ public class RegistProfileFragment_ViewBinding implements Unbinder {
     target.imageSelectedText = null;
     target.pointText = null;
     target.nicknameText = null;
-    target.setText = null;
+    target.sexText = null;
     target.birthdayText = null;
     target.addressText = null;
     target.heightText = null;

@@ -64,7 +64,7 @@ public class SearchListFragment extends Fragment {
 	}
 
 	@OnClick
-	public void clickBtnSearcheSetting() {
+	public void clickBtnSearchSetting() {
 		Bundle bundle = new Bundle();
 		bundle.putString("from", "SearchList");
 		Fragment fragment = new SearchSettingFragment();

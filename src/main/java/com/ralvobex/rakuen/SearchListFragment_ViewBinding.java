@@ -59,12 +59,12 @@ public class SearchListFragment_ViewBinding implements Unbinder {
         target.clickTabRight();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
     btnSearchSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.clickBtnSearcheSetting();
+        target.clickBtnSearchSetting();
       }
     });
     // All three footer buttons call clickFooterButtons with the clicked view, so its id picks the

@@ -108,7 +108,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     @OnClick
-    public void clickBtnSearcheSetting() {
+    public void clickBtnSearchSetting() {
         // Tells the settings screen which screen opened it.
         String from = "SearchMap";
         Bundle args;
@@ -227,13 +227,13 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         int searchParam3 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM3");
         int searchParam4 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
         int searchParam5 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
-        int searchAttchment = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+        int searchAttachment = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
 
         String searchWord = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
 
         RakuenApi api = searchApi;
         String onetimeKey = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
-        int sortOder = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
+        int sortOrder = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
 
         String filterSex = null;
         String filterAge1 = null;
@@ -300,9 +300,9 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
             filterParam5 = String.valueOf(searchParam5);
         }
 
-        if (searchAttchment > 0) {
-            searchAttchment--;
-            filterAttachment = String.valueOf(searchAttchment);
+        if (searchAttachment > 0) {
+            searchAttachment--;
+            filterAttachment = String.valueOf(searchAttachment);
         }
 
         // An empty search word sends no word filter.
@@ -316,7 +316,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         String note = null;
 
         // A null filter argument means that condition was not chosen.
-        Call<String> call = api.searchUsers(onetimeKey, offset, sortOder, filterSex, filterAge1, filterAge2,
+        Call<String> call = api.searchUsers(onetimeKey, offset, sortOrder, filterSex, filterAge1, filterAge2,
                 filterArea, filterHeight1, filterHeight2, filterParam1, filterParam2,
                 filterParam3, filterParam4, filterParam5, filterAttachment, filterSearchWord, latitude, longitude, filterLocationOption, note);
         call.enqueue(new Callback<String>() {

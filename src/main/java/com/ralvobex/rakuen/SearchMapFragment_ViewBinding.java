@@ -48,12 +48,12 @@ public class SearchMapFragment_ViewBinding implements Unbinder {
         target.clickTabRight();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
+    view = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
     searchSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.clickBtnSearcheSetting();
+        target.clickBtnSearchSetting();
       }
     });
     // All three footer buttons call clickFooterButtons with the clicked view, so the activity

@@ -156,7 +156,7 @@ public class SearchThumbnailFragment extends Fragment {
 	}
 
 	@OnClick(R.id.btnSearchSetting)
-	public void clickBtnSearcheSetting() {
+	public void clickBtnSearchSetting() {
 
 		if (getActivity() == null) {
 			return;

@@ -78,12 +78,12 @@ public class SearchThumbnailFragment_ViewBinding implements Unbinder {
 			}
 		});
 
-		btnSearchSettingView = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearcheSetting'");
+		btnSearchSettingView = Utils.findRequiredView(source, R.id.btnSearchSetting, "method 'clickBtnSearchSetting'");
 		btnSearchSettingView.setOnClickListener(new DebouncingOnClickListener() {
 
 			@Override
 			public void doClick(View v) {
-				fragment.clickBtnSearcheSetting();
+				fragment.clickBtnSearchSetting();
 			}
 		});
 
