@@ -193,15 +193,14 @@ public class RegistProfileFragment extends Fragment {
      * Either fine or coarse permission is enough. If neither was granted, or the map is empty, the
      * user picks a prefecture manually.
      */
-    private void onPermissionResult(Map res) {
-        AppLog.logDebugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + res.toString());
+    private void onPermissionResult(Map<String, Boolean> grantStates) {
+        AppLog.logDebugWithTag(TAG + " requestPermissionsLauncher", "grantStates " + grantStates.toString());
         // 位置情報取得の承認状態
-        for (Object object : res.entrySet()) {
-            Map.Entry e = (Map.Entry) object;
+        for (Map.Entry<String, Boolean> e : grantStates.entrySet()) {
             // FINE か COARSE どちらかが true なら承認
             if ((e.getKey().equals(Manifest.permission.ACCESS_FINE_LOCATION)
                     || e.getKey().equals(Manifest.permission.ACCESS_COARSE_LOCATION))
-                    && (Boolean) e.getValue()) {
+                    && e.getValue()) {
                 requestLocation();
                 return;
             }

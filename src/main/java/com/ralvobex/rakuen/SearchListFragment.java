@@ -267,9 +267,9 @@ public class SearchListFragment extends Fragment {
 		// throws NumberFormatException.
 		for (ArrayList<String> strList : resultArr) {
 			MapItem item = new MapItem();
-			item.userId = Integer.parseInt((strList.get(0)));// id
+			item.userId = Integer.parseInt(strList.get(0));// id
 			item.nickName = strList.get(1).trim();// nick
-			item.sex = Integer.parseInt((strList.get(2)));// gender
+			item.sex = Integer.parseInt(strList.get(2));// gender
 			item.imageUrl = strList.get(3);// img url
 			item.selfIntroduction = strList.get(4).trim();// sentence
 			item.lastLogin = strList.get(5);

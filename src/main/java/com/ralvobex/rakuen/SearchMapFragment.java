@@ -466,7 +466,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         private void fillInfoWindow(Marker marker, View view) {
 
-            TextView title = (TextView) view.findViewById(R.id.nickName);
+            TextView title = view.findViewById(R.id.nickName);
             title.setText(marker.getTitle());
 
             // remembers the user of the last shown info window for openProfile

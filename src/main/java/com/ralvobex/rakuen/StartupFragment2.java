@@ -85,7 +85,7 @@ public class StartupFragment2 extends Fragment {
         try {
             // UTF-8 support is required on every Java platform, so the catch is not expected to
             // run. If it did, userAgent would stay "" and USER_AGENT would not be written.
-            userAgent = (URLEncoder.encode(new WebView(getActivity()).getSettings().getUserAgentString(), "UTF-8"));
+            userAgent = URLEncoder.encode(new WebView(getActivity()).getSettings().getUserAgentString(), "UTF-8");
         } catch (UnsupportedEncodingException exception) {
             exception.printStackTrace();
         }
