@@ -152,11 +152,11 @@ public class SearchListFragment extends Fragment {
 		}
 		((MainActivity) getActivity()).showProgressDialog();
 
-		int _searchPoint = 0;
+		int points = 0;
 		// The point value is sent only on the first search after arguments arrive; otherwise 0 is
 		// sent.
 		if (hasSearchPoint && searchPoint > 0) {
-			_searchPoint = searchPoint;
+			points = searchPoint;
 		}
 
 		final int gender = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
@@ -171,38 +171,34 @@ public class SearchListFragment extends Fragment {
 		final int param4 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM4");
 		final int param5 = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_PARAM5");
 
-		final int without = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
-		final String nickname = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
-		final String ot = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
+		final int attachment = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ATTACHMENT");
+		final String searchWord = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
+		final String oneTimeKey = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
 		final int order = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
-
-		// A stored 0 means "not set" and is sent as null. Lines marked -1 are stored one higher
-		// than sent, e.g. stored 3 becomes "2". Ages and heights go unchanged, e.g. 25 stays "25".
-		String gender2 = gender > 0 ? String.valueOf(gender - 1) : null;// -1
-		String age12 = age1 > 0 ? String.valueOf(age1) : null;
-		String age22 = age2 > 0 ? String.valueOf(age2) : null;
-		String area2 = area > 0 ? String.valueOf(area - 1) : null;// -1
-		String height12 = height1 > 0 ? String.valueOf(height1) : null;
-		String height22 = height2 > 0 ? String.valueOf(height2) : null;
-		String param12 = param1 > 0 ? String.valueOf(param1 - 1) : null;// -1
-		String param22 = param2 > 0 ? String.valueOf(param2 - 1) : null;// -1
-		String param32 = param3 > 0 ? String.valueOf(param3 - 1) : null;// -1
-		String param42 = param4 > 0 ? String.valueOf(param4 - 1) : null;// -1
-		String param52 = param5 > 0 ? String.valueOf(param5 - 1) : null;// -1
-		String without2 = without > 0 ? String.valueOf(without - 1) : null;// -1
-		// An empty search word is sent as null.
-		String nickname2 = nickname.length() > 0 ? nickname : null;
 
 		final String lat = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
 		final String lon = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
 
-		final Call<String> ApiCall = apiService.searchUsers(ot, _searchPoint, order, gender2, age12,
-				age22, area2, height12, height22, param12, param22, param32,
-				param42, param52, without2, nickname2, lat, lon, null, null);
-
-		ApiCall.enqueue(new Callback<String>() {
+		// A stored 0 means "not set" and is sent as null. Lines marked -1 are stored one higher
+		// than sent, e.g. stored 3 becomes "2". Ages and heights go unchanged, e.g. 25 stays "25".
+		// An empty search word is sent as null.
+		apiService.searchUsers(oneTimeKey, points, order,
+				gender > 0 ? String.valueOf(gender - 1) : null,// -1
+				age1 > 0 ? String.valueOf(age1) : null,
+				age2 > 0 ? String.valueOf(age2) : null,
+				area > 0 ? String.valueOf(area - 1) : null,// -1
+				height1 > 0 ? String.valueOf(height1) : null,
+				height2 > 0 ? String.valueOf(height2) : null,
+				param1 > 0 ? String.valueOf(param1 - 1) : null,// -1
+				param2 > 0 ? String.valueOf(param2 - 1) : null,// -1
+				param3 > 0 ? String.valueOf(param3 - 1) : null,// -1
+				param4 > 0 ? String.valueOf(param4 - 1) : null,// -1
+				param5 > 0 ? String.valueOf(param5 - 1) : null,// -1
+				attachment > 0 ? String.valueOf(attachment - 1) : null,// -1
+				searchWord.length() > 0 ? searchWord : null,
+				lat, lon, null, null).enqueue(new Callback<String>() {
 			@Override
-			public void onResponse(Call<String> ApiCall, Response<String> response) {
+			public void onResponse(Call<String> call, Response<String> response) {
 
 				// A reply is ignored when isDetached() is true or getActivity() is null, so no dialog is touched
 				// afterwards.
@@ -242,7 +238,7 @@ public class SearchListFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(Call<String> ApiCall, Throwable t) {
+			public void onFailure(Call<String> call, Throwable t) {
 
 				// Logged before the guard, so failures are recorded even when no UI is left.
 				AppLog.logDebugWithTag("onFailure", " Throwable " + t);
@@ -276,10 +272,9 @@ public class SearchListFragment extends Fragment {
 			item.latitude = Double.parseDouble(strList.get(6));
 			item.longitude = Double.parseDouble(strList.get(7));
 			item.distance = Double.parseDouble(strList.get(8));// dis
-			String permissionCheck = strList.get(9);
-			// Only the exact string "1" sets permission. Any other value leaves the field as
+			// Only the exact string "1" sets showOnMap. Any other value leaves the field as
 			// constructed.
-			if (permissionCheck.equals("1")) {
+			if (strList.get(9).equals("1")) {
 				item.showOnMap = true;
 			}
 			((MainActivity) getActivity()).mapItems.add(item);
