@@ -61,11 +61,11 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
     private final List<Marker> resultMarkers = new ArrayList<>();
 
     /**
-     * A positive "searchPoint" argument is used as the offset of the first request only.
-     * fromSearchPoint is cleared after a successful search, so later searches start at offset 0.
+     * A positive "searchPoint" argument is sent as the points of the first request only.
+     * hasSearchPoint is cleared after a successful search, so later searches send 0.
      */
     private int searchPoint = 0;
-    private boolean fromSearchPoint = false;
+    private boolean hasSearchPoint = false;
     private int userId;
 
 
@@ -84,7 +84,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         if (getArguments() != null) {
             searchPoint = getArguments().getInt("searchPoint", 0);
             if (searchPoint > 0) {
-                fromSearchPoint = true;
+                hasSearchPoint = true;
             }
         }
 
@@ -110,12 +110,9 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
     @OnClick
     public void clickBtnSearchSetting() {
         // Tells the settings screen which screen opened it.
-        String from = "SearchMap";
-        Bundle args;
-        args = new Bundle();
-        args.putString("from", from);
-        Fragment newFragment;
-        newFragment = new SearchSettingFragment();
+        Bundle args = new Bundle();
+        args.putString("from", "SearchMap");
+        Fragment newFragment = new SearchSettingFragment();
         newFragment.setArguments(args);
         getParentFragmentManager().beginTransaction().replace(R.id.container, newFragment).addToBackStack(null).commit();
     }
@@ -207,13 +204,13 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        int offset;
-        // For example, searchPoint 20 with fromSearchPoint still true sends offset 20. After any
+        int points;
+        // For example, searchPoint 20 with hasSearchPoint still true sends 20 points. After any
         // successful search it sends 0.
-        if (fromSearchPoint && searchPoint > 0) {
-            offset = searchPoint;
+        if (hasSearchPoint && searchPoint > 0) {
+            points = searchPoint;
         } else {
-            offset = 0;
+            points = 0;
         }
 
         int searchSex = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_SEX");
@@ -231,7 +228,6 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         String searchWord = ClientUtils.getSharedString(appContext, "rakuen", "SEARCH_WORD");
 
-        RakuenApi api = searchApi;
         String onetimeKey = ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY");
         int sortOrder = ClientUtils.getSharedInt(appContext, "rakuen", "SEARCH_ORDER");
 
@@ -312,13 +308,11 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         String latitude = ClientUtils.getSharedString(appContext, "rakuen", "LATITUDE");
         String longitude = ClientUtils.getSharedString(appContext, "rakuen", "LONGITUDE");
-        String filterLocationOption = null;
-        String note = null;
 
         // A null filter argument means that condition was not chosen.
-        Call<String> call = api.searchUsers(onetimeKey, offset, sortOrder, filterSex, filterAge1, filterAge2,
+        Call<String> call = searchApi.searchUsers(onetimeKey, points, sortOrder, filterSex, filterAge1, filterAge2,
                 filterArea, filterHeight1, filterHeight2, filterParam1, filterParam2,
-                filterParam3, filterParam4, filterParam5, filterAttachment, filterSearchWord, latitude, longitude, filterLocationOption, note);
+                filterParam3, filterParam4, filterParam5, filterAttachment, filterSearchWord, latitude, longitude, null, null);
         call.enqueue(new Callback<String>() {
 
             @Override
@@ -360,7 +354,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
                         } else {
                             // Old items and markers are removed before adding, so a new result
                             // replaces the old one instead of adding to it.
-                            fromSearchPoint = false;
+                            hasSearchPoint = false;
                             ((MainActivity) getActivity()).mapItems.clear();
                             clearResultMarkers();
                             addSearchResults(resultArray);
@@ -374,9 +368,9 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Each row needs ten columns: id, nickname, sex, detail, comment, image, latitude, longitude,
-     * distance and a map flag. Non-numeric id, sex or coordinates make the parse throw. Every row
-     * is stored, but only rows whose flag is "1" get a marker.
+     * Each row needs ten columns: id, nickname, sex, image URL, self-introduction, last login,
+     * latitude, longitude, distance and a map flag. Non-numeric id, sex or coordinates make the
+     * parse throw. Every row is stored, but only rows whose flag is "1" get a marker.
      */
     private void addSearchResults(ArrayList<ArrayList<String>> resultArray) {
 
@@ -427,8 +421,8 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
         // Only markers in resultMarkers are handled, so myLocationMarker is never touched here.
         int size = resultMarkers.size();
         for (int i = 0; i < size; i++) {
-            Marker mapItem = resultMarkers.get(i);
-            mapItem.remove();
+            Marker marker = resultMarkers.get(i);
+            marker.remove();
         }
         resultMarkers.clear();
     }
@@ -443,7 +437,7 @@ public class SearchMapFragment extends Fragment implements OnMapReadyCallback {
 
         MarkerInfoAdapter() {
             // mapLayout is passed only as the parent for layout parameters, and the view is not
-            // attached to it. It must already be bound when e builds this adapter.
+            // attached to it. It must already be bound when onMapReady builds this adapter.
             infoView = getLayoutInflater().inflate(R.layout.map_info_window, mapLayout, false);
         }
 
