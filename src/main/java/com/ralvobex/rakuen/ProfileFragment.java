@@ -79,10 +79,10 @@ public class ProfileFragment extends Fragment {
     private Unbinder unbinder;
     private String fromScreen;
     private int userId;
-    private boolean limitReached = false;
+    private boolean limitUnlocked = false;
     private int limitPoint = 0;
     private boolean favorited = false;
-    private boolean blocked = false;
+    private boolean reported = false;
     /**
      * Both URLs stay empty until bindProfile finds a thumbnail URL. While fullImageUrl is empty,
      * tapping the thumbnail does nothing.
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
      * point check, treats the limit as already unlocked, and hides the input form after a
      * successful send.
      */
-    private int messageSendCooldown;
+    private int messageSendCd;
 
     @BindView(R.id.thumbnail) ImageView thumbnailImage;
 
@@ -194,12 +194,12 @@ public class ProfileFragment extends Fragment {
 
                                 // The viewer gets the full image URL under the key "imageUrl", in
                                 // both the paid branch and the free branch.
-                                ImageViewFragment handle = new ImageViewFragment();
+                                ImageViewFragment imageViewFragment = new ImageViewFragment();
                                 Bundle args = new Bundle();
                                 args.putString("imageUrl", fullImageUrl);
-                                handle.setArguments(args);
+                                imageViewFragment.setArguments(args);
 
-                                ft.add(R.id.container, handle);
+                                ft.add(R.id.container, imageViewFragment);
                                 ft.addToBackStack(null);
                                 ft.commit();
 
@@ -225,12 +225,12 @@ public class ProfileFragment extends Fragment {
         } else {
             FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
-            ImageViewFragment handle = new ImageViewFragment();
+            ImageViewFragment imageViewFragment = new ImageViewFragment();
             Bundle args = new Bundle();
             args.putString("imageUrl", fullImageUrl);
-            handle.setArguments(args);
+            imageViewFragment.setArguments(args);
 
-            ft.add(R.id.container, handle);
+            ft.add(R.id.container, imageViewFragment);
             ft.addToBackStack(null);
             ft.commit();
         }
@@ -252,9 +252,9 @@ public class ProfileFragment extends Fragment {
             return;
         }
 
-        // Once the limit is unlocked, which includes the case messageSendCooldown == 0, the button
+        // Once the limit is unlocked, which includes the case messageSendCd == 0, the button
         // does nothing.
-        if (limitReached) {
+        if (limitUnlocked) {
             return;
         }
 
@@ -351,9 +351,9 @@ public class ProfileFragment extends Fragment {
         sendingMessage = true;
         ((MainActivity) getActivity()).showProgressDialog();
 
-        // With cooldown 0 the message goes out at once, carrying whatever messagePoint already
+        // With messageSendCd 0 the message goes out at once, carrying whatever messagePoint already
         // holds (initially 0).
-        if (messageSendCooldown == 0) {
+        if (messageSendCd == 0) {
             sendMessage();
 
         } else {
@@ -418,9 +418,9 @@ public class ProfileFragment extends Fragment {
 
     @OnClick(R.id.btnBlock)
     public void clickBtnBlock() {
-        // Here blocked means the user was already reported (from profile field 15 or after
-        // reportUser). In that case only blocking is offered.
-        if (blocked) {
+        // Once the user was reported (from profile field 15 or after reportUser), only blocking is
+        // offered.
+        if (reported) {
             // ブロックを確認
             new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialogMessage39)).setCancelable(false).setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> blockUser()).setNegativeButton(getString(R.string.dialogNo), null).show();
 
@@ -495,7 +495,7 @@ public class ProfileFragment extends Fragment {
             return v;
         }
 
-        messageSendCooldown = getArguments().getInt("messageSendCd", 1);
+        messageSendCd = getArguments().getInt("messageSendCd", 1);
 
         if (getArguments().getBoolean("hideInputForm", false)) {
             inputForm.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class ProfileFragment extends Fragment {
 
         ((MainActivity) getActivity()).showProgressDialog();
 
-        // The cooldown value is sent along with the profile request.
-        apiService.getUserData(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId, messageSendCooldown, null).enqueue(new Callback<String>() {
+        // The messageSendCd value is sent along with the profile request.
+        apiService.getUserData(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), userId, messageSendCd, null).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
@@ -659,8 +659,8 @@ public class ProfileFragment extends Fragment {
         }
 
         // インデックス14の値が1の場合は制限解除済み
-        if (values.get(14).equals("1") || messageSendCooldown == 0) {
-            limitReached = true;
+        if (values.get(14).equals("1") || messageSendCd == 0) {
+            limitUnlocked = true;
             btnLimit.setImageResource(R.drawable.icon_limit_on);
         }
 
@@ -674,7 +674,7 @@ public class ProfileFragment extends Fragment {
         if (values.get(15).equals("1")) {
             // Only the flag changes here, no icon. It routes the next btnBlock tap straight to
             // block confirmation.
-            blocked = true;
+            reported = true;
         }
     }
 
@@ -853,7 +853,7 @@ public class ProfileFragment extends Fragment {
                     if (values.size() != 0) {
                         if (values.get(0).equals("SUCCESS")) {
                             // After a successful unlock, further limit taps do nothing.
-                            limitReached = true;
+                            limitUnlocked = true;
                             btnLimit.setImageResource(R.drawable.icon_limit_on);
 
                             ClientUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage44, R.string.dialogOk);
@@ -883,11 +883,11 @@ public class ProfileFragment extends Fragment {
         // with Uri.encode, for example "a b" becomes "a%20b".
         RequestBody token = RequestBody.create(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), MediaType.parse("text/plain"));
         RequestBody targetId = RequestBody.create(String.valueOf(userId), MediaType.parse("text/plain"));
-        RequestBody messageCooldown = RequestBody.create(String.valueOf(messageSendCooldown), MediaType.parse("text/plain"));
+        RequestBody sendType = RequestBody.create(String.valueOf(messageSendCd), MediaType.parse("text/plain"));
         RequestBody point = RequestBody.create(String.valueOf(messagePoint), MediaType.parse("text/plain"));
         RequestBody messageRequestBody = RequestBody.create(Uri.encode(message.getText().toString()), MediaType.parse("text/plain"));
-        MultipartBody.Part attachmentPartRequestBody = null;
-        MultipartBody.Part videoPartRequestBody = null;
+        MultipartBody.Part picturePart = null;
+        MultipartBody.Part moviePart = null;
         String copiedPath = "";
 
         if (attachmentUri != null) {
@@ -906,17 +906,17 @@ public class ProfileFragment extends Fragment {
                 // parts is non-null.
                 if (attachmentType == 0) {
                     // The file name is percent-encoded in the same way as the message.
-                    attachmentPartRequestBody = MultipartBody.Part.createFormData("picture", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("image/*")));
+                    picturePart = MultipartBody.Part.createFormData("picture", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("image/*")));
 
                 } else {
-                    videoPartRequestBody = MultipartBody.Part.createFormData("movie", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("video/*")));
+                    moviePart = MultipartBody.Part.createFormData("movie", Uri.encode(file.getName()), RequestBody.create(file, MediaType.parse("video/*")));
                 }
             }
         }
 
         // An effectively final copy so the callback can delete the cache file.
         String finalCopiedPath = copiedPath;
-        apiService.sendMessage(token, targetId, messageCooldown, point, null, messageRequestBody, attachmentPartRequestBody, videoPartRequestBody).enqueue(new Callback<String>() {
+        apiService.sendMessage(token, targetId, sendType, point, null, messageRequestBody, picturePart, moviePart).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
@@ -960,8 +960,8 @@ public class ProfileFragment extends Fragment {
 
                             message.getEditableText().clear();
 
-                            // With cooldown 0 the form closes after one message.
-                            if (messageSendCooldown == 0) {
+                            // With messageSendCd 0 the form closes after one message.
+                            if (messageSendCd == 0) {
                                 // messageSendCdが0の時は入力フォームを閉じる
                                 inputForm.setVisibility(View.GONE);
                             }
@@ -1023,7 +1023,7 @@ public class ProfileFragment extends Fragment {
                         if (values.get(0).equals("SUCCESS")) {
                             // Reporting sets the flag, so the next btnBlock tap offers blocking
                             // directly.
-                            blocked = true;
+                            reported = true;
 
                             ClientUtils.showAlertDialog(getActivity(), 0, R.string.dialogMessage8, R.string.dialogOk);
 
