@@ -105,7 +105,7 @@ public class SearchThumbnailFragment extends Fragment {
 		pageIndex++;
 
 		if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
-			loadNextPageRegistered();
+			loadNextPageProvisional();
 		} else {
 			searchWithFilters();
 		}
@@ -235,7 +235,7 @@ public class SearchThumbnailFragment extends Fragment {
 			// An empty list loads fresh results already, so a pending reload is not run again.
 			ClientUtils.putSharedInt(appContext, "rakuen", "REGIST_RELOAD", 0);
 			if (ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD") == 1) {
-				loadNextPageRegistered();
+				loadNextPageProvisional();
 			} else {
 				searchWithFilters();
 			}
@@ -244,7 +244,7 @@ public class SearchThumbnailFragment extends Fragment {
 		return view;
 	}
 
-	private void loadNextPageRegistered() {
+	private void loadNextPageProvisional() {
 
 		if (getActivity() == null) {
 			return;
@@ -417,13 +417,13 @@ public class SearchThumbnailFragment extends Fragment {
 		}
 
 		int registCd = ClientUtils.getSharedInt(appContext, "rakuen", "REGIST_CD");
-		boolean isRegistered = (registCd == 1);
+		boolean isProvisional = (registCd == 1);
 
 		for (ArrayList<String> list : listAll) {
 			ThumbnailItem item = new ThumbnailItem();
 
 			// Rows for provisional registrations carry fewer columns in a different order
-			if (isRegistered) {
+			if (isProvisional) {
 				// Provisional row: [thumbnailUrl, online, id].
 				item.thumbnailUrl = list.get(0);
 
@@ -543,7 +543,7 @@ public class SearchThumbnailFragment extends Fragment {
 										((MainActivity)getActivity()).thumbnailItems.clear();
 										pageIndex = 0;
 										endReached = false;
-										loadNextPageRegistered();
+										loadNextPageProvisional();
 									})
 									.show();
 								// Returns so the generic error below is not shown as well.
