@@ -103,8 +103,8 @@ public class MessageListFragment extends Fragment {
 		}
 		((MainActivity)getActivity()).showProgressDialog();
 
-		Call<String> api = apiService.getAllMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 0);
-		api.enqueue(new Callback<String>() {
+		Call<String> call = apiService.getAllMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), 0);
+		call.enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable "+t);
@@ -217,21 +217,21 @@ public class MessageListFragment extends Fragment {
 	@OnItemClick(R.id.messageList)
 	public void clickMessageList(int position) {
 		// The ListView passes the visible position, so map it before indexing messages.
-		int positionTmp = getRawPosition(position);
+		int rawPosition = getRawPosition(position);
 
 		FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 		Fragment fragment;
 		Bundle bundle = new Bundle();
 		// Type 3 opens SystemChatFragment with only messageId. Other types also pass userId and
 		// messageTypeCd.
-		if (messages.get(positionTmp).messageType == 3){
+		if (messages.get(rawPosition).messageType == 3){
 			fragment = new SystemChatFragment();
 		} else {
 			fragment = new ChatFragment();
-			bundle.putInt("userId", messages.get(positionTmp).userId);
-			bundle.putInt("messageTypeCd", messages.get(positionTmp).messageType);
+			bundle.putInt("userId", messages.get(rawPosition).userId);
+			bundle.putInt("messageTypeCd", messages.get(rawPosition).messageType);
 		}
-		bundle.putLong("messageId", messages.get(positionTmp).id);
+		bundle.putLong("messageId", messages.get(rawPosition).id);
 		fragment.setArguments(bundle);
 		transaction.replace(R.id.container, fragment );
 		transaction.addToBackStack(null);
@@ -240,16 +240,16 @@ public class MessageListFragment extends Fragment {
 	@OnItemLongClick(R.id.messageList)
 	public boolean longClickMessageList(int position) {
 		// The raw index is captured at long-press time and used when the user confirms.
-		final int positionTmp = getRawPosition(position);
+		final int rawPosition = getRawPosition(position);
 		// Rows that cannot be deleted, such as information messages, offer no delete dialog.
-		if (!messages.get(positionTmp).deletable) {
+		if (!messages.get(rawPosition).deletable) {
 			return true;
 		}
 
 		new AlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setTitle(R.string.dialogMessage12)
-				.setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> MessageListFragment.this.onDeleteConfirmed(positionTmp, dialog, which))
+				.setPositiveButton(getString(R.string.dialogYes), (dialog, which) -> MessageListFragment.this.onDeleteConfirmed(rawPosition, dialog, which))
 				.setNegativeButton(getString(R.string.dialogNo), null)
 				.show();
 		// Returning true consumes the long press, so the item click does not also fire.
@@ -293,15 +293,15 @@ public class MessageListFragment extends Fragment {
 
 
 	// メッセージを削除する
-	private void deleteMessage(int scrRow) {
+	private void deleteMessage(int rawPosition) {
 		if(getActivity() == null) {
 			return;
 		}
 		((MainActivity)getActivity()).showProgressDialog();
 
-		// scrRow is a raw index into messages, not a visible position.
-		Call<String> api = apiService.deleteMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), messages.get(scrRow).id, messages.get(scrRow).messageType);
-		api.enqueue(new Callback<String>() {
+		// rawPosition is a raw index into messages, not a visible position.
+		Call<String> call = apiService.deleteMessages(ClientUtils.getSharedString(appContext, "rakuen", "ONETIME_KEY"), messages.get(rawPosition).id, messages.get(rawPosition).messageType);
+		call.enqueue(new Callback<String>() {
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				AppLog.logDebugWithTag("onFailure", " Throwable "+t);
@@ -331,7 +331,7 @@ public class MessageListFragment extends Fragment {
 					// The first field is the status. Other first fields fall through to the
 					// generic error.
 					if(msg.get(0).equals("SUCCESS")){
-						messageListAdapter.remove(messages.get(scrRow));
+						messageListAdapter.remove(messages.get(rawPosition));
 						messageListAdapter.notifyDataSetChanged();
 						return;
 					}
@@ -420,7 +420,7 @@ public class MessageListFragment extends Fragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("url", url);
-				com.ralvobex.rakuen.MessageListFragment.this.startActivity(intent);
+				MessageListFragment.this.startActivity(intent);
 				return true;
 			}
 		});
