@@ -46,7 +46,7 @@ public class FavoriteFragment extends Fragment {
    */
   private final List<FavoriteItem> favorites = new ArrayList<>();
 
-  private FavoriteFragment.FavoriteListAdapter adapter;
+  private FavoriteListAdapter adapter;
 
   @BindView(R.id.listView)
   ListView listView;
@@ -104,12 +104,12 @@ public class FavoriteFragment extends Fragment {
 
         // Rows of cells. If the first row starts with "FAILED", its second cell is the message
         // shown, e.g. ["FAILED", msg].
-        ArrayList<ArrayList<String>> temp = ClientUtils.parseTable(response.body());
-        if (temp.size() > 0 && temp.get(0).get(0).equals("FAILED")) {
-          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, temp.get(0).get(1),
+        ArrayList<ArrayList<String>> rows = ClientUtils.parseTable(response.body());
+        if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
+          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, rows.get(0).get(1),
               R.string.dialogOk);
         } else {
-          populateFavorites(temp);
+          populateFavorites(rows);
         }
       }
     });
@@ -119,17 +119,17 @@ public class FavoriteFragment extends Fragment {
     deleteFavorite();
   }
 
-  private void populateFavorites(ArrayList<ArrayList<String>> temp) {
+  private void populateFavorites(ArrayList<ArrayList<String>> rows) {
     // Column layout: 0 id, 1 nickname, 3 location, 4 self-introduction, 5 thumbnail URL, 6 gender.
     // Column 2 is unused. Id and gender must parse as integers.
-    for (ArrayList<String> t : temp) {
+    for (ArrayList<String> row : rows) {
       FavoriteItem favorite = new FavoriteItem();
-      favorite.userId = Integer.parseInt(t.get(0));
-      favorite.nickname = t.get(1).trim();
-      favorite.location = t.get(3);
-      favorite.selfIntroduction = t.get(4).trim();
-      favorite.thumbnailUrl = t.get(5);
-      favorite.gender = Integer.parseInt(t.get(6));
+      favorite.userId = Integer.parseInt(row.get(0));
+      favorite.nickname = row.get(1).trim();
+      favorite.location = row.get(3);
+      favorite.selfIntroduction = row.get(4).trim();
+      favorite.thumbnailUrl = row.get(5);
+      favorite.gender = Integer.parseInt(row.get(6));
       // Rows are appended, not replaced. A refresh must clear favorites first, as the delete path
       // does.
       favorites.add(favorite);
@@ -179,8 +179,8 @@ public class FavoriteFragment extends Fragment {
         }
 
         // A flat list of tab-separated values whose first item is the status.
-        ArrayList<String> temp = ClientUtils.splitTabList(response.body());
-        if (temp.size() == 0) {
+        ArrayList<String> values = ClientUtils.splitTabList(response.body());
+        if (values.size() == 0) {
           MainActivity mainActivity = (MainActivity) getActivity();
           mainActivity.dismissProgressDialog();
 
@@ -190,7 +190,7 @@ public class FavoriteFragment extends Fragment {
         }
         // The progress dialog stays up here; fetchFavorites shows it again and its callbacks
         // dismiss it.
-        if (temp.get(0).equals("SUCCESS")) {
+        if (values.get(0).equals("SUCCESS")) {
           // 削除成功
           favorites.clear();
           adapter.notifyDataSetChanged();
@@ -198,12 +198,12 @@ public class FavoriteFragment extends Fragment {
           return;
         }
         // On "FAILED", the second item is the message shown to the user.
-        if (temp.get(0).equals("FAILED")) {
+        if (values.get(0).equals("FAILED")) {
           // 削除失敗
           MainActivity mainActivity = (MainActivity) getActivity();
           mainActivity.dismissProgressDialog();
 
-          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, temp.get(1),
+          ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError, values.get(1),
               R.string.dialogOk);
           return;
         }
@@ -293,7 +293,7 @@ public class FavoriteFragment extends Fragment {
     context = getActivity().getApplicationContext();
 
     adapter =
-        new FavoriteFragment.FavoriteListAdapter(getActivity(), R.layout.history_list_item, favorites);
+        new FavoriteListAdapter(getActivity(), R.layout.history_list_item, favorites);
     listView.setAdapter(adapter);
 
     // Skips the fetch when this instance already holds data, such as when its view is recreated.
@@ -323,16 +323,16 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      FavoriteFragment.FavoriteListAdapter.ViewHolder holder;
+      ViewHolder holder;
       // Recycled rows carry their ViewHolder in the tag. New rows create one and store it.
       if (convertView != null) {
-        holder = (FavoriteFragment.FavoriteListAdapter.ViewHolder) convertView.getTag();
+        holder = (ViewHolder) convertView.getTag();
       } else {
         convertView = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
-        holder = new FavoriteFragment.FavoriteListAdapter.ViewHolder(convertView);
+        holder = new ViewHolder(convertView);
         convertView.setTag(holder);
       }
-      FavoriteFragment.FavoriteItem item = getItem(position);
+      FavoriteItem item = getItem(position);
       // Rows are filled only while getActivity() exists. Otherwise a recycled row keeps its previous
       // contents.
       if (item != null && getActivity() != null) {

@@ -41,7 +41,7 @@ public class VisitLogFragment extends Fragment {
    */
   private final List<VisitLogItem> visitLogs = new ArrayList<>();
 
-  private VisitLogFragment.VisitLogListAdapter adapter;
+  private VisitLogListAdapter adapter;
 
   @BindView(R.id.listView)
   ListView listView;
@@ -90,26 +90,26 @@ public class VisitLogFragment extends Fragment {
         }
 
         // 先頭行が "FAILED" ならその2列目がメッセージ
-        ArrayList<ArrayList<String>> temp = ClientUtils.parseTable(response.body());
-        if (temp.size() > 0 && temp.get(0).get(0).equals("FAILED")) {
+        ArrayList<ArrayList<String>> rows = ClientUtils.parseTable(response.body());
+        if (rows.size() > 0 && rows.get(0).get(0).equals("FAILED")) {
           ClientUtils.showAlertDialogWithMessage(getActivity(), R.string.dialogError,
-              temp.get(0).get(1), R.string.dialogOk);
+              rows.get(0).get(1), R.string.dialogOk);
         } else {
-          populateVisitLogs(temp);
+          populateVisitLogs(rows);
         }
       }
     });
   }
 
-  private void populateVisitLogs(ArrayList<ArrayList<String>> temp) {
+  private void populateVisitLogs(ArrayList<ArrayList<String>> rows) {
     // 列: 0 id, 1 ニックネーム, 4 自己紹介, 5 サムネイルURL, 6 性別（お気に入りと同じ）
-    for (ArrayList<String> t : temp) {
+    for (ArrayList<String> row : rows) {
       VisitLogItem visitLog = new VisitLogItem();
-      visitLog.userId = Integer.parseInt(t.get(0));
-      visitLog.nickname = t.get(1).trim();
-      visitLog.selfIntroduction = t.get(4).trim();
-      visitLog.thumbnailUrl = t.get(5);
-      visitLog.gender = Integer.parseInt(t.get(6));
+      visitLog.userId = Integer.parseInt(row.get(0));
+      visitLog.nickname = row.get(1).trim();
+      visitLog.selfIntroduction = row.get(4).trim();
+      visitLog.thumbnailUrl = row.get(5);
+      visitLog.gender = Integer.parseInt(row.get(6));
       visitLogs.add(visitLog);
     }
 
@@ -176,7 +176,7 @@ public class VisitLogFragment extends Fragment {
     context = getActivity().getApplicationContext();
 
     adapter =
-        new VisitLogFragment.VisitLogListAdapter(getActivity(), R.layout.history_list_item, visitLogs);
+        new VisitLogListAdapter(getActivity(), R.layout.history_list_item, visitLogs);
     listView.setAdapter(adapter);
 
     // 取得済みならビューの作り直しでは取得しない
@@ -204,15 +204,15 @@ public class VisitLogFragment extends Fragment {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      VisitLogFragment.VisitLogListAdapter.ViewHolder holder;
+      ViewHolder holder;
       if (convertView != null) {
-        holder = (VisitLogFragment.VisitLogListAdapter.ViewHolder) convertView.getTag();
+        holder = (ViewHolder) convertView.getTag();
       } else {
         convertView = getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
-        holder = new VisitLogFragment.VisitLogListAdapter.ViewHolder(convertView);
+        holder = new ViewHolder(convertView);
         convertView.setTag(holder);
       }
-      VisitLogFragment.VisitLogItem item = getItem(position);
+      VisitLogItem item = getItem(position);
       if (item != null && getActivity() != null) {
         RequestCreator req;
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {
