@@ -233,7 +233,7 @@ public class RegistProfileFragment extends Fragment {
      * Hides the footer while the soft keyboard is showing and restores it when the keyboard
      * closes. The view may already be unbound, so a null footer is ignored.
      */
-    private void setFooterVisible(boolean isKeyboardVisible) {
+    private void onKeyboardVisibilityChanged(boolean isKeyboardVisible) {
         if(footerLayout == null) {
             return;
         }
@@ -973,7 +973,7 @@ public class RegistProfileFragment extends Fragment {
         api = ((AppController) getActivity().getApplication()).getApi();
         appContext = getActivity().getApplicationContext();
         KeyboardVisibilityObserver.observeKeyboardVisibility(getActivity(),
-            isKeyboardVisible -> setFooterVisible(isKeyboardVisible));
+            isKeyboardVisible -> onKeyboardVisibilityChanged(isKeyboardVisible));
 
         // The saved country and coordinates are restored before loadProfile, which relies on
         // latitude and longitude being set.

@@ -50,9 +50,9 @@ public class SucceedFragment extends Fragment {
      * The flag is the keyboard state, so true hides the footer and false shows it. Does nothing
      * once the views are unbound.
      */
-    private void setFooterVisible( boolean visible ){
+    private void onKeyboardVisibilityChanged( boolean isKeyboardVisible ){
         if( footerLayout == null ) return;
-        footerLayout.setVisibility( visible ? View.GONE : View.VISIBLE );
+        footerLayout.setVisibility( isKeyboardVisible ? View.GONE : View.VISIBLE );
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SucceedFragment extends Fragment {
         // When getActivity() is null, the keyboard observer, apiService and appContext are all left unset.
         if( getActivity() == null ) return view;
 
-        KeyboardVisibilityObserver.observeKeyboardVisibility( getActivity(), isShown -> setFooterVisible( isShown ) );
+        KeyboardVisibilityObserver.observeKeyboardVisibility( getActivity(), isKeyboardVisible -> onKeyboardVisibilityChanged( isKeyboardVisible ) );
 
         apiService = ((AppController)getActivity().getApplication()).getApi();
 
@@ -75,7 +75,7 @@ public class SucceedFragment extends Fragment {
     }
 
     /**
-     * Releases the bound views. They are null afterwards, which setFooterVisible checks for.
+     * Releases the bound views. They are null afterwards, which onKeyboardVisibilityChanged checks for.
      */
     @Override
     public void onDestroyView() {
@@ -203,7 +203,7 @@ public class SucceedFragment extends Fragment {
     @OnFocusChange
     public void focusChange( View v, boolean hasFocus ) {
         // Hides the keyboard only when focus is lost.
-        if( !hasFocus & getActivity() != null ) ClientUtils.hideKeyboard( getActivity(), v );
+        if( !hasFocus && getActivity() != null ) ClientUtils.hideKeyboard( getActivity(), v );
     }
 
     /**
