@@ -409,8 +409,6 @@ public class ChatFragment extends Fragment{
             }
 
             String[] parts;
-            String date = "";
-            String time = "";
 
             ChatMessage message = new ChatMessage();
             if (item.get(2).equals("1")) {
@@ -418,16 +416,13 @@ public class ChatFragment extends Fragment{
             }
             message.text = item.get(3).trim();
 
-            // Expects "yyyy/MM/dd HH:mm:ss". date takes the month field and time takes the day
-            // field. Month, day and hour go through Integer.valueOf, which drops leading zeros;
-            // minutes stay as text, so "05" keeps its zero.
+            // Expects "yyyy/MM/dd HH:mm:ss". Month, day and hour go through Integer.valueOf, which
+            // drops leading zeros; minutes stay as text, so "05" keeps its zero.
             parts = item.get(4).split(" ");
             String[] dateParts = parts[0].split("/");
             String[] timeParts = parts[1].split(":");
             if (dateParts.length == 3 && timeParts.length == 3) {
-                date = dateParts[1];
-                time = dateParts[2];
-                message.datetime = getString(R.string.textMessageDate, Integer.valueOf(date), Integer.valueOf(time), Integer.valueOf(timeParts[0]), timeParts[1]);
+                message.datetime = getString(R.string.textMessageDate, Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]), Integer.valueOf(timeParts[0]), timeParts[1]);
             } else {
                 // Fallback when the parts do not split into three: characters 5 to 15, so
                 // "yyyy-MM-dd HH:mm:ss" shows as "MM-dd HH:mm".
@@ -612,12 +607,12 @@ public class ChatFragment extends Fragment{
         btnAttachment.setImageResource(R.drawable.icon_attachment);
 
         // 画像・動画選択ダイアログ表示
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Preselects the type chosen last time.
-        dialog.setSingleChoiceItems(R.array.selectAttachment,  attachmentType, (dialog1, which) -> setAttachmentType(dialog1, which));
-        dialog.setPositiveButton(getString(R.string.dialogOk), (dialog12, which) -> pickAttachment(dialog12, which));
-        dialog.setNegativeButton(getString(R.string.dialogCancel), null);
-        dialog.show();
+        builder.setSingleChoiceItems(R.array.selectAttachment,  attachmentType, (dialog, which) -> setAttachmentType(dialog, which));
+        builder.setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> pickAttachment(dialog, which));
+        builder.setNegativeButton(getString(R.string.dialogCancel), null);
+        builder.show();
     }
 
     /**
