@@ -692,17 +692,17 @@ public class MainActivity extends AppCompatActivity {
     /**
      * ページの表示
      */
-    public void showPage(String f) {
+    public void showPage(String page) {
         androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = null;
         // An empty name opens the thumbnail search like SearchThumbnail, but without clearing
         // thumbnailItems. An unknown name opens nothing. These pages are not added to the back
         // stack.
-        if (f.equals("")) {
+        if (page.equals("")) {
             fragment = new SearchThumbnailFragment();
         } else {
-            switch (f) {
+            switch (page) {
                 case "Favorite":
                     fragment = new FavoriteFragment();
                     break;

@@ -177,7 +177,7 @@ public class RegistFragment extends Fragment {
 	private final ActivityResultLauncher<String[]> permissionLauncher =
 		registerForActivityResult(
 			new ActivityResultContracts.RequestMultiplePermissions(),
-			(Map<String, Boolean> isGranted) -> onPermissionsResult(isGranted)
+			(Map<String, Boolean> grantStates) -> onPermissionsResult(grantStates)
 	);
 	
 	@Override

@@ -678,10 +678,9 @@ public class StartupFragment2 extends Fragment {
                 StartupActivity activity = activityRef.get();
                 if (activity == null)
                     return advertisingId;
-                AdvertisingIdClient.Info adInfo = null;
                 // getAdvertisingIdInfo blocks and must not run on the main thread, so it runs in
                 // doInBackground. When limit ad tracking is on, the id stays "".
-                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
+                AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
 
                 // check if user has opted out of tracking
                 if (!adInfo.isLimitAdTrackingEnabled())
