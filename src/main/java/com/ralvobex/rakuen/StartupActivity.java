@@ -95,7 +95,7 @@ public class StartupActivity extends AppCompatActivity {
         if( savedInstanceState == null ) {
             AppLog.logDebugWithTag( TAG, "Start" );
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace( R.id.container, new StartupFragment2());
+            transaction.replace( R.id.container, new StartupCheckFragment());
             transaction.commit();
 
         	createNotificationChannel();

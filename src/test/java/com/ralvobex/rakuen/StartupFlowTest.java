@@ -67,10 +67,10 @@ public class StartupFlowTest {
     @Test
     public void requiredUpdateBlocksTheStart() throws Exception {
         host = new AppHost(server -> server.updateMessage = "更新してください");
-        assertTrue(host.screen().startsWith("== StartupActivity / StartupFragment2\n"));
+        assertTrue(host.screen().startsWith("== StartupActivity / StartupCheckFragment\n"));
         assertTrue(host.screen().contains("message TextView \"更新してください\""));
         assertTrue(run("dialog positive").contains("opened outside the app: android.intent.action.VIEW market://details?id=com.ralvobex.rakuen"));
-        assertTrue(host.screen().startsWith("== StartupActivity / StartupFragment2\n"));
+        assertTrue(host.screen().startsWith("== StartupActivity / StartupCheckFragment\n"));
         assertEquals("", pref("UID"));
     }
 

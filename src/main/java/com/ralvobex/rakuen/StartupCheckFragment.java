@@ -35,7 +35,7 @@ import retrofit2.Callback;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-public class StartupFragment2 extends Fragment {
+public class StartupCheckFragment extends Fragment {
     public static final String LOG_TAG = "y2";
     private RakuenApi api;
     private Unbinder unbinder;
@@ -708,10 +708,10 @@ public class StartupFragment2 extends Fragment {
             if (!TextUtils.isEmpty(advertisingId))
                 ((AppController) activity.getApplication()).advertisingId = advertisingId;
             // The chain continues only if the fragment in R.id.container is still a
-            // StartupFragment2. If it has been replaced meanwhile, nothing further runs.
+            // StartupCheckFragment. If it has been replaced meanwhile, nothing further runs.
             Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            if (fragment instanceof StartupFragment2)
-                ((StartupFragment2) fragment).continueStartup();
+            if (fragment instanceof StartupCheckFragment)
+                ((StartupCheckFragment) fragment).continueStartup();
         }
     }
 }
