@@ -33,7 +33,7 @@ public class AppController extends Application {
             // Callbacks touch views, so they are always delivered on the main thread.
             Handler handler = new Handler(Looper.getMainLooper());
             api = new Retrofit.Builder()
-                    .baseUrl(ProfileFieldIds.getBaseUrl())
+                    .baseUrl(AppConstants.getBaseUrl())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .callbackExecutor(handler::post)
                     .build()

@@ -10,12 +10,12 @@ public class AppLog {
      * Neither method logs anything while isLoggingEnabled returns its constant false.
      */
     public static void logDebug(String message) {
-        if (ProfileFieldIds.isLoggingEnabled()) {
+        if (AppConstants.isLoggingEnabled()) {
             Log.d(TAG, message);
         }
     }
     public static void logDebugWithTag(String tag, String message) {
-        if (ProfileFieldIds.isLoggingEnabled()) {
+        if (AppConstants.isLoggingEnabled()) {
             Log.d(tag, message);
         }
     }

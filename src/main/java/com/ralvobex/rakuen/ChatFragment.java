@@ -365,9 +365,9 @@ public class ChatFragment extends Fragment{
      */
     private void pickAttachment(DialogInterface dialog, int which) {
         if (attachmentType == 0) {
-            pickerLauncher.launch(ProfileFieldIds.imageMimeTypes);
+            pickerLauncher.launch(AppConstants.imageMimeTypes);
         } else {
-            pickerLauncher.launch(ProfileFieldIds.videoMimeTypes);
+            pickerLauncher.launch(AppConstants.videoMimeTypes);
         }
     }
 

@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
                         Uri.Builder builder = new Uri.Builder();
-                        builder.scheme(ProfileFieldIds.getScheme());
-                        builder.encodedAuthority(ProfileFieldIds.getHost());
+                        builder.scheme(AppConstants.getScheme());
+                        builder.encodedAuthority(AppConstants.getHost());
                         builder.path("/articles/getAndroidInformations/");
                         builder.appendQueryParameter("id", ClientUtils.getSharedString(getApplicationContext(), "rakuen", "ONETIME_KEY"));
                         String url = builder.build().toString();
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
         String key = "";
         // profileTypeIdsA gives the list position for each param; index i is stored under
         // PROFILE_PARAM(i + 1), for i from 0 to 4.
-        for (int i = 0; i < ProfileFieldIds.profileTypeIdsA.length; i++) {
+        for (int i = 0; i < AppConstants.profileTypeIdsA.length; i++) {
             switch (i) {
                 case 0:
                     key = "PROFILE_PARAM1";
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
                     key = "PROFILE_PARAM5";
                     break;
             }
-            ClientUtils.putSharedInt(getApplicationContext(), "rakuen", key, Integer.parseInt(strList.get(ProfileFieldIds.profileTypeIdsA[i])));
+            ClientUtils.putSharedInt(getApplicationContext(), "rakuen", key, Integer.parseInt(strList.get(AppConstants.profileTypeIdsA[i])));
         }
         ClientUtils.putSharedInt(getApplicationContext(), "rakuen", "OPEN_LOCATION", Integer.parseInt(strList.get(17)));
     }

@@ -320,11 +320,11 @@ public class ProfileFragment extends Fragment {
                 .setPositiveButton(getString(R.string.dialogOk), (dialog, which) -> {
                     if (attachmentType == 0) {
                         // 画像を選択
-                        pickAttachmentLauncher.launch(ProfileFieldIds.imageMimeTypes);
+                        pickAttachmentLauncher.launch(AppConstants.imageMimeTypes);
 
                     } else {
                         // 動画を選択
-                        pickAttachmentLauncher.launch(ProfileFieldIds.videoMimeTypes);
+                        pickAttachmentLauncher.launch(AppConstants.videoMimeTypes);
                     }
                 })
 
@@ -562,7 +562,7 @@ public class ProfileFragment extends Fragment {
     /**
      * Field layout: 1 nickname, 2 sex ("1" is female), 3 address, 4 birthday, 5 self-introduction,
      * 6 height, 10 full image URL, 11 thumbnail URL, 13 favorited, 14 limit unlocked, 15 reported.
-     * The indices in ProfileFieldIds.profileTypeIdsB point to further choice fields.
+     * The indices in AppConstants.profileTypeIdsB point to further choice fields.
      */
     private void bindProfile(ArrayList<String> values) {
         if (getActivity() == null) {
@@ -627,28 +627,28 @@ public class ProfileFragment extends Fragment {
         }
 
         // The same sex field picks the option arrays. Their order must match
-        // ProfileFieldIds.profileTypeIdsB.
+        // AppConstants.profileTypeIdsB.
         int[] profileParamArrays;
         if (Integer.parseInt(values.get(2)) == 1) {
             // 女性
-            profileParamArrays = ProfileFieldIds.femaleProfileParamArrays;
+            profileParamArrays = AppConstants.femaleProfileParamArrays;
         } else {
             // 男性
-            profileParamArrays = ProfileFieldIds.maleProfileParamArrays;
+            profileParamArrays = AppConstants.maleProfileParamArrays;
         }
 
         // Each field holds an index into its string array. For example, if the field at
         // profileTypeIdsB[0] is "2", prof1Text shows the third entry of profileParamArrays[0].
         // Entry 0 goes to prof1Text and every later entry to prof2Text, so with more than two
         // entries the last non-empty one wins.
-        for (int i = 0; i < ProfileFieldIds.profileTypeIdsB.length; i++) {
-            if (!TextUtils.isEmpty(values.get(ProfileFieldIds.profileTypeIdsB[i]))) {
+        for (int i = 0; i < AppConstants.profileTypeIdsB.length; i++) {
+            if (!TextUtils.isEmpty(values.get(AppConstants.profileTypeIdsB[i]))) {
                 String[] profileParams = getResources().getStringArray(profileParamArrays[i]);
                 if (i == 0) {
-                    prof1Text.setText(profileParams[Integer.parseInt(values.get(ProfileFieldIds.profileTypeIdsB[i]))]);
+                    prof1Text.setText(profileParams[Integer.parseInt(values.get(AppConstants.profileTypeIdsB[i]))]);
 
                 } else {
-                    prof2Text.setText(profileParams[Integer.parseInt(values.get(ProfileFieldIds.profileTypeIdsB[i]))]);
+                    prof2Text.setText(profileParams[Integer.parseInt(values.get(AppConstants.profileTypeIdsB[i]))]);
                 }
             }
         }

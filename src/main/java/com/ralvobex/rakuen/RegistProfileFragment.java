@@ -496,24 +496,24 @@ public class RegistProfileFragment extends Fragment {
         }
         int[] profileIds;
         if(Integer.parseInt(fields.get(2)) == 1) {
-            profileIds = ProfileFieldIds.femaleProfileParamArrays;
+            profileIds = AppConstants.femaleProfileParamArrays;
         }
         else {
-            profileIds = ProfileFieldIds.maleProfileParamArrays;
+            profileIds = AppConstants.maleProfileParamArrays;
         }
         // Entry 0 of profileTypeIdsA fills profile 1, and every later entry fills profile 2.
         // The option arrays differ by the sex flag. A stored index outside its array throws
         // ArrayIndexOutOfBoundsException.
-        for(int i = 0; i < ProfileFieldIds.profileTypeIdsA.length; ++i) {
+        for(int i = 0; i < AppConstants.profileTypeIdsA.length; ++i) {
             Resources resources = getResources();
             if(i == 0) {
                 profile1Options = resources.getStringArray(profileIds[i]);
-                profile1Index = Integer.parseInt(fields.get(ProfileFieldIds.profileTypeIdsA[i]));
+                profile1Index = Integer.parseInt(fields.get(AppConstants.profileTypeIdsA[i]));
                 prof1Text.setText(profile1Options[profile1Index]);
             }
             else {
                 profile2Options = resources.getStringArray(profileIds[i]);
-                profile2Index = Integer.parseInt(fields.get(ProfileFieldIds.profileTypeIdsA[i]));
+                profile2Index = Integer.parseInt(fields.get(AppConstants.profileTypeIdsA[i]));
                 prof2Text.setText(profile2Options[profile2Index]);
             }
         }
@@ -758,7 +758,7 @@ public class RegistProfileFragment extends Fragment {
 
     @OnClick(R.id.thumbnail) public void clickThumbnailImage() {
         // 画像を選択
-        imagePickerLauncher.launch(ProfileFieldIds.imageMimeTypes);
+        imagePickerLauncher.launch(AppConstants.imageMimeTypes);
     }
 
     /**

@@ -45,7 +45,7 @@ public class SearchSettingFragment extends Fragment {
      * The order of these labels sets the order of the rows. Each label must match a case in
      * clickListItem and in getView, or its row stays blank and taps on it do nothing.
      */
-    private final List<String> items = new ArrayList<>(Arrays.asList(ProfileFieldIds.orderFields));
+    private final List<String> items = new ArrayList<>(Arrays.asList(AppConstants.orderFields));
 
     private Context context;
     private String fromScreen = "";

@@ -4,7 +4,7 @@ package com.ralvobex.rakuen;
  * Holds the server address parts, the logging switch, ordered lists of input field IDs, and the
  * accepted MIME types.
  */
-public class ProfileFieldIds {
+public class AppConstants {
 
     // rakuen.scheme / rakuen.host (system properties) point the app at another server
     static String getScheme() {
