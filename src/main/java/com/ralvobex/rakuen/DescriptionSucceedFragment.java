@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -29,7 +30,7 @@ public class DescriptionSucceedFragment extends Fragment {
   public void clickBtnMailAddress() {
     // Each click creates a fresh MailAddressFragment. clickBtnSucceed uses the same replace,
     // addToBackStack, commit sequence, so keep the two in step.
-    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
     transaction.replace(R.id.container, new MailAddressFragment());
     transaction.addToBackStack(null);
     transaction.commit();
@@ -37,7 +38,7 @@ public class DescriptionSucceedFragment extends Fragment {
 
   @OnClick(R.id.btnSucceed)
   public void clickBtnSucceed() {
-    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
     transaction.replace(R.id.container, new SucceedFragment());
     transaction.addToBackStack(null);
     transaction.commit();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -225,7 +226,7 @@ public class FavoriteFragment extends Fragment {
 
   @OnClick(R.id.tabRight)
   public void clickBtnVisitLog() {
-    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
     transaction.replace(R.id.container, new VisitLogFragment());
     transaction.addToBackStack(null);
     transaction.commit();
@@ -242,7 +243,7 @@ public class FavoriteFragment extends Fragment {
 
   @OnItemClick(R.id.listView)
   public void clickList(int position) {
-    androidx.fragment.app.FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
     // create fragment
     Fragment profileFragment = new ProfileFragment();

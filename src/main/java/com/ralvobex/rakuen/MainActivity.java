@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
@@ -369,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
      * プロフィールページをダイアログから表示
      */
     private void showRegistProfileFragment(DialogInterface dialog, int which) {
-        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         RegistProfileFragment fragment = new RegistProfileFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment);
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onProfileDialogConfirmed(DialogInterface dialog, int which) {
-        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         RegistProfileFragment fragment = new RegistProfileFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment);
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                             ClientUtils.showAlertDialogWithMessage(MainActivity.this, 0, getString(R.string.dialogMessage34, strList.get(1)), R.string.dialogOk);
                         }
                         // ポイントページの更新とアイテムの表示更新
-                        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
                         if (fragment instanceof BillingFragment) {
                             BillingFragment billingFragment = (BillingFragment) fragment;
@@ -693,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
      * ページの表示
      */
     public void showPage(String page) {
-        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = null;
         // An empty name opens the thumbnail search like SearchThumbnail, but without clearing
@@ -737,7 +738,7 @@ public class MainActivity extends AppCompatActivity {
     // フッターボタン
     public void onFooterButtonClick(int id) {
         FragmentTransaction fragmentTransaction;
-        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         switch (id) {
             case R.id.btnFooterBack:
@@ -808,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
             // After recreation the fragment manager restores the container itself, so adding here
             // again would stack a second fragment.
             if (savedInstanceState == null) {
-                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment fragment = null;
                 if (appController.justRegistered) {
                     fragment = new RegistProfileFragment();
@@ -854,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
             fragment.setArguments(args);
             // Tells onCreate to skip the default screen and the location prompt for this launch.
             intentHandled = true;
-            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, fragment);
             fragmentTransaction.commit();
@@ -889,7 +890,7 @@ public class MainActivity extends AppCompatActivity {
         // With webPayment false, the in-app billing page opens directly and no payment URL is
         // requested.
         if (!appController.webPayment) {
-            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             BillingFragment billingFragment = new BillingFragment();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, billingFragment);
@@ -917,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
                         intent.putExtra("url", strList.get(1));
                         startActivity(intent);
                     } else {
-                        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                        FragmentManager fragmentManager = getSupportFragmentManager();
                         BillingFragment billingFragment = new BillingFragment();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.container, billingFragment);
@@ -932,7 +933,7 @@ public class MainActivity extends AppCompatActivity {
                 AppLog.logDebugWithTag("onFailure", " Throwable " + t);
                 openingBilling = false;
                 // A network failure also falls back to the in-app billing page.
-                androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 BillingFragment billingFragment = new BillingFragment();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.container, billingFragment);
