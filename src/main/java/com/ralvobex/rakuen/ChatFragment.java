@@ -82,7 +82,7 @@ public class ChatFragment extends Fragment{
      * Set from the action point response and sent with the message; it stays 0 for sends that skip
      * the point check.
      */
-    private int sentMessageId = 0;
+    private int messagePoint = 0;
     /**
      * 0 picks images and sends the file as the "picture" part; any other value picks videos and
      * sends it as "movie".
@@ -464,8 +464,8 @@ public class ChatFragment extends Fragment{
     }
 
     /**
-     * type 0 is the direct send and type 1 the send after the action point check; sentMessageId
-     * goes out as the id part.
+     * type 0 is the direct send and type 1 the send after the action point check; messagePoint
+     * goes out as the gold part.
      */
     private void sendMessage(int type) {
         RequestBody rbOneTimeKey = RequestBody.create(
@@ -480,8 +480,8 @@ public class ChatFragment extends Fragment{
                 String.valueOf(type),
                 MediaType.parse("text/plain")
         );
-        RequestBody rbId = RequestBody.create(
-                String.valueOf(sentMessageId),
+        RequestBody rbPoint = RequestBody.create(
+                String.valueOf(messagePoint),
                 MediaType.parse("text/plain")
         );
         RequestBody rbMessage = RequestBody.create(
@@ -520,7 +520,7 @@ public class ChatFragment extends Fragment{
         final String sendingAttachmentPath = attachmentPath;
 
         // メッセージ送信
-        Call<String> call = chatApi.sendMessage(rbOneTimeKey, rbPartnerId, rbSendType, rbId, null, rbMessage, picture, movie);
+        Call<String> call = chatApi.sendMessage(rbOneTimeKey, rbPartnerId, rbSendType, rbPoint, null, rbMessage, picture, movie);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> request, Throwable t) {
@@ -678,7 +678,7 @@ public class ChatFragment extends Fragment{
 
                     String signature = item.get(0);
                     if (signature.equals("SUCCESS") && item.size() > 1) {
-                        sentMessageId = Integer.parseInt(item.get(1));
+                        messagePoint = Integer.parseInt(item.get(1));
                         sendMessage(1);
                     } else if (signature.equals("FAILED") && item.size() > 1) {
                         sending = false;
