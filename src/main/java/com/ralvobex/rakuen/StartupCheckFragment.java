@@ -114,8 +114,8 @@ public class StartupCheckFragment extends Fragment {
 
     /**
      * The startup chain starts here. With no stored UID it goes through inspectStartUp, otherwise
-     * through inspectInit. Both can then lead on through checkAppStatus, showUpdateDialog,
-     * fetchStartupStatus and openNextScreen.
+     * through inspectInit. Both can then lead on through checkAppStatus, checkVersion,
+     * checkReject and openNextScreen.
      */
     void continueStartup() {
         if (TextUtils.isEmpty(uid))
@@ -234,7 +234,7 @@ public class StartupCheckFragment extends Fragment {
                         // chain goes on either way.
                         if (result.get(1).equals("0"))
                             appController.billingReady = true;
-                        showUpdateDialog();
+                        checkVersion();
                         return;
                     }
                 }
@@ -248,7 +248,7 @@ public class StartupCheckFragment extends Fragment {
     }
 
 
-    private void showUpdateDialog() {
+    private void checkVersion() {
         Call<String> apiCall = api.checkVersion();
         apiCall.enqueue(new Callback<String>() {
             @Override
@@ -296,7 +296,7 @@ public class StartupCheckFragment extends Fragment {
                     }
 
 
-                    fetchStartupStatus();
+                    checkReject();
                     return;
                 }
 
@@ -320,7 +320,7 @@ public class StartupCheckFragment extends Fragment {
         });
     }
 
-    private void fetchStartupStatus() {
+    private void checkReject() {
         Call<String> apiCall = api.checkReject();
         apiCall.enqueue(new Callback<String>() {
             @Override
