@@ -98,8 +98,8 @@ public class StartupCheckFragment extends Fragment {
         uid = ClientUtils.getSharedString(context, "rakuen",
                 "UID");
         // The advertising-id lookup runs first. Its onPostExecute writes the id into
-        // appController.advertisingId and only then calls continueStartup, so every server call in the
-        // chain sends that id. If the lookup returns an empty string, the call sends whatever
+        // appController.advertisingId and only then calls continueStartup, so every server call in
+        // the chain sends that id. If the lookup returns an empty string, the call sends whatever
         // value was already there.
         new AdvertisingIdTask((StartupActivity) getActivity()).execute();
 
@@ -616,8 +616,8 @@ public class StartupCheckFragment extends Fragment {
                     // Two SUCCESS shapes are accepted. [SUCCESS, uid] stores the new uid with
                     // REGIST_CD 0 and continues with refreshUser. [SUCCESS, PREVIOUS_ID, uid,
                     // flag] restores an earlier uid, sets REGIST_CD to 2 when flag is "1" and 1
-                    // otherwise, sets accountRestored and reruns verifyUser. Any other answer ends in the
-                    // error alert.
+                    // otherwise, sets accountRestored and reruns verifyUser. Any other answer ends in
+                    // the error alert.
                     if (result.size() != 0) {
                         //Now check to see if we have a previous uid on the list
                         if (result.get(0).equals("SUCCESS") && result.size() == 2) {

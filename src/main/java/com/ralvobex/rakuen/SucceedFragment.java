@@ -75,7 +75,8 @@ public class SucceedFragment extends Fragment {
     }
 
     /**
-     * Releases the bound views. They are null afterwards, which onKeyboardVisibilityChanged checks for.
+     * Releases the bound views. They are null afterwards, which onKeyboardVisibilityChanged checks
+     * for.
      */
     @Override
     public void onDestroyView() {
